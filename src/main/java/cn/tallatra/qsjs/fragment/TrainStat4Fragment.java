@@ -80,6 +80,7 @@ public class TrainStat4Fragment extends BaseFragment {
     private String foodTag;
     private String foodPic;
     private ImageView iv_foodPic;
+    private ImageView iv_pic1, iv_pic2, iv_pic3;
     private List<String> foodTagList;
     private List<String> baseFoodTagList;
     private static final String foodTag1 = "好难吃";

@@ -77,19 +77,19 @@ public class Tab1Activity extends ClickActivity
 	 */
 	private void getIndexStat() {
 		
-		if(mCurrentFragment != null) {
-			supportFragmentManager
-					.beginTransaction()
-					.hide(mCurrentFragment)
-					.remove(mCurrentFragment);
-		}
-		
 		MapRequest mapRequest = new MapRequest(mContext, new BaseRequest.CallBack<Map<String, Object>>()
 		{
 			@Override
 			public void onSuccess(Map<String, Object> map)
 			{
 				userInfo.stat = StringUtil.toInt(map.get("stat"));
+				if(mCurrentFragment != null && mCurrentStat != userInfo.stat) {
+					supportFragmentManager
+							.beginTransaction()
+							.hide(mCurrentFragment)
+							.remove(mCurrentFragment)
+							.commitAllowingStateLoss();
+				}
 				userInfo.invitationId = StringUtil.toInt(map.get("invitationId"));
 				userInfo.invitationStore = StringUtil.toString(map.get("invitationStore"));
 				userInfo.invitationLogo = StringUtil.toString(map.get("invitationLogo"));

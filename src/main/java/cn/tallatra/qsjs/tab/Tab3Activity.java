@@ -23,6 +23,7 @@ import cn.tallatra.qsjs.activity.shop.OpenMembershipActivity;
 import cn.tallatra.qsjs.activity.shop.ShopActivity;
 import cn.tallatra.qsjs.bean.UserBean;
 import cn.tallatra.qsjs.request.UserRequest;
+import cn.tallatra.qsjs.util.PopCodeWindowUtil;
 
 /**
  * The layout is injected by annotation. Fields marked click = true have their taps routed to
@@ -64,6 +65,9 @@ public class Tab3Activity extends ClickActivity {
     @Inject(click = true, value = R.id.setting_container)
     private LinearLayout ll_setting_container;
     // 默认头像和照片
+    // 联系助手容器
+    @Inject(click = true, value = R.id.code_container)
+    private LinearLayout ll_code_container;
     @Inject(value = R.id.default_head)
     private ImageView iv_default_head;
     @Inject(value = R.id.vip)
@@ -117,6 +121,9 @@ public class Tab3Activity extends ClickActivity {
                 break;
             case R.id.setting_container:// 设置
                 jump2Activity(SettingActivity.class);
+                break;
+            case R.id.code_container:// 联系助手
+                PopCodeWindowUtil.getInstance().showPopWin(this);
                 break;
         }
     }

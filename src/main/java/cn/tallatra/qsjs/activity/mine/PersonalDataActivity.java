@@ -48,7 +48,7 @@ public class PersonalDataActivity extends ClickActivity {
 	private EditText et_nick;// 昵称
 	@Inject(value = R.id.birthday, click = true)
 	private TextView tv_birthday;// 生日
-	@Inject(R.id.gender)
+	@Inject(value = R.id.gender, click = true)
 	private TextView tv_gender;// 性别
 	@Inject(value = R.id.stature, click = true)
 	private TextView tv_stature;// 身高

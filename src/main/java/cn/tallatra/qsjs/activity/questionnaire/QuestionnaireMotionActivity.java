@@ -42,7 +42,8 @@ public class QuestionnaireMotionActivity extends ClickActivity {
      * gym1 to gym6 hold the server's reply for each uploaded photo. gym and time are rebuilt on
      * every submit.
      */
-    private String oneMinute1, oneMinute2,oneMinute3,oneMinute4,place,gym,gym1,gym2,gym3,gym4,gym5,gym6,time;
+    private String oneMinute1, oneMinute2,oneMinute3,oneMinute4,place,gym,time;
+    private String gym1 = "", gym2 = "", gym3 = "", gym4 = "", gym5 = "", gym6 = "";
 
     @Inject(R.id.man_oneMinute1)
     private EditText et_man_oneMinute1;

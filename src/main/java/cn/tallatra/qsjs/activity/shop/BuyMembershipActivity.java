@@ -38,7 +38,7 @@ public class BuyMembershipActivity extends ClickActivity {
 	 */
 	public static int type = 0;
 	
-	@Inject(R.id.disclaimerTip)
+	@Inject(value = R.id.disclaimerTip, click = true)
 	private TextView tv_disclaimerTip;
 	@Inject(value = R.id.price_container)
 	private LinearLayout ll_price_container;
@@ -65,6 +65,7 @@ public class BuyMembershipActivity extends ClickActivity {
 			@Override
 			public void onSuccess(Map<String, Object> obj) {
 				tv_disclaimerTip.setText(StringUtil.toString(obj.get("disclaimerTip")));
+				BuyLicenseActivity.disclaimer = StringUtil.toString(obj.get("disclaimer"));
 				double month = StringUtil.toDouble(obj.get("month"));
 				double season = StringUtil.toDouble(obj.get("season"));
 				double halfYear = StringUtil.toDouble(obj.get("halfYear"));
@@ -121,6 +122,9 @@ public class BuyMembershipActivity extends ClickActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.disclaimerTip:
+			jump2Activity(BuyLicenseActivity.class);
+			break;
 		case R.id.pay:
 			if (type == 0) {
 				toast("请选择支付金额");

@@ -1,0 +1,12 @@
+package cn.tallatra.frame.bean;
+
+/**
+ * The envelope's "page" of a paged list.
+ */
+public class PageBean {
+    private int totalPage;
+
+    public int getTotalPage() {
+        return totalPage;
+    }
+}

@@ -1,0 +1,31 @@
+package cn.tallatra.frame.request;
+
+import android.content.Context;
+
+/**
+ * Delivers the result as text: the result string, or the message when there is no result.
+ */
+public class SimpleRequest extends BaseRequest<String> {
+    public SimpleRequest(Context context, CallBack<String> callBack) {
+        super(context, callBack);
+    }
+
+    /**
+     * @param params name/value pairs; an odd trailing element is ignored
+     */
+    public void request(String url, Object... params) {
+        addParams(params);
+        doRequest(url);
+    }
+
+    public void requestNoLoad(String url, Object... params) {
+        addParams(params);
+        doRequestNoLoading(url);
+    }
+
+    private void addParams(Object... params) {
+        for (int i = 0; i < params.length / 2; i++) {
+            addParam(String.valueOf(params[i * 2]), params[i * 2 + 1]);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package cn.tallatra.frame.request;
+
+import android.content.Context;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import cn.tallatra.frame.bean.WhawkScrollBean2;
+
+import java.util.Map;
+
+/**
+ * One page of a list whose result is an object holding "list"; the bean also gets the envelope's
+ * page.
+ */
+public class WhawkScrollRequest2 extends BaseRequest<WhawkScrollBean2> {
+    public WhawkScrollRequest2(Context context, CallBack<WhawkScrollBean2> callBack) {
+        super(context, callBack);
+    }
+
+    /**
+     * @param param the "url" entry is the endpoint, every other entry is sent as a parameter
+     */
+    public void requestNoLoad(Map<String, Object> param) {
+        for (Map.Entry<String, Object> e : param.entrySet()) {
+            if (!"url".equals(e.getKey())) {
+                addParam(e.getKey(), e.getValue());
+            }
+        }
+        doRequestNoLoading(String.valueOf(param.get("url")));
+    }
+
+    @Override
+    protected JsonElement getData(JsonObject envelope) {
+        return envelope;
+    }
+}

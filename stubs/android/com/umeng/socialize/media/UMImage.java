@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the UMeng share and WeChat login SDK (com.umeng.socialize), which no registry
+ * serves: an image to share, from a bitmap or a URL.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+    private Bitmap bitmap;
+    private String url;
+
+    public UMImage(Context context, Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+    }
+}
