@@ -39,9 +39,10 @@ android_custom_package=cn.tallatra.qsjs
 PROPS
 
 # The app names fixed hosts (*.example). Tests and the start command map them to this
-# machine (jdk.net.hosts.file) and trust the local replacement server's certificate.
+# machine (jdk.net.hosts.file, at LOCAL_IP, a loopback address) and trust the local
+# replacement server's certificate.
 hosts="app-server.example app.example images.example media-host.example media-server.example train-app.example video.example"
-echo "127.0.0.1 $hosts" > "$target/hosts"
+echo "${LOCAL_IP:-127.0.0.1} $hosts" > "$target/hosts"
 if [ ! -f "$target/server.p12" ]; then
     san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)
     keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 \

@@ -121,7 +121,7 @@ public class Backend {
         ShopApi.register(this);
         RecordApi.register(this);
         int port = Integer.getInteger("backend.port", 443);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("backend.host", "127.0.0.1")), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl()));
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -155,7 +155,7 @@ public class Backend {
 
     public static void main(String[] args) {
         Backend b = start();
-        System.out.println("backend listening on https://127.0.0.1:" + b.server.getAddress().getPort() + "/");
+        System.out.println("backend listening on https:/" + b.server.getAddress() + "/");
     }
 
     void on(String path, Api api) {
