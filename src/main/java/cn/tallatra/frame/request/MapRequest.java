@@ -16,9 +16,6 @@ public class MapRequest extends BaseRequest<Map<String, Object>> {
         super(context, callBack);
     }
 
-    /**
-     * @param params name/value pairs; an odd trailing element is ignored
-     */
     public void request(String url, Object... params) {
         addParams(params);
         doRequest(url);
@@ -27,12 +24,6 @@ public class MapRequest extends BaseRequest<Map<String, Object>> {
     public void requestNoLoad(String url, Object... params) {
         addParams(params);
         doRequestNoLoading(url);
-    }
-
-    private void addParams(Object... params) {
-        for (int i = 0; i < params.length / 2; i++) {
-            addParam(String.valueOf(params[i * 2]), params[i * 2 + 1]);
-        }
     }
 
     @Override

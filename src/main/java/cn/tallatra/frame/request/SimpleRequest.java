@@ -10,9 +10,6 @@ public class SimpleRequest extends BaseRequest<String> {
         super(context, callBack);
     }
 
-    /**
-     * @param params name/value pairs; an odd trailing element is ignored
-     */
     public void request(String url, Object... params) {
         addParams(params);
         doRequest(url);
@@ -21,11 +18,5 @@ public class SimpleRequest extends BaseRequest<String> {
     public void requestNoLoad(String url, Object... params) {
         addParams(params);
         doRequestNoLoading(url);
-    }
-
-    private void addParams(Object... params) {
-        for (int i = 0; i < params.length / 2; i++) {
-            addParam(String.valueOf(params[i * 2]), params[i * 2 + 1]);
-        }
     }
 }

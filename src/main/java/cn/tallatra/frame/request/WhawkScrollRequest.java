@@ -17,16 +17,8 @@ public class WhawkScrollRequest extends BaseRequest<WhawkScrollBean> {
         super(context, callBack);
     }
 
-    /**
-     * @param param the "url" entry is the endpoint, every other entry is sent as a parameter
-     */
     public void requestNoLoad(Map<String, Object> param) {
-        for (Map.Entry<String, Object> e : param.entrySet()) {
-            if (!"url".equals(e.getKey())) {
-                addParam(e.getKey(), e.getValue());
-            }
-        }
-        doRequestNoLoading(String.valueOf(param.get("url")));
+        requestPage(param);
     }
 
     @Override
