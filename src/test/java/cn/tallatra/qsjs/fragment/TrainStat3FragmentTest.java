@@ -1,12 +1,15 @@
 package cn.tallatra.qsjs.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -95,6 +99,19 @@ public class TrainStat3FragmentTest extends AppTest {
                 new Intent().setData(Uri.fromFile(photo("picked.jpg"))));
     }
 
+    /** Takes a photo with the camera from the open chooser and returns it to the fragment. */
+    public static void takePhoto(Fragment f) throws IOException {
+        // FileProvider keeps the folders of the first test's app (each test has its own) in a static.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.frame_photo_camera));
+        ShadowActivity.IntentForResult camera = shadowOf(f.getActivity()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        photo(output.getLastPathSegment());
+        shadowOf(f.getActivity()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
     static View view(Fragment f, int id) {
         return f.getView().findViewById(id);
     }
@@ -116,7 +133,7 @@ public class TrainStat3FragmentTest extends AppTest {
         ImageView shown = con.findViewById(R.id.foodPic);
         Drawable empty = shown.getDrawable();
         tap(shown);
-        pickFromGallery(f);
+        takePhoto(f);
         tap(con.findViewById(R.id.foodTag2));
         ((TextView) con.findViewById(R.id.foodNote)).setText("燕麦粥");
         await("photo uploaded and shown", () -> shown.getDrawable() != empty);

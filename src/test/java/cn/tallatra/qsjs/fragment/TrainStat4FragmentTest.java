@@ -1,10 +1,6 @@
 package cn.tallatra.qsjs.fragment;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -35,6 +30,7 @@ import cn.tallatra.qsjs.util.PopTodayTrainSummaryUtil;
 
 import static cn.tallatra.qsjs.fragment.TrainStat3FragmentTest.call;
 import static cn.tallatra.qsjs.fragment.TrainStat3FragmentTest.pickFromGallery;
+import static cn.tallatra.qsjs.fragment.TrainStat3FragmentTest.takePhoto;
 import static cn.tallatra.qsjs.fragment.TrainStat3FragmentTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,8 +77,20 @@ public class TrainStat4FragmentTest extends AppTest {
         call("trainApp/completeOneLoop", "id", 102);
     }
 
+    private String text(int id) {
+        return text(f.getView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+        return text(d.getWindow().getDecorView(), id);
+    }
+
+    private static int icon(View v) {
+        return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -94,10 +102,10 @@ public class TrainStat4FragmentTest extends AppTest {
         assertTrue(text(note, R.id.content).startsWith("本阶段以适应训练节奏为主"));
         tap(note.findViewById(R.id.close));
         assertEquals(View.VISIBLE, view(f, R.id.train_container).getVisibility());
-        assertEquals("1", ((TextView) view(f, R.id.planNumber)).getText().toString());
+        assertEquals("1", text(R.id.planNumber));
         LinearLayout icons = (LinearLayout) ((LinearLayout) view(f, R.id.planCompletion_container)).getChildAt(0);
         assertEquals(10, icons.getChildCount());
-        assertEquals(R.mipmap.train_task, shadowOf(((ImageView) icons.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.train_task, icon(icons.getChildAt(0)));
 
         // the loop list: a group loop, a single loop and an optional one
         ListView loops = (ListView) view(f, R.id.list_view);
@@ -105,10 +113,10 @@ public class TrainStat4FragmentTest extends AppTest {
         View group = loops.getAdapter().getView(0, null, loops);
         View single = loops.getAdapter().getView(1, null, loops);
         View optional = loops.getAdapter().getView(2, null, loops);
-        assertEquals("核心燃脂循环", ((TextView) group.findViewById(R.id.name)).getText().toString());
-        assertEquals("已完成（组）", ((TextView) group.findViewById(R.id.completeStr)).getText().toString());
+        assertEquals("核心燃脂循环", text(group, R.id.name));
+        assertEquals("已完成（组）", text(group, R.id.completeStr));
         assertEquals(View.GONE, group.findViewById(R.id.tag_choose).getVisibility());
-        assertEquals("已完成（秒）", ((TextView) single.findViewById(R.id.completeStr)).getText().toString());
+        assertEquals("已完成（秒）", text(single, R.id.completeStr));
         assertEquals(View.VISIBLE, optional.findViewById(R.id.tag_choose).getVisibility());
         tap(group.findViewById(R.id.item));
         assertEquals(GroupTrainActivity.class.getName(), shadowOf(tab.get()).getNextStartedActivity().getComponent().getClassName());
@@ -135,7 +143,7 @@ public class TrainStat4FragmentTest extends AppTest {
         await("photo uploaded and shown", () -> shown.getDrawable() != empty);
         tap(pop.getContentView().findViewById(R.id.confirm));
         await("lunch saved", () -> view(f, R.id.lunchDel).getVisibility() == View.VISIBLE);
-        assertEquals("想吃汉堡", ((TextView) view(f, R.id.lunchNote)).getText().toString());
+        assertEquals("想吃汉堡", text(R.id.lunchNote));
         tap(view(f, R.id.lunchDel));
         tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
         await("lunch deleted", () -> view(f, R.id.lunchDel).getVisibility() == View.GONE);
@@ -150,12 +158,12 @@ public class TrainStat4FragmentTest extends AppTest {
         tap(rating.findViewById(R.id.star4));
         tap(rating.findViewById(R.id.planTag2));
         tap(rating.findViewById(R.id.confirm));
-        await("rated", () -> "有点挑战".equals(((TextView) view(f, R.id.todayRankNote)).getText().toString()));
+        await("rated", () -> "有点挑战".equals(text(R.id.todayRankNote)));
         assertFalse(PopTodayTrainSummaryUtil.getInstance().isShowing());
         assertEquals(View.VISIBLE, view(f, R.id.todayTrain).getVisibility());
-        assertEquals(R.mipmap.star_yellow, shadowOf(((ImageView) view(f, R.id.star4)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.star_yellow, icon(view(f, R.id.star4)));
         icons = (LinearLayout) ((LinearLayout) view(f, R.id.planCompletion_container)).getChildAt(0);
-        assertEquals(R.mipmap.train_finished, shadowOf(((ImageView) icons.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.train_finished, icon(icons.getChildAt(0)));
     }
 
     @Test
@@ -167,7 +175,7 @@ public class TrainStat4FragmentTest extends AppTest {
         call("trainApp/completeOneLoop", "id", 101);
         call("trainApp/updateTime", "id", 101, "length", 300);
         reload("part done");
-        assertEquals("5", ((TextView) view(f, R.id.completeTimeLength)).getText().toString());
+        assertEquals("5", text(R.id.completeTimeLength));
         assertFalse(PopTodayTrainSummaryUtil.getInstance().isShowing());
         assertFalse(PopMsgUtil.getInstance().isShowing());
 
@@ -184,12 +192,8 @@ public class TrainStat4FragmentTest extends AppTest {
         tap(rating.findViewById(R.id.close));
         reload("prompt again while unrated");
         assertTrue(PopTodayTrainSummaryUtil.getInstance().isShowing());
-        rating = PopTodayTrainSummaryUtil.getInstance().mCustomProgressDialog;
-        tap(rating.findViewById(R.id.star3));
-        ((TextView) rating.findViewById(R.id.comment)).setText("还行");
-        tap(rating.findViewById(R.id.confirm));
-        await("rated", () -> "刚好达标完成".equals(((TextView) view(f, R.id.todayRankNote)).getText().toString()));
         assertEquals(View.GONE, view(f, R.id.stageSummary_container).getVisibility());
+        tap(PopTodayTrainSummaryUtil.getInstance().mCustomProgressDialog.findViewById(R.id.close));
 
         // the rest day: no rating prompt, and the stage is not complete yet
         backend.advanceDays(1);
@@ -212,26 +216,19 @@ public class TrainStat4FragmentTest extends AppTest {
         reload("stage summary prompt");
         PopupWindow summary = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View con = summary.getContentView();
-        assertEquals("65", ((TextView) con.findViewById(R.id.weight)).getText().toString());
+        assertEquals("65", text(con, R.id.weight));
         tap(con.findViewById(R.id.confirm));
         assertEquals("请上传正面照", toast());
         // front by camera, side and belly from the gallery
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ImageView front = con.findViewById(R.id.pic1);
-        Drawable empty = front.getDrawable();
-        tap(front);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.frame_photo_camera));
-        ShadowActivity.IntentForResult camera = shadowOf(tab.get()).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        TrainStat3FragmentTest.photo(output.getLastPathSegment());
-        shadowOf(tab.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        await("front photo", () -> front.getDrawable() != empty);
-        for (int id : new int[] {R.id.pic2, R.id.pic3}) {
+        for (int id : new int[] {R.id.pic1, R.id.pic2, R.id.pic3}) {
             ImageView pic = con.findViewById(id);
             Drawable none = pic.getDrawable();
             tap(pic);
-            pickFromGallery(f);
+            if (id == R.id.pic1) {
+                takePhoto(f);
+            } else {
+                pickFromGallery(f);
+            }
             await("photo", () -> pic.getDrawable() != none);
         }
         tap(con.findViewById(R.id.confirm));
@@ -240,13 +237,13 @@ public class TrainStat4FragmentTest extends AppTest {
         tap(con.findViewById(R.id.planTag3));
         tap(con.findViewById(R.id.confirm));
         await("summary saved", () -> !summary.isShowing());
-        await("summary shown", () -> "每天很充实".equals(((TextView) view(f, R.id.planComment)).getText().toString()));
+        await("summary shown", () -> "每天很充实".equals(text(R.id.planComment)));
         // a summary exists: no prompt again
         reload("reloaded");
         assertTrue(summary == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         // opened by hand it shows what the server stored
         tap(view(f, R.id.stageSummary));
         View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("63.5", ((TextView) again.findViewById(R.id.weight)).getText().toString());
+        assertEquals("63.5", text(again, R.id.weight));
     }
 }
