@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.soundcloud.android.crop.Crop;
@@ -90,6 +91,7 @@ public class PersonalDataActivityTest extends AppTest {
         shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         await("avatar upload", () -> screen.findViewById(R.id.head).getVisibility() == View.VISIBLE);
         assertEquals(userInfo.avatar, backend.user(PHONE).get("avatar"));
+        await("avatar shown", () -> ((ImageView) screen.findViewById(R.id.head)).getDrawable() != null);
 
         tap(((BaseTitleView) screen.findViewById(R.id.base_title)).getLinearLayoutRight());
         awaitToast("保存成功");
