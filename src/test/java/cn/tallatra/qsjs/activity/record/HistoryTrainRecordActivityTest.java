@@ -78,9 +78,12 @@ public class HistoryTrainRecordActivityTest extends RecordFlows {
         tap(list.getAdapter().getView(1, null, list));
         assertEquals("适应期", options.getText().toString());
         filter.findViewById(R.id.cb).performClick();
+        ListView rows = (ListView) history.findViewById(R.id.list_view);
+        Object before = rows.getItemAtPosition(1);
         tap(filter.findViewById(R.id.confirm));
         assertEquals(false, filter.isShowing());
-        await("stages only", () -> visibility(row(history, 0), R.id.days_container) == View.GONE);
+        await("reloaded", () -> rows.getItemAtPosition(1) != null && rows.getItemAtPosition(1) != before);
+        assertEquals(View.GONE, visibility(row(history, 0), R.id.days_container));
         assertEquals("适应期", text(row(history, 0), R.id.title));
     }
 }

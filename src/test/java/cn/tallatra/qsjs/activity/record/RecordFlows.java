@@ -7,13 +7,13 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Map;
 
-import cn.tallatra.frame.request.MapRequest;
+import javax.imageio.ImageIO;
+
 import cn.tallatra.frame.request.SimpleRequest;
 import cn.tallatra.frame.request.UploadRequest;
 import cn.tallatra.qsjs.AppTest;
@@ -84,9 +84,9 @@ public abstract class RecordFlows extends AppTest {
         final View[] found = new View[1];
         await("list row " + position, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            found[0] = list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
-            return found[0] != null && found[0].findViewById(R.id.date) != null || found[0] != null
-                    && found[0].findViewById(R.id.stage) != null;
+            int at = list.getHeaderViewsCount() + position;
+            found[0] = list.getChildAt(at - list.getFirstVisiblePosition());
+            return at < list.getCount() - list.getFooterViewsCount() && found[0] != null;
         });
         return found[0];
     }
@@ -103,27 +103,13 @@ public abstract class RecordFlows extends AppTest {
         return result[0];
     }
 
-    protected static Map<String, Object> map(String url, Object... params) {
-        final Map<String, Object>[] result = new Map[1];
-        new MapRequest(RuntimeEnvironment.getApplication(), new Callback<Map<String, Object>>() {
-            @Override
-            public void onSuccess(Map<String, Object> obj) {
-                result[0] = obj;
-            }
-        }).requestNoLoad(url, params);
-        await(url, () -> result[0] != null);
-        return result[0];
-    }
-
-    /** Uploads a small JPEG file in the part "pic"; returns the stored URL. */
+    /** Uploads a small JPEG photo in the part "pic"; returns the stored URL. */
     protected static String upload(String url) {
         final String[] result = new String[1];
         File file;
         try {
             file = File.createTempFile("photo", ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-            }
+            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", file);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
