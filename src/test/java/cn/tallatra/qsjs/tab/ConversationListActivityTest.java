@@ -2,6 +2,7 @@ package cn.tallatra.qsjs.tab;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,6 +101,41 @@ public class ConversationListActivityTest extends AppTest {
         msgs = (MsgActivity) follow(list);
         assertEquals(2, MsgActivity.type);
         assertEquals("加入门店", ((TextView) firstRow(msgs).findViewById(R.id.title)).getText().toString());
+        assertEquals(0L, ((Number) backend.user(PHONE).get("newMsgNum")).longValue());
+        // All read: the messages tab loses its dot at the next tab change.
+        tap(tabs.get().mTabHost.getTabWidget().getChildTabViewAt(0));
+        View dot = tabs.get().mTabHost.getTabWidget().getChildTabViewAt(1).findViewById(R.id.tab_new);
+        await("tab dot gone", () -> dot.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void rowWithoutContentHidesAndMessagesPageByTen() {
+        signIn(PHONE, true);
+        for (int i = 1; i <= 10; i++) {
+            backend.sendMessage(PHONE, 1, "通知" + i, "内容" + i);
+        }
+        ConversationListActivity list = (ConversationListActivity) MainTabActivityTest.openTabs("1").get().getCurrentActivity();
+        await("system row", () -> text(list, R.id.content).equals("内容10"));
+        // No store message: the store row and its separator stay hidden.
+        assertEquals(View.GONE, list.findViewById(R.id.main_shop).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.main_shop_line).getVisibility());
+
+        tap(list, R.id.main);
+        MsgActivity msgs = (MsgActivity) follow(list);
+        ListView rows = (ListView) msgs.findViewById(R.id.list_view);
+        firstRow(msgs);
+        assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals(1L, ((Number) backend.user(PHONE).get("newMsgNum")).longValue());
+        // The footer loads the next page, the eleventh (oldest) message. The list settles about
+        // half a second after a page and drops a tap made before that, so the user taps again.
+        View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        TextView more = (TextView) ((ViewGroup) footer).getChildAt(0);
+        await("second page", () -> {
+            if ("查看更多".equals(more.getText().toString())) {
+                more.performClick();
+            }
+            return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 11;
+        });
         assertEquals(0L, ((Number) backend.user(PHONE).get("newMsgNum")).longValue());
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -59,6 +60,7 @@ public class MainTabActivityTest extends AppTest {
             Class<? extends Activity> type = Class.forName(activityInfo.name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).create(state).get();
             ReflectionHelpers.setField(Activity.class, activity, "mParent", parent);
+            Shadow.<ShadowActivity>extract(activity).setParent(parent);
             ReflectionHelpers.setField(Activity.class, activity, "mEmbeddedID", id);
             ActivityThread.ActivityClientRecord r = new ActivityThread.ActivityClientRecord();
             r.token = token;
@@ -107,7 +109,8 @@ public class MainTabActivityTest extends AppTest {
     @Test
     public void tabsOpenOnTabIdWithUnreadDotAndBackTwiceLeaves() {
         signIn("13800000001", true);
-        MainTabActivity tabs = openTabs("2").get();
+        ActivityController<MainTabActivity> controller = openTabs("2");
+        MainTabActivity tabs = controller.get();
         assertEquals(4, tabs.mTabHost.getTabWidget().getTabCount());
         assertEquals("记录", ((TextView) tabs.mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.tab_label)).getText());
         assertTrue(tabs.getCurrentActivity() instanceof Tab2Activity);
@@ -129,5 +132,8 @@ public class MainTabActivityTest extends AppTest {
         assertFalse(tabs.isFinishing());
         tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(tabs.isFinishing());
+        Activity tab = tabs.getCurrentActivity();
+        controller.pause().stop().destroy();
+        assertTrue(tab.isDestroyed());
     }
 }
