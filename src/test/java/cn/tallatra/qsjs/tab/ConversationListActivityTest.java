@@ -12,7 +12,6 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -27,9 +26,6 @@ import cn.tallatra.qsjs.activity.mine.MsgActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@Config(shadows = {MainTabActivityTest.ChildActivityThread.class, MainTabActivityTest.RealTabActivity.class,
-        MainTabActivityTest.RealActivityGroup.class, MainTabActivityTest.RealTabHost.class,
-        MainTabActivityTest.RealTabSpec.class})
 public class ConversationListActivityTest extends AppTest {
     private static final String PHONE = "13800000002";
 

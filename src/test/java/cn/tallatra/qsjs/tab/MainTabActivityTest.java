@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ClassName;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -37,11 +36,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Tests that open the main tabs run with the shadows below (list them in their own @Config).
+ * The shadows below are named in src/test/resources/robolectric.properties, so every test (and
+ * the start command) runs the main tabs with their tab activities.
  */
-@Config(shadows = {MainTabActivityTest.ChildActivityThread.class, MainTabActivityTest.RealTabActivity.class,
-        MainTabActivityTest.RealActivityGroup.class, MainTabActivityTest.RealTabHost.class,
-        MainTabActivityTest.RealTabSpec.class})
 public class MainTabActivityTest extends AppTest {
 
     /**

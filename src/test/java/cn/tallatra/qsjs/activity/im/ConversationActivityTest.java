@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -17,9 +16,6 @@ import cn.tallatra.qsjs.tab.MainTabActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@Config(shadows = {MainTabActivityTest.ChildActivityThread.class, MainTabActivityTest.RealTabActivity.class,
-        MainTabActivityTest.RealActivityGroup.class, MainTabActivityTest.RealTabHost.class,
-        MainTabActivityTest.RealTabSpec.class})
 public class ConversationActivityTest extends AppTest {
 
     @Test
