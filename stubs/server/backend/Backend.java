@@ -35,6 +35,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
@@ -50,6 +51,8 @@ import javax.net.ssl.SSLContext;
  * Endpoints live in the *Api classes; every call runs under this object's lock.
  */
 public class Backend {
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastDone;
     /** Base of every absolute URL this server hands out. */
     static final String HOST = "https://app-server.example/";
     private static final int PAGE_SIZE = 10;
@@ -178,6 +181,7 @@ public class Backend {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             if (path.startsWith("files/") || path.startsWith("media/")) {
@@ -193,6 +197,8 @@ public class Backend {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
+            lastDone = System.nanoTime();
+            inFlight.decrementAndGet();
         }
     }
 
@@ -476,6 +482,11 @@ public class Backend {
     }
 
     /** Clears every user and all state, and reads the catalogue again. */
+    /** True when no request is under way and none has ended in the last 200 ms. */
+    public boolean idle() {
+        return inFlight.get() == 0 && System.nanoTime() - lastDone > 200_000_000L;
+    }
+
     public synchronized void reset() {
         String path = System.getProperty("backend.catalogue", "stubs/server/catalogue.json");
         Gson reader = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();

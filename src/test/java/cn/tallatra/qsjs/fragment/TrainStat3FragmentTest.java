@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -19,12 +18,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -101,8 +98,6 @@ public class TrainStat3FragmentTest extends AppTest {
 
     /** Takes a photo with the camera from the open chooser and returns it to the fragment. */
     public static void takePhoto(Fragment f) throws IOException {
-        // FileProvider keeps the folders of the first test's app (each test has its own) in a static.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.frame_photo_camera));
         ShadowActivity.IntentForResult camera = shadowOf(f.getActivity()).getNextStartedActivityForResult();
