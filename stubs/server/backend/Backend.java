@@ -418,6 +418,11 @@ public class Backend {
         inviteUser(existing(phone), storeId);
     }
 
+    /** Sets the user's training tab stat (no app call sets stat 3, app membership to open). */
+    public synchronized void setStat(String phone, int stat) {
+        existing(phone).stat = stat;
+    }
+
     /** Confirms a pending WeChat order and grants what it bought. */
     public synchronized void setPaid(String orderCode) {
         ShopApi.paid(this, orderCode);
@@ -464,6 +469,7 @@ public class Backend {
         m.put("stat", u.stat);
         m.put("planStart", u.planStart == null ? "" : u.planStart.toString());
         m.put("invitations", u.invitations.size());
+        m.put("records", u.records.size());
         for (int i = 1; i <= 4; i++) {
             m.put("info" + i, u.info.get(i));
         }

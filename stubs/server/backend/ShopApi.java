@@ -59,7 +59,8 @@ final class ShopApi {
                 throw new Fail("请先选择门店");
             }
             Map<String, Object> s = b.store(id);
-            Map<String, Object> m = obj("disclaimerTip", str(b.cat.get("disclaimerTip")));
+            Map<String, Object> m = obj("disclaimerTip", str(b.cat.get("disclaimerTip")),
+                    "disclaimer", str(b.cat.get("disclaimer")));
             for (int i = 1; i <= 4; i++) {
                 m.put(PLANS[i], s.get(PLANS[i]) == null ? 0 : s.get(PLANS[i]));
             }

@@ -1,0 +1,82 @@
+package cn.tallatra.qsjs.activity.shop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import cn.tallatra.frame.component.WHawkSlideMenu;
+import cn.tallatra.frame.util.FileUtil;
+import cn.tallatra.frame.util.StringUtil;
+import cn.tallatra.frame.util.jcvideoplayerlib.JCVideoPlayer;
+import cn.tallatra.qsjs.AppTest;
+import cn.tallatra.qsjs.R;
+import cn.tallatra.qsjs.activity.mine.TrainHallActivity;
+
+import static cn.tallatra.qsjs.fragment.TrainStat1FragmentTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShopActivityTest extends AppTest {
+    private static final String VIDEO = "https://app-server.example/media/store1_intro.mp4";
+
+    /** Opens the menu's column and taps its option. */
+    private static void pick(WHawkSlideMenu menu, int column, int option) {
+        tap(menu.getChildAt(column));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView options = (ListView) pop.getContentView();
+        tap(options.getAdapter().getView(option, null, options).findViewById(R.id.select_name));
+    }
+
+    @Test
+    public void storeDetailServiceAndEquipment() {
+        signIn("13800000021", true);
+        TrainHallActivity hall = launch(TrainHallActivity.class);
+        ListView stores = hall.findViewById(R.id.list_view);
+        await("the stores", () -> rows(stores).size() == 3);
+        tap(stores.getAdapter().getView(1, null, stores).findViewById(R.id.item));
+        ShopActivity shop = (ShopActivity) follow(hall);
+
+        await("the store", () -> "晨光健身中心".equals(text(shop, R.id.name)));
+        assertEquals("128", text(shop, R.id.userNum));
+        assertEquals("12", text(shop, R.id.monthSell));
+        assertEquals("356", text(shop, R.id.totalSell));
+        assertEquals("4", text(shop, R.id.equipmentNum));
+        assertEquals("新会员首月免费体验", text(shop, R.id.ad));
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.head).getVisibility());
+        // two banner pictures, with a copy of each at the ends for the endless swipe
+        assertEquals(4, ((ViewPager) shop.findViewById(R.id.viewPager)).getAdapter().getCount());
+        // the video plays at once on the first visit and is downloaded for the next
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.playVideo_container).getVisibility());
+        assertEquals(VIDEO, ((JCVideoPlayer) shop.findViewById(R.id.jc_video)).url);
+        await("the video downloaded", () -> StringUtil.isNotEmpty(
+                shop.app.manager.getSQLDownLoadInfo(shop, FileUtil.getEncoderByMd5(VIDEO)).getFilePath()));
+        tap(shop, R.id.video_close);
+        assertEquals(View.GONE, shop.findViewById(R.id.playVideo_container).getVisibility());
+
+        tap(shop, R.id.service);
+        await("the chat", () -> nextIntent(shop) != null);
+        Intent chat = shadowOf(shop).getNextStartedActivity();
+        assertEquals("s1", chat.getData().getQueryParameter("targetId"));
+        assertEquals("晨光健身中心客服", chat.getData().getQueryParameter("title"));
+
+        tap(shop, R.id.go_needEquipment);
+        Activity equipment = follow(shop);
+        assertTrue(equipment instanceof NeedEquipmentActivity);
+        ListView list = equipment.findViewById(R.id.list_view);
+        await("the equipment", () -> rows(list).equals(Arrays.asList("瑜伽垫", "跳绳", "哑铃", "弹力带")));
+        WHawkSlideMenu menu = equipment.findViewById(R.id.slideMenu);
+        pick(menu, 0, 1);
+        await("for men", () -> rows(list).equals(Arrays.asList("瑜伽垫", "跳绳", "哑铃")));
+        pick(menu, 1, 2);
+        await("for men building muscle", () -> rows(list).equals(Arrays.asList("瑜伽垫", "哑铃")));
+    }
+}

@@ -1,0 +1,107 @@
+package cn.tallatra.qsjs.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import cn.tallatra.qsjs.AppTest;
+import cn.tallatra.qsjs.R;
+import cn.tallatra.qsjs.activity.mine.TrainHallActivity;
+import cn.tallatra.qsjs.tab.Tab1Activity;
+import cn.tallatra.qsjs.util.GuideIndexTrainHallUtil;
+import cn.tallatra.qsjs.util.PopTrainInvitationUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TrainStat1FragmentTest extends AppTest {
+    private static final String PHONE = "13800000012";
+    private static final List<String> ALL = Arrays.asList("晨光健身中心", "星河训练馆", "城南健身工作室");
+
+    /** The names the list's rows show. */
+    public static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Map) {
+                View row = list.getAdapter().getView(i, null, list);
+                names.add(((TextView) row.findViewById(R.id.name)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static Dialog invitation() {
+        Dialog d = PopTrainInvitationUtil.getInstance().mCustomProgressDialog;
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    @Test
+    public void storeSearchGuideAndAcceptedInvitation() {
+        signIn(PHONE, true);
+        ActivityController<Tab1Activity> c = Robolectric.buildActivity(Tab1Activity.class).setup();
+        Tab1Activity tab = c.get();
+        GuideIndexTrainHallUtil guide = GuideIndexTrainHallUtil.getInstance();
+        await("the guide", guide::isShowing);
+        TrainStat1Fragment stat1 = (TrainStat1Fragment) tab.getSupportFragmentManager().findFragmentById(R.id.container);
+        ListView list = stat1.getView().findViewById(R.id.list_view);
+        await("the stores", () -> rows(list).equals(ALL));
+        tap(guide.mCustomProgressDialog.findViewById(R.id.btn_know));
+        assertTrue(!guide.isShowing());
+
+        ((TextView) stat1.getView().findViewById(R.id.name)).setText("星河");
+        await("the search", () -> rows(list).equals(Arrays.asList("星河训练馆")));
+
+        backend.invite(PHONE, 2);
+        c.pause().resume();
+        await("the invitation", () -> invitation() != null);
+        assertEquals("星河训练馆", ((TextView) invitation().findViewById(R.id.invitationStore)).getText().toString());
+        assertEquals(View.VISIBLE, stat1.getView().findViewById(R.id.invite).getVisibility());
+        tap(invitation().findViewById(R.id.allow));
+        await("the invitation answered", () -> invitation() == null
+                && stat1.getView().findViewById(R.id.invite).getVisibility() == View.GONE);
+        Map<String, Object> user = backend.user(PHONE);
+        assertEquals(2L, user.get("storeId"));
+        assertEquals(2, user.get("stat"));
+        assertEquals(0, user.get("invitations"));
+
+        c.pause().resume();
+        await("stat 2", () -> tab.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TrainStat6Fragment);
+        TrainStat6Fragment stat6 = (TrainStat6Fragment) tab.getSupportFragmentManager().findFragmentById(R.id.container);
+        tap(stat6.getView().findViewById(R.id.go_trainHall));
+        Activity hall = follow(tab);
+        assertTrue(hall instanceof TrainHallActivity);
+        ListView hallList = hall.findViewById(R.id.list_view);
+        await("the hall's stores", () -> rows(hallList).equals(ALL));
+        type(hall, R.id.name, "健身");
+        await("the hall's search", () -> rows(hallList).equals(Arrays.asList("晨光健身中心", "城南健身工作室")));
+    }
+
+    @Test
+    public void refusedInvitationLeavesStat1() {
+        signIn(PHONE, true);
+        backend.invite(PHONE, 1);
+        Tab1Activity tab = launch(Tab1Activity.class);
+        GuideIndexTrainHallUtil guide = GuideIndexTrainHallUtil.getInstance();
+        await("the guide", guide::isShowing);
+        assertTrue(invitation() == null);
+        tap(guide.mCustomProgressDialog.findViewById(R.id.btn_know));
+        await("the invitation after the guide", () -> invitation() != null);
+        tap(invitation().findViewById(R.id.refuse));
+        await("the invitation refused", () -> invitation() == null);
+        Map<String, Object> user = backend.user(PHONE);
+        assertEquals(1, user.get("stat"));
+        assertEquals(0L, user.get("storeId"));
+        assertEquals(0, user.get("invitations"));
+    }
+}
