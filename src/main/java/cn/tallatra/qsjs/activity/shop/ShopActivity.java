@@ -201,9 +201,6 @@ public class ShopActivity extends ClickActivity {
             iv_buy.setImageResource(R.mipmap.btn_buy);
         }
 
-        //获取下载任务实体
-        sDownloadInfo = app.manager.getSQLDownLoadInfo(mContext, FileUtil.getEncoderByMd5(videoPath));
-
         jcVideoPlayer.setmOnPlayingListener(new JCVideoPlayer.OnPlayingListener() {
             @Override
             public void getValue(boolean aBoolean) {
@@ -262,6 +259,8 @@ public class ShopActivity extends ClickActivity {
                 wv_introduce.loadDataWithBaseURL(null, StringUtil.toString(obj.get("introduce")), "text/html", "utf-8", null);
                 //视频
                 videoPath = StringUtil.toString(obj.get("video"));
+                //获取下载任务实体
+                sDownloadInfo = app.manager.getSQLDownLoadInfo(mContext, FileUtil.getEncoderByMd5(videoPath));
                 if (StringUtil.isNotEmpty(videoPath)) {
                     rl_video_container.setVisibility(View.VISIBLE);
                 } else {
