@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,9 +42,17 @@ public class TrainStat1FragmentTest extends AppTest {
         return names;
     }
 
-    private static Dialog invitation() {
-        Dialog d = PopTrainInvitationUtil.getInstance().mCustomProgressDialog;
-        return d != null && d.isShowing() ? d : null;
+    /** The dialog when it is the one this test showed last, else null (the utils are shared singletons). */
+    private static Dialog shown(Dialog d) {
+        return d != null && d.isShowing() && d == ShadowDialog.getLatestDialog() ? d : null;
+    }
+
+    public static Dialog guide() {
+        return shown(GuideIndexTrainHallUtil.getInstance().mCustomProgressDialog);
+    }
+
+    public static Dialog invitation() {
+        return shown(PopTrainInvitationUtil.getInstance().mCustomProgressDialog);
     }
 
     @Test
@@ -51,13 +60,12 @@ public class TrainStat1FragmentTest extends AppTest {
         signIn(PHONE, true);
         ActivityController<Tab1Activity> c = Robolectric.buildActivity(Tab1Activity.class).setup();
         Tab1Activity tab = c.get();
-        GuideIndexTrainHallUtil guide = GuideIndexTrainHallUtil.getInstance();
-        await("the guide", guide::isShowing);
+        await("the guide", () -> guide() != null);
         TrainStat1Fragment stat1 = (TrainStat1Fragment) tab.getSupportFragmentManager().findFragmentById(R.id.container);
         ListView list = stat1.getView().findViewById(R.id.list_view);
         await("the stores", () -> rows(list).equals(ALL));
-        tap(guide.mCustomProgressDialog.findViewById(R.id.btn_know));
-        assertTrue(!guide.isShowing());
+        tap(guide().findViewById(R.id.btn_know));
+        assertTrue(!GuideIndexTrainHallUtil.getInstance().isShowing());
 
         ((TextView) stat1.getView().findViewById(R.id.name)).setText("星河");
         await("the search", () -> rows(list).equals(Arrays.asList("星河训练馆")));
@@ -68,7 +76,7 @@ public class TrainStat1FragmentTest extends AppTest {
         assertEquals("星河训练馆", ((TextView) invitation().findViewById(R.id.invitationStore)).getText().toString());
         assertEquals(View.VISIBLE, stat1.getView().findViewById(R.id.invite).getVisibility());
         tap(invitation().findViewById(R.id.allow));
-        await("the invitation answered", () -> invitation() == null
+        await("the invitation answered", () -> PopTrainInvitationUtil.getInstance().mCustomProgressDialog == null
                 && stat1.getView().findViewById(R.id.invite).getVisibility() == View.GONE);
         Map<String, Object> user = backend.user(PHONE);
         assertEquals(2L, user.get("storeId"));
@@ -83,22 +91,24 @@ public class TrainStat1FragmentTest extends AppTest {
         assertTrue(hall instanceof TrainHallActivity);
         ListView hallList = hall.findViewById(R.id.list_view);
         await("the hall's stores", () -> rows(hallList).equals(ALL));
+        type(hall, R.id.name, "游泳");
+        await("no store found", () -> hallList.getVisibility() == View.GONE);
         type(hall, R.id.name, "健身");
-        await("the hall's search", () -> rows(hallList).equals(Arrays.asList("晨光健身中心", "城南健身工作室")));
+        await("the hall's search", () -> hallList.getVisibility() == View.VISIBLE
+                && rows(hallList).equals(Arrays.asList("晨光健身中心", "城南健身工作室")));
     }
 
     @Test
     public void refusedInvitationLeavesStat1() {
         signIn(PHONE, true);
         backend.invite(PHONE, 1);
-        Tab1Activity tab = launch(Tab1Activity.class);
-        GuideIndexTrainHallUtil guide = GuideIndexTrainHallUtil.getInstance();
-        await("the guide", guide::isShowing);
+        launch(Tab1Activity.class);
+        await("the guide", () -> guide() != null);
         assertTrue(invitation() == null);
-        tap(guide.mCustomProgressDialog.findViewById(R.id.btn_know));
+        tap(guide().findViewById(R.id.btn_know));
         await("the invitation after the guide", () -> invitation() != null);
         tap(invitation().findViewById(R.id.refuse));
-        await("the invitation refused", () -> invitation() == null);
+        await("the invitation refused", () -> PopTrainInvitationUtil.getInstance().mCustomProgressDialog == null);
         Map<String, Object> user = backend.user(PHONE);
         assertEquals(1, user.get("stat"));
         assertEquals(0L, user.get("storeId"));

@@ -20,9 +20,9 @@ import cn.tallatra.qsjs.R;
 import cn.tallatra.qsjs.fragment.TrainStat6Fragment;
 import cn.tallatra.qsjs.tab.MainTabActivity;
 import cn.tallatra.qsjs.tab.Tab1Activity;
-import cn.tallatra.qsjs.util.GuideIndexTrainHallUtil;
-import cn.tallatra.qsjs.util.PopTrainInvitationUtil;
 
+import static cn.tallatra.qsjs.fragment.TrainStat1FragmentTest.guide;
+import static cn.tallatra.qsjs.fragment.TrainStat1FragmentTest.invitation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,10 +100,11 @@ public class BuyMembershipActivityTest extends AppTest {
         // a store's invitation accepted, its members' page opens the plans of the user's store
         backend.invite(PHONE, 2);
         ActivityController<Tab1Activity> c = Robolectric.buildActivity(Tab1Activity.class).setup();
-        await("the guide", GuideIndexTrainHallUtil.getInstance()::isShowing);
-        tap(GuideIndexTrainHallUtil.getInstance().mCustomProgressDialog.findViewById(R.id.btn_know));
-        await("the invitation", () -> PopTrainInvitationUtil.getInstance().mCustomProgressDialog != null);
-        tap(PopTrainInvitationUtil.getInstance().mCustomProgressDialog.findViewById(R.id.allow));
+        await("the guide", () -> guide() != null);
+        tap(guide().findViewById(R.id.btn_know));
+        await("the invitation", () -> invitation() != null);
+        tap(invitation().findViewById(R.id.allow));
+        await("the invitation accepted", () -> backend.user(PHONE).get("storeId").equals(2L));
         c.pause().resume();
         await("stat 2", () -> c.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof TrainStat6Fragment);
         tap(c.get().getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.go_buyMembership));
@@ -115,6 +116,10 @@ public class BuyMembershipActivityTest extends AppTest {
         Activity pay = follow(paid);
         assertTrue(pay instanceof PayActivity);
         assertEquals("499.00", text(pay, R.id.totalMoney));
+        pay.findViewById(R.id.cb_wx).performClick();
+        tap(pay, R.id.pay);
+        assertEquals("请选择支付方式", toast());
+        pay.findViewById(R.id.cb_wx).performClick();
         tap(pay, R.id.pay);
         assertEquals("请安装微信", toast());
         assertNull(nextIntent(pay));
