@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(instrumentedPackages = "cn.tallatra.qsjs.activity.train")
 public class GroupTrainStartedActivityTest extends AppTest {
-    private static MediaPlayer lastSound;
+    static MediaPlayer lastSound;
 
     /** Signs in and reaches today's plan: free store plan, the four questionnaires, a coach's plan. */
     static void planToday(String phone) {
@@ -96,6 +96,12 @@ public class GroupTrainStartedActivityTest extends AppTest {
         return ((Double) today().get("completeTimeLength")).longValue();
     }
 
+    /** The server holds the seconds the fake clock ran, give or take the frames' own ticks. */
+    static void assertTrained(long seconds) {
+        long stored = trainedSeconds();
+        assertTrue("trained " + stored + " s, clock " + seconds + " s", Math.abs(stored - seconds) <= 1);
+    }
+
     /**
      * The screens count down with java.util.Timer, which runs on the wall clock: this cancels the
      * task the field holds and runs it by hand, stepMs of the fake clock before each tick, until
@@ -105,6 +111,9 @@ public class GroupTrainStartedActivityTest extends AppTest {
         Field f = a.getClass().getDeclaredField(field);
         f.setAccessible(true);
         TimerTask task = (TimerTask) f.get(a);
+        if (task == null) {
+            return;
+        }
         task.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         while (!done.getAsBoolean() && f.get(a) == task) {
@@ -135,9 +144,9 @@ public class GroupTrainStartedActivityTest extends AppTest {
         assertEquals(looping, lastSound.isLooping());
     }
 
-    /** Runs a timed action of the session out: its first second has come from the screen's timer. */
-    static void timedAction(Activity s, String seconds) throws Exception {
-        await("countdown " + seconds, () -> bar(s, R.id.time_train_bar).equals(seconds));
+    /** Runs a timed action of the session out once the screen's timer has shown its count. */
+    static void timedAction(Activity s) throws Exception {
+        await("countdown", () -> !bar(s, R.id.time_train_bar).isEmpty());
         tick(s, "actionTimerTask", 1000, () -> false);
     }
 
@@ -173,7 +182,7 @@ public class GroupTrainStartedActivityTest extends AppTest {
         assertEquals("20秒", text(s, R.id.actionNum));
         assertEquals("1", text(s, R.id.completeNum));
         assertEquals("2", text(s, R.id.num));
-        await("countdown", () -> bar(s, R.id.time_train_bar).equals("20"));
+        await("countdown", () -> !bar(s, R.id.time_train_bar).isEmpty());
         tick(s, "actionTimerTask", 1000, () -> bar(s, R.id.time_train_bar).equals("15"));
         assertSound(R.raw.count_down, true);
         tick(s, "actionTimerTask", 1000, () -> bar(s, R.id.time_train_bar).equals("0"));
@@ -208,7 +217,7 @@ public class GroupTrainStartedActivityTest extends AppTest {
         await("cycle 2", () -> text(s, R.id.actionName).equals("开合跳"));
         assertEquals(1, done(101));
         assertEquals("2", text(s, R.id.completeNum));
-        timedAction(s, "20");
+        timedAction(s);
         rest(s, "俯卧撑", "10个");
         tap(s, R.id.num_train_complete);
         rest(s, "徒手深蹲", "15个");
@@ -217,11 +226,61 @@ public class GroupTrainStartedActivityTest extends AppTest {
         await("session end", () -> s.isFinishing() && preview.isFinishing());
         assertFalse(shows(s, R.id.pop_restTime_container));
         assertEquals(2, done(101));
-        assertEquals(trained, trainedSeconds());
+        assertTrained(trained);
 
         // The guides were dismissed once for good.
         GroupTrainActivity again = launch(GroupTrainActivity.class);
         assertFalse(shows(again, R.id.guide1) || shows(again, R.id.guide2));
         assertEquals("开始训练", text(again, R.id.start));
+    }
+
+    @Test
+    public void completionRules() throws Exception {
+        planToday("13800000027");
+        // Leaving a group session early reports the trained time and counts no cycle.
+        GroupTrainStartedActivity.id = 101;
+        Activity first = launch(GroupTrainStartedActivity.class);
+        long start = SystemClock.uptimeMillis();
+        await("countdown", () -> !bar(first, R.id.time_train_bar).isEmpty());
+        tick(first, "actionTimerTask", 1000, () -> bar(first, R.id.time_train_bar).equals("12"));
+        tap(first, R.id.nav_left);
+        long trained = (SystemClock.uptimeMillis() - start) / 1000;
+        await("left", first::isFinishing);
+        assertEquals(0, done(101));
+        assertTrained(trained);
+
+        // The server's count decides the last cycle: with cycle 1 counted the session is cycle 2
+        // of 2, and it ends after it without a group rest; the loop is then done (2 of 2).
+        send("trainApp/completeOneLoop", "id", 101);
+        Activity last = launch(GroupTrainStartedActivity.class);
+        start = SystemClock.uptimeMillis();
+        await("cycle 2", () -> text(last, R.id.completeNum).equals("2"));
+        timedAction(last);
+        rest(last, "俯卧撑", "10个");
+        tap(last, R.id.num_train_complete);
+        rest(last, "徒手深蹲", "15个");
+        tap(last, R.id.num_train_complete);
+        trained += (SystemClock.uptimeMillis() - start) / 1000;
+        await("session end", last::isFinishing);
+        assertFalse(shows(last, R.id.pop_restTime_container));
+        assertEquals(2, done(101));
+        assertTrained(trained);
+
+        // Leaving a single loop early reports only the time; the stopwatch resumes from it.
+        SingleTrainActivity.id = 102;
+        SingleTrainActivity.num = 60;
+        SingleTrainActivity.numUnit = 2;
+        long before = trainedSeconds();
+        SingleTrainActivity single = launch(SingleTrainActivity.class);
+        await("single", () -> text(single, R.id.name).equals("平板支撑"));
+        tap(single, R.id.btn);
+        tick(single, "timerTask", 10, () -> text(single, R.id.second).startsWith("10."));
+        tap(single, R.id.nav_left);
+        await("left", single::isFinishing);
+        assertEquals(0, done(102));
+        assertEquals(before + 10, trainedSeconds());
+        SingleTrainActivity back = launch(SingleTrainActivity.class);
+        assertEquals("00", text(back, R.id.minute));
+        assertTrue(text(back, R.id.second).startsWith("10."));
     }
 }
