@@ -1,6 +1,8 @@
 package cn.tallatra.frame.component;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.os.SystemClock;
@@ -15,10 +17,13 @@ import java.net.URL;
 /**
  * Plays an animated GIF, scaled to fit and centred. readGifFormNet downloads the file on a
  * background thread and starts the animation on the UI thread; a failed download shows nothing.
+ * Where Movie cannot decode the file (it has no decoder on some systems), its first frame is shown
+ * still.
  */
 public class GifView extends View {
     private Movie movie;
     private long movieStart;
+    private Bitmap frame;
 
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,6 +44,7 @@ public class GifView extends View {
                     public void run() {
                         movie = Movie.decodeByteArray(bytes, 0, bytes.length);
                         movieStart = 0;
+                        frame = movie == null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
                         invalidate();
                     }
                 });
@@ -73,6 +79,15 @@ public class GifView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (frame != null) {
+            float scale = Math.min((float) getWidth() / frame.getWidth(), (float) getHeight() / frame.getHeight());
+            canvas.save();
+            canvas.translate((getWidth() - frame.getWidth() * scale) / 2f, (getHeight() - frame.getHeight() * scale) / 2f);
+            canvas.scale(scale, scale);
+            canvas.drawBitmap(frame, 0, 0, null);
+            canvas.restore();
+            return;
+        }
         if (movie == null || movie.width() <= 0 || movie.height() <= 0) {
             return;
         }
