@@ -217,12 +217,20 @@ public class GroupTrainStartedActivityTest extends AppTest {
         await("cycle 2", () -> text(s, R.id.actionName).equals("开合跳"));
         assertEquals(1, done(101));
         assertEquals("2", text(s, R.id.completeNum));
+        // A paused countdown keeps its count, and the pause is not trained time either.
+        await("countdown", () -> !bar(s, R.id.time_train_bar).isEmpty());
+        tick(s, "actionTimerTask", 1000, () -> bar(s, R.id.time_train_bar).equals("10"));
+        tap(s, R.id.time_train_pause);
+        assertTrue(shows(s, R.id.time_train_continue));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals("10", bar(s, R.id.time_train_bar));
+        tap(s, R.id.time_train_continue);
         timedAction(s);
         rest(s, "俯卧撑", "10个");
         tap(s, R.id.num_train_complete);
         rest(s, "徒手深蹲", "15个");
         tap(s, R.id.num_train_complete);
-        long trained = (SystemClock.uptimeMillis() - start) / 1000 - 30;
+        long trained = (SystemClock.uptimeMillis() - start) / 1000 - 30 - 40;
         await("session end", () -> s.isFinishing() && preview.isFinishing());
         assertFalse(shows(s, R.id.pop_restTime_container));
         assertEquals(2, done(101));
