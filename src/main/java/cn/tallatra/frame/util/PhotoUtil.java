@@ -8,18 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import java.io.Closeable;
 import java.io.File;
@@ -62,13 +57,7 @@ public class PhotoUtil {
      */
     static void showPhotoDialog(final Activity activity, final Fragment fragment) {
         hidePhotoDiag();
-        mPhotoDialog = new Dialog(activity);
-        mPhotoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mPhotoDialog.setContentView(R.layout.frame_photo_choose);
-        Window window = mPhotoDialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setGravity(Gravity.BOTTOM);
+        mPhotoDialog = CommonUtil.bottomDialog(activity, R.layout.frame_photo_choose);
 
         mPhotoDialog.findViewById(R.id.frame_photo_camera).setOnClickListener(new View.OnClickListener() {
             @Override

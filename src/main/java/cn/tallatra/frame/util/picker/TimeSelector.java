@@ -2,12 +2,7 @@ package cn.tallatra.frame.util.picker;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -18,6 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import cn.tallatra.frame.R;
+import cn.tallatra.frame.util.CommonUtil;
 
 /**
  * Bottom dialog for picking a date. The result is handed to the ResultHandler as "yyyy-MM-dd"
@@ -42,13 +38,7 @@ public class TimeSelector {
      */
     public TimeSelector(Context context, ResultHandler resultHandler, String startDate, String endDate) {
         this.handler = resultHandler;
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.frame_picker_date);
-        Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setGravity(Gravity.BOTTOM);
+        dialog = CommonUtil.bottomDialog(context, R.layout.frame_picker_date);
 
         tv_title = (TextView) dialog.findViewById(R.id.frame_picker_title);
         datePicker = (DatePicker) dialog.findViewById(R.id.frame_picker_date);

@@ -2,18 +2,14 @@ package cn.tallatra.frame.util.pickertime;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.util.Locale;
 
 import cn.tallatra.frame.R;
+import cn.tallatra.frame.util.CommonUtil;
 
 /**
  * Bottom dialog for picking a time of day. The result is handed to the ResultHandler as "HH:mm"
@@ -41,13 +37,7 @@ public class TimeSelector {
      */
     public TimeSelector(Context context, ResultHandler resultHandler, String startTime, String endTime) {
         this.handler = resultHandler;
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.frame_picker_time);
-        Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setGravity(Gravity.BOTTOM);
+        dialog = CommonUtil.bottomDialog(context, R.layout.frame_picker_time);
 
         tv_title = (TextView) dialog.findViewById(R.id.frame_picker_title);
         hourPicker = (NumberPicker) dialog.findViewById(R.id.frame_picker_hour);
