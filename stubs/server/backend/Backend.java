@@ -58,7 +58,7 @@ public class Backend {
     private static final int PAGE_SIZE = 10;
     /** Endpoints that need no session. */
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("userApp/loginCode", "userApp/login",
-            "userApp/registerLicense", "userApp/aboutUs", "systemApp/andInfo", "coach/assignPlan", "coach/invite"));
+            "userApp/registerLicense", "userApp/aboutUs", "systemApp/andInfo", "coach/assignPlan"));
     private static Backend instance;
 
     interface Api {

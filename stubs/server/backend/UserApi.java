@@ -74,7 +74,6 @@ final class UserApi {
             return "提交成功，感谢您的反馈";
         });
         b.on("coach/assignPlan", c -> b.assign(user(b, c)));
-        b.on("coach/invite", c -> b.inviteUser(user(b, c), c.num("storeId")));
     }
 
     /** The UserBean fields (userInfo; login adds loginKey and isNewUser). */
