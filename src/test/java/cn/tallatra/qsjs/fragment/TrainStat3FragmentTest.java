@@ -49,7 +49,7 @@ public class TrainStat3FragmentTest extends AppTest {
         call("infoApp/submitInfo", "training", "无", "photo", "a,b,c,,,");
     }
 
-    static void call(String url, Object... params) {
+    public static void call(String url, Object... params) {
         boolean[] done = new boolean[1];
         new SimpleRequest(RuntimeEnvironment.getApplication(), new Callback<String>() {
             @Override

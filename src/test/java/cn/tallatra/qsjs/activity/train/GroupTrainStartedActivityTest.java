@@ -22,10 +22,11 @@ import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import cn.tallatra.frame.request.MapRequest;
-import cn.tallatra.frame.request.SimpleRequest;
 import cn.tallatra.qsjs.AppTest;
 import cn.tallatra.qsjs.R;
 
+import static cn.tallatra.qsjs.fragment.TrainStat3FragmentTest.call;
+import static cn.tallatra.qsjs.fragment.TrainStat3FragmentTest.toStat5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,12 +42,7 @@ public class GroupTrainStartedActivityTest extends AppTest {
 
     /** Signs in and reaches today's plan: free store plan, the four questionnaires, a coach's plan. */
     static void planToday(String phone) {
-        signIn(phone, true);
-        send("payApp/pay", "type", 1, "id", 1);
-        send("infoApp/submitInfo", "getUpTime", "07:00", "sleepTime", "23:00");
-        send("infoApp/submitInfo", "place", "健身房", "time", "19:00");
-        send("infoApp/submitInfo", "invaliding1", "无");
-        send("infoApp/submitInfo", "training", "无");
+        toStat5(phone);
         backend.assignPlan(phone);
         // The three sounds in res/raw become playable, and the last one created is kept.
         for (int raw : new int[] {R.raw.count_down, R.raw.motion_finish, R.raw.time_over}) {
@@ -54,17 +50,6 @@ public class GroupTrainStartedActivityTest extends AppTest {
                     new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> lastSound = player);
-    }
-
-    static void send(String path, Object... params) {
-        final boolean[] done = new boolean[1];
-        new SimpleRequest(RuntimeEnvironment.getApplication(), new Callback<String>() {
-            @Override
-            public void onSuccess(String obj) {
-                done[0] = true;
-            }
-        }).requestNoLoad(path, params);
-        await(path, () -> done[0]);
     }
 
     /** Today's plan as the server answers it. */
@@ -259,7 +244,7 @@ public class GroupTrainStartedActivityTest extends AppTest {
 
         // The server's count decides the last cycle: with cycle 1 counted the session is cycle 2
         // of 2, and it ends after it without a group rest; the loop is then done (2 of 2).
-        send("trainApp/completeOneLoop", "id", 101);
+        call("trainApp/completeOneLoop", "id", 101);
         Activity last = launch(GroupTrainStartedActivity.class);
         start = SystemClock.uptimeMillis();
         await("cycle 2", () -> text(last, R.id.completeNum).equals("2"));
