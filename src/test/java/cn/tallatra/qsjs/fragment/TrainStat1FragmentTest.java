@@ -70,6 +70,8 @@ public class TrainStat1FragmentTest extends AppTest {
         ((TextView) stat1.getView().findViewById(R.id.name)).setText("星河");
         await("the search", () -> rows(list).equals(Arrays.asList("星河训练馆")));
 
+        // Answers to the earlier status requests must not arrive after the invitation's.
+        await("the earlier requests", backend::idle);
         backend.invite(PHONE, 2);
         c.pause().resume();
         await("the invitation", () -> invitation() != null);
