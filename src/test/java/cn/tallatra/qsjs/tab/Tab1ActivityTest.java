@@ -37,7 +37,8 @@ public class Tab1ActivityTest extends AppTest {
                 c.pause().resume();
             }
             Class<?> fragment = shown[i];
-            await("stat " + stats[i], () -> fragment.isInstance(
+            // the stat 1 page asks for the stat too: its answer lands before the check
+            await("stat " + stats[i], () -> backend.idle() && fragment.isInstance(
                     tab.getSupportFragmentManager().findFragmentById(R.id.container)));
             assertEquals(stats[i], tab.userInfo.stat);
             assertEquals(1, tab.getSupportFragmentManager().getFragments().size());
