@@ -3,6 +3,7 @@ package cn.tallatra.qsjs.activity.questionnaire;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.util.Map;
@@ -21,7 +22,9 @@ import static org.junit.Assert.assertTrue;
 public class QuestionnaireMotionActivityTest extends AppTest {
     private static final String PHONE = "13800000052";
 
+    /** Native graphics, as the start command runs: the photos are decoded for real. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exerciseWithGymPhotosSubmitted() throws IOException {
         // a man, as his login answer stores it
         signIn(PHONE, true).gender = 1;

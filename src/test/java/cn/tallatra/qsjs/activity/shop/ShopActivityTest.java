@@ -56,7 +56,9 @@ public class ShopActivityTest extends AppTest {
         assertEquals(4, ((ViewPager) shop.findViewById(R.id.viewPager)).getAdapter().getCount());
         // the video plays at once on the first visit and is downloaded for the next
         assertEquals(View.VISIBLE, shop.findViewById(R.id.playVideo_container).getVisibility());
-        assertEquals(VIDEO, ((JCVideoPlayer) shop.findViewById(R.id.jc_video)).url);
+        JCVideoPlayer player = shop.findViewById(R.id.jc_video);
+        assertEquals(VIDEO, player.url);
+        await("the video playing", () -> player.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
         await("the video downloaded", () -> StringUtil.isNotEmpty(
                 shop.app.manager.getSQLDownLoadInfo(shop, FileUtil.getEncoderByMd5(VIDEO)).getFilePath()));
         tap(shop, R.id.video_close);

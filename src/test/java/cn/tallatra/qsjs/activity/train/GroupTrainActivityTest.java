@@ -7,8 +7,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import cn.tallatra.frame.application.WhawkApplication;
 import cn.tallatra.frame.util.FileUtil;
@@ -24,11 +22,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class GroupTrainActivityTest extends AppTest {
-
-    /** The player's MediaPlayer (Robolectric's) can play this source. */
-    private static void playable(String source) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(30000, 0));
-    }
 
     private static JCVideoPlayer player(Activity a) {
         return a.findViewById(R.id.jc_video);
@@ -53,7 +46,6 @@ public class GroupTrainActivityTest extends AppTest {
     public void actionVideos() throws Exception {
         planToday("13800000026");
         String warm = "https://app-server.example/media/warm.mp4";
-        playable(warm);
         GroupTrainActivity.id = 101;
         GroupTrainActivity g = launch(GroupTrainActivity.class);
         await("loop", () -> text(g, R.id.title).equals("核心燃脂循环"));
@@ -81,7 +73,6 @@ public class GroupTrainActivityTest extends AppTest {
         WhawkApplication.manager.startAllTask();
         await("download", () -> !WhawkApplication.manager.getSQLDownLoadInfo(g, task).getFilePath().isEmpty());
         String file = WhawkApplication.manager.getSQLDownLoadInfo(g, task).getFilePath();
-        playable(file);
         tap(warmVideo);
         assertEquals(file, player(g).url);
         await("file playing", () -> playing(g));
@@ -89,7 +80,6 @@ public class GroupTrainActivityTest extends AppTest {
         tap(g, R.id.video_close);
 
         // In the session the rest popup shows the next action's video; after it that action waits.
-        playable("https://app-server.example/media/push_up.mp4");
         tap(g, R.id.start);
         Activity s = follow(g);
         await("session", () -> text(s, R.id.actionName).equals("开合跳"));

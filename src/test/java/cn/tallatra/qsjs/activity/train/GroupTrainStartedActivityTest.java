@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,11 +43,7 @@ public class GroupTrainStartedActivityTest extends AppTest {
     static void planToday(String phone) {
         toStat5(phone);
         backend.assignPlan(phone);
-        // The three sounds in res/raw become playable, and the last one created is kept.
-        for (int raw : new int[] {R.raw.count_down, R.raw.motion_finish, R.raw.time_over}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://cn.tallatra.qsjs/" + raw),
-                    new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
+        // The last sound created is kept.
         ShadowMediaPlayer.setCreateListener((player, shadow) -> lastSound = player);
     }
 
