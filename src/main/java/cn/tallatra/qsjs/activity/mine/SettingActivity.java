@@ -62,8 +62,8 @@ public class SettingActivity extends ClickActivity {
 	@Inject(click = true, value = R.id.time3)
 	private TextView tv_time3;
 	/**
-	 * Only the btnTime taps below change these flags. getUserInfo restyles the buttons but leaves
-	 * the flags as they are.
+	 * Whether each slot is switched on: the btnTime taps below toggle them, and getUserInfo sets
+	 * them from whether the server's list fills the slot.
 	 */
 	private boolean isTime1;
 	private boolean isTime2;
@@ -319,7 +319,7 @@ public class SettingActivity extends ClickActivity {
 				switch_btn.setCurrentState(userInfo.isPushAlert);
 				// time is a comma-separated list filled into the slots from the left. For example,
 				// "07:00,19:00" puts 07:00 in slot 1 and 19:00 in slot 2. Slots past the list
-				// length keep their current text, and lengths above 3 change nothing.
+				// length are emptied and greyed, and lengths above 3 change nothing.
 				if(StringUtil.isNotEmpty(userInfo.time)){
 					String[] timsArr = userInfo.time.split(",");
 					if(timsArr.length == 3){
@@ -348,6 +348,17 @@ public class SettingActivity extends ClickActivity {
 						btnTime1.setBackgroundColor(Color.parseColor("#2b2b2b"));
 					}
 				}
+				int count = StringUtil.isNotEmpty(userInfo.time) ? userInfo.time.split(",").length : 0;
+				TextView[] buttons = {btnTime1, btnTime2, btnTime3};
+				TextView[] times = {tv_time1, tv_time2, tv_time3};
+				for(int i = count; i < times.length; i++){
+					times[i].setText("");
+					buttons[i].setTextColor(Color.parseColor("#7e7e7e"));
+					buttons[i].setBackgroundColor(Color.parseColor("#eeeeee"));
+				}
+				isTime1 = StringUtil.isNotEmpty(tv_time1.getText().toString());
+				isTime2 = StringUtil.isNotEmpty(tv_time2.getText().toString());
+				isTime3 = StringUtil.isNotEmpty(tv_time3.getText().toString());
 			}
 			
 			@Override

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.widget.NumberPicker;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import java.io.RandomAccessFile;
 
 import cn.tallatra.frame.constants.Constants;
 import cn.tallatra.frame.data.UserInfo;
+import cn.tallatra.frame.request.SimpleRequest;
 import cn.tallatra.qsjs.AppTest;
 import cn.tallatra.qsjs.R;
 import cn.tallatra.qsjs.activity.login.LoginActivity;
@@ -87,6 +89,30 @@ public class SettingActivityTest extends AppTest {
         tap(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(userInfo.loginKey, backend.user(PHONE).get("loginKey"));
+    }
+
+    /** The screen reloads the server's list: slots past it are emptied, and a filled slot switches off at one tap. */
+    @Test
+    public void reloadedSlotsFollowTheServersList() {
+        signIn(PHONE, true);
+        final boolean[] done = new boolean[1];
+        new SimpleRequest(RuntimeEnvironment.getApplication(), new Callback<String>() {
+            @Override
+            public void onSuccess(String obj) {
+                done[0] = true;
+            }
+        }).requestNoLoad("userApp/changeSetting", "isPushAlert", true, "time", "06:30,12:15,20:45");
+        await("times stored", () -> done[0]);
+        SettingActivity screen = launch(SettingActivity.class);
+        await("settings", () -> "20:45".equals(text(screen, R.id.time3)));
+
+        tap(screen, R.id.btnTime2);
+        await("slot 2 off", () -> "06:30,20:45".equals(backend.user(PHONE).get("time")));
+        await("reloaded", () -> "".equals(text(screen, R.id.time3)));
+        assertEquals("20:45", text(screen, R.id.time2));
+        screen.findViewById(R.id.switch_btn).performClick();
+        await("push off", () -> Boolean.FALSE.equals(backend.user(PHONE).get("isPushAlert")));
+        assertEquals("06:30,20:45", backend.user(PHONE).get("time"));
     }
 
     private static void fill(File file, int size) throws Exception {
