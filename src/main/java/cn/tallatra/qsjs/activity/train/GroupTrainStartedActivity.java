@@ -636,8 +636,10 @@ public class GroupTrainStartedActivity extends ClickActivity {
 	@Override
 	public void end() {
 		String key = "loopsId" + StringUtil.toString(id);
-		// A paused session has already banked its time, so only a running interval is added here.
+		// A paused session has already banked its time, so only a running interval is added here,
+		// and marked banked so that the pause on leaving does not add it again.
 		if (!isPauseTrainMs) {
+			isPauseTrainMs = true;
 			userInfo.putLong(key, userInfo.getLong(key) + (System.currentTimeMillis() - userInfo.trainStartMs));
 		}
 		SimpleRequest sr = new SimpleRequest(mContext, new BaseRequest.CallBack<String>() {

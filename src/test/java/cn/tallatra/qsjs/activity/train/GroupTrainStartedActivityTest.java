@@ -9,7 +9,9 @@ import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -227,13 +229,16 @@ public class GroupTrainStartedActivityTest extends AppTest {
         planToday("13800000027");
         // Leaving a group session early reports the trained time and counts no cycle.
         GroupTrainStartedActivity.id = 101;
-        Activity first = launch(GroupTrainStartedActivity.class);
+        ActivityController<GroupTrainStartedActivity> session = Robolectric.buildActivity(GroupTrainStartedActivity.class).setup();
+        Activity first = session.get();
         long start = SystemClock.uptimeMillis();
         await("countdown", () -> !bar(first, R.id.time_train_bar).isEmpty());
         tick(first, "actionTimerTask", 1000, () -> bar(first, R.id.time_train_bar).equals("12"));
         tap(first, R.id.nav_left);
         long trained = (SystemClock.uptimeMillis() - start) / 1000;
         await("left", first::isFinishing);
+        // the screen pauses on its way out, and the time it reported is not banked again
+        session.pause();
         assertEquals(0, done(101));
         assertTrained(trained);
 
