@@ -141,6 +141,8 @@ public class PushMessageReceiver extends MessageReceiver {
 	    }else if(StringUtil.toDouble(type)==3){
 	    	intent=new Intent(context, BuyMembershipActivity.class);
 	    }else if(StringUtil.toDouble(type)==4){
+	    	// The list opens unfiltered (all messages), whichever list was opened last.
+	    	MsgActivity.type = 0;
 	    	intent=new Intent(context, MsgActivity.class);//消息页面
 	    }else if(StringUtil.toDouble(type)==5){
 	    	intent=new Intent(context, HistoryTrainRecordActivity.class);//我的记录页面

@@ -48,14 +48,15 @@ public class PushMessageReceiverTest extends AppTest {
         assertEquals(MainActivity.class.getName(), tapNotification("4").getComponent().getClassName());
 
         signIn(PHONE, true);
-        MsgActivity.type = 0; // as in a fresh process: the push leaves the filter as it was
+        backend.sendMessage(PHONE, 2, "门店通知", "本周六团课改到上午十点");
+        MsgActivity.type = 1; // the system list was opened last from the messages tab
         Intent intent = tapNotification("4");
         assertEquals(MsgActivity.class.getName(), intent.getComponent().getClassName());
         MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class, intent).setup().get();
         ListView rows = (ListView) msgs.findViewById(R.id.list_view);
         await("messages", () -> rows.getChildCount() > rows.getHeaderViewsCount() + 1);
         View row = rows.getChildAt(rows.getHeaderViewsCount());
-        assertEquals("欢迎加入", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("门店通知", ((TextView) row.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
