@@ -132,7 +132,7 @@ final class TrainApi {
         Pos p = pos(b, u, today);
         m.put("id", num(p.stage.get("id")));
         m.put("planNote", str(p.stage.get("note")));
-        m.put("planNumber", ChronoUnit.DAYS.between(u.planStart, today) + 1);
+        m.put("planNumber", p.stageNo);
         m.put("planCompletion", completion(b, u, p, today));
         User.Summary s = u.summaries.get(num(p.stage.get("id")));
         if (s != null) {
