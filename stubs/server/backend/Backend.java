@@ -487,12 +487,12 @@ public class Backend {
         return new ArrayList<>(feedback);
     }
 
-    /** Clears every user and all state, and reads the catalogue again. */
     /** True when no request is under way and none has ended in the last 200 ms. */
     public boolean idle() {
         return inFlight.get() == 0 && System.nanoTime() - lastDone > 200_000_000L;
     }
 
+    /** Clears every user and all state, and reads the catalogue again. */
     public synchronized void reset() {
         String path = System.getProperty("backend.catalogue", "stubs/server/catalogue.json");
         Gson reader = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();

@@ -41,6 +41,8 @@ public class SettingActivityTest extends AppTest {
 
         screen.findViewById(R.id.switch_btn).performClick(); // the switch handles its own click
         await("push off", () -> Boolean.FALSE.equals(backend.user(PHONE).get("isPushAlert")));
+        // The reload that follows refills the slots from the server, as a user's next tap would wait for.
+        await("reloaded", backend::idle);
         tap(screen, R.id.btnTime1);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.frame_picker_hour)).setValue(8);
