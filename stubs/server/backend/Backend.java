@@ -111,6 +111,7 @@ public class Backend {
     final List<Map<String, Object>> feedback = new ArrayList<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     Map<String, Object> version;
+    final Map<String, String> failing = new HashMap<>();
     long seq;
     private long dayOffset;
 
@@ -208,6 +209,9 @@ public class Backend {
             Api api = routes.get(path);
             if (api == null) {
                 throw new Fail(404, "接口不存在");
+            }
+            if (failing.containsKey(path)) {
+                throw new Fail(500, failing.remove(path));
             }
             if (!OPEN.contains(path)) {
                 c.user = sessions.get(c.str("loginKey"));
@@ -487,6 +491,11 @@ public class Backend {
         return new ArrayList<>(feedback);
     }
 
+    /** The next call to the endpoint fails with this message, as a server error would. */
+    public synchronized void failNext(String path, String msg) {
+        failing.put(path, msg);
+    }
+
     /** True when no request is under way and none has ended in the last 200 ms. */
     public boolean idle() {
         return inFlight.get() == 0 && System.nanoTime() - lastDone > 200_000_000L;
@@ -520,6 +529,7 @@ public class Backend {
         lastCodes.clear();
         orders.clear();
         feedback.clear();
+        failing.clear();
         files.clear();
         seq = 0;
         dayOffset = 0;
