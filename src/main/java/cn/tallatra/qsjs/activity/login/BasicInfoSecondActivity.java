@@ -127,17 +127,15 @@ public class BasicInfoSecondActivity extends ClickActivity {
         // is labelled "健康".
         double h = height / 100;
         double bmi = weight / (h * h);
-        // BMI from 27 up to 30, and exactly 35, match no branch, so the label keeps whatever was
-        // shown last.
         if (18.5 > bmi) {
             bmiStat = "过轻";
         } else if (18.5 <= bmi && bmi <24) {
             bmiStat = "健康";
         } else if (24 <= bmi && bmi <27) {
             bmiStat = "过重";
-        } else if (30 <= bmi && bmi <35) {
+        } else if (27 <= bmi && bmi <35) {
             bmiStat = "轻度肥胖";
-        } else if (35 < bmi) {
+        } else if (35 <= bmi) {
             bmiStat = "重度肥胖";
         }
         // "#0.0" keeps one decimal and a leading zero, e.g. 20.2 or 0.5.

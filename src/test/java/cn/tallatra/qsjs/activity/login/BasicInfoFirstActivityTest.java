@@ -100,6 +100,10 @@ public class BasicInfoFirstActivityTest extends AppTest {
         type(first, R.id.birthday, "1992-05-20");
         tapTitleRight(first);
         Activity second = follow(first);
+        // 81 kg at 165 cm: a BMI between the overweight and the obese ranges
+        drag(second, R.id.ruler_weight, 260);
+        assertEquals("29.8", text(second, R.id.bmi));
+        assertEquals("轻度肥胖", text(second, R.id.bmiStat));
         tapTitleRight(second);
         assertEquals("请阅读并同意《注册协议》", toast());
         assertNull(nextIntent(second));
