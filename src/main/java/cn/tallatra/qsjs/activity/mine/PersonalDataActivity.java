@@ -153,13 +153,15 @@ public class PersonalDataActivity extends ClickActivity {
 				doSave();
 			}
 		});
-		
+		// Loaded once, so coming back from the photo or crop screen keeps the edits not yet saved.
+		getUserInfo();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getUserInfo();
+		// The phone may have been changed on the binding screens.
+		tv_phone.setText(userInfo.phone);
 	}
 	
 	private void getUserInfo() {

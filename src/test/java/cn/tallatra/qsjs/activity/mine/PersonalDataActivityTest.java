@@ -20,6 +20,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +45,8 @@ public class PersonalDataActivityTest extends AppTest {
     @Test
     public void editsProfileWithCroppedCameraAvatar() throws Exception {
         UserInfo userInfo = signIn(PHONE, true);
-        PersonalDataActivity screen = launch(PersonalDataActivity.class);
+        ActivityController<PersonalDataActivity> c = Robolectric.buildActivity(PersonalDataActivity.class).setup();
+        PersonalDataActivity screen = c.get();
         await("profile", () -> "小明".equals(text(screen, R.id.nick)));
         assertEquals(PHONE, text(screen, R.id.phone));
         assertEquals("男", text(screen, R.id.gender));
@@ -89,7 +91,12 @@ public class PersonalDataActivityTest extends AppTest {
         tap(cropper, com.soundcloud.android.crop.R.id.btn_done);
         await("cropped", cropper::isFinishing);
         shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        // back from the crop screen, the edits not yet saved stay as typed
+        c.pause().resume();
         await("avatar upload", () -> screen.findViewById(R.id.head).getVisibility() == View.VISIBLE);
+        await("requests answered", backend::idle);
+        assertEquals("小红", text(screen, R.id.nick));
+        assertEquals("175.0", text(screen, R.id.stature));
         assertEquals(userInfo.avatar, backend.user(PHONE).get("avatar"));
         await("avatar shown", () -> ((ImageView) screen.findViewById(R.id.head)).getDrawable() != null);
 
