@@ -34,7 +34,7 @@ public class QuestionnaireMotionActivity extends ClickActivity {
 
     /**
      * Slot (1 to 6) that the next uploaded photo fills. It is set when a gym image is tapped and
-     * read only when the upload returns.
+     * read when the upload starts.
      */
     private int gymIndex = 1;
 
@@ -454,10 +454,11 @@ public class QuestionnaireMotionActivity extends ClickActivity {
         }
 
     /**
-     * Uploads without the loading indicator. The returned string is stored in the current gymIndex
-     * slot and shown in that slot's image.
+     * Uploads without the loading indicator. The returned string is stored in the gymIndex slot
+     * current when the upload starts and shown in that slot's image.
      */
     private void uploadPic(String picPath) {
+            final int index = gymIndex;
             UploadRequest uploadRequest = new UploadRequest(mContext, new BaseRequest.CallBack<String>() {
                 @Override
             public void onError(int type, Object message) {
@@ -465,9 +466,7 @@ public class QuestionnaireMotionActivity extends ClickActivity {
                 @Override
                 public void onSuccess(String obj) {
 
-                // gymIndex is read when the reply arrives, not when the upload starts. If another
-                // slot was tapped in between, the result lands in that newer slot.
-                switch (gymIndex) {
+                switch (index) {
                         case 1:
                             gym1 = obj;
                         ImageUtil.simpleLoadImage(mContext, obj, iv_gym1, ImageUtil.ImageType.ImageTypeSmall);

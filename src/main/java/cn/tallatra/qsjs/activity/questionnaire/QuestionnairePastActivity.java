@@ -367,15 +367,16 @@ public class QuestionnairePastActivity extends ClickActivity {
 	}
 	
 	private void uploadPic(String picPath) {
+		// The slot is taken when the upload starts, so tapping another slot meanwhile does not
+		// move this photo there.
+		final int index = photoIndex;
 		UploadRequest uploadRequest = new UploadRequest(mContext, new BaseRequest.CallBack<String>() {
 
 			@Override
 			public void onSuccess(String obj) {
 				
-				// The slot is read when the upload finishes, not when it starts, so photoIndex
-				// must still hold the tapped slot at that time. The returned string is stored as
-				// that slot's photo value.
-				switch (photoIndex) {
+				// The returned string is stored as that slot's photo value.
+				switch (index) {
 				case 1:
 					photo1 = obj;
 					ImageUtil.simpleLoadImage(mContext, obj, iv_photo1, ImageUtil.ImageType.ImageTypeSmall);

@@ -60,7 +60,13 @@ public class QuestionnaireDailyActivityTest extends AppTest {
     public static void photo(Activity questionnaire, int slot) throws IOException {
         ImageView view = questionnaire.findViewById(slot);
         Drawable before = view.getDrawable();
-        tap(view);
+        pick(questionnaire, slot);
+        await("the uploaded picture shown", () -> view.getDrawable() != before);
+    }
+
+    /** Picks a picture from the gallery for the photo slot; its upload starts. */
+    public static void pick(Activity questionnaire, int slot) throws IOException {
+        tap(questionnaire, slot);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.frame_photo_gallery));
         File picked = new File(questionnaire.getCacheDir(), "picked.jpg");
         try (OutputStream out = new FileOutputStream(picked)) {
@@ -68,7 +74,6 @@ public class QuestionnaireDailyActivityTest extends AppTest {
         }
         Intent pick = shadowOf(questionnaire).getNextStartedActivityForResult().intent;
         shadowOf(questionnaire).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        await("the uploaded picture shown", () -> view.getDrawable() != before);
     }
 
     /** Sends a questionnaire's answers the way its screen does. */

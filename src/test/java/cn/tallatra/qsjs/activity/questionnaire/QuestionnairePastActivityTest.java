@@ -1,10 +1,13 @@
 package cn.tallatra.qsjs.activity.questionnaire;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.Map;
@@ -18,6 +21,7 @@ import static cn.tallatra.qsjs.activity.questionnaire.QuestionnaireDailyActivity
 import static cn.tallatra.qsjs.activity.questionnaire.QuestionnaireDailyActivityTest.confirm;
 import static cn.tallatra.qsjs.activity.questionnaire.QuestionnaireDailyActivityTest.map;
 import static cn.tallatra.qsjs.activity.questionnaire.QuestionnaireDailyActivityTest.photo;
+import static cn.tallatra.qsjs.activity.questionnaire.QuestionnaireDailyActivityTest.pick;
 import static cn.tallatra.qsjs.activity.questionnaire.QuestionnaireDailyActivityTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +51,13 @@ public class QuestionnairePastActivityTest extends AppTest {
         tap(past, R.id.equipment3);
         tap(past, R.id.equipment_other);
         type(past, R.id.other_equipment, "弹力带");
-        photo(past, R.id.photo1);
+        // another slot tapped while the photo is still uploading: the photo keeps to its own slot
+        ImageView front = past.findViewById(R.id.photo1);
+        Drawable none = front.getDrawable();
+        pick(past, R.id.photo1);
+        tap(past, R.id.photo5);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.frame_photo_cancel));
+        await("the front photo shown", () -> front.getDrawable() != none);
         photo(past, R.id.photo5);
         photo(past, R.id.photo3);
         type(past, R.id.longTerm, "减脂10公斤");
