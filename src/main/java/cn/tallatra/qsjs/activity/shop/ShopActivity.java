@@ -538,6 +538,13 @@ public class ShopActivity extends ClickActivity {
     protected void onDestroy() {
         super.onDestroy();
         JCVideoPlayer.releaseAllVideos();
+        //停止轮询
+        isRunning = false;
+        handler.removeMessages(0);
+        //关闭传感器监听
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorEventListener);
+        }
     }
 
 

@@ -1,15 +1,21 @@
 package cn.tallatra.qsjs.activity.shop;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import cn.tallatra.frame.component.WHawkSlideMenu;
@@ -22,6 +28,7 @@ import cn.tallatra.qsjs.activity.mine.TrainHallActivity;
 
 import static cn.tallatra.qsjs.fragment.TrainStat1FragmentTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +87,26 @@ public class ShopActivityTest extends AppTest {
         await("for men", () -> rows(list).equals(Arrays.asList("瑜伽垫", "跳绳", "哑铃")));
         pick(menu, 1, 2);
         await("for men building muscle", () -> rows(list).equals(Arrays.asList("瑜伽垫", "哑铃")));
+    }
+
+    /** A store whose video played on an earlier visit: leaving it stops the banner and the sensor. */
+    @Test
+    public void leavingAStoreSeenBeforeStopsBannerAndSensor() {
+        signIn("13800000022", true).putBoolean("shopId1", true); // as the first visit leaves it
+        ShopActivity.id = 1;
+        ActivityController<ShopActivity> c = Robolectric.buildActivity(ShopActivity.class).setup();
+        ShopActivity shop = c.get();
+        await("the store", () -> "晨光健身中心".equals(text(shop, R.id.name)));
+        assertEquals(View.GONE, shop.findViewById(R.id.playVideo_container).getVisibility());
+        ViewPager banner = shop.findViewById(R.id.viewPager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500)); // the banner turns every 5 s
+        assertEquals(2, banner.getCurrentItem());
+        SensorManager sensors = (SensorManager) shop.getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(2, banner.getCurrentItem());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }
