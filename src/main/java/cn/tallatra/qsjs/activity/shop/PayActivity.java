@@ -121,11 +121,14 @@ public class PayActivity extends ClickActivity {
 							for (Activity act : ApplyActivityContainer.payClearAct) {
 								act.finish();
 							}
+						} else {
+							clicked = false;
 						}
 					}
 					
 					@Override
 					public void onError(int code, Object message) {
+						clicked = false;
 					}
 				});
 				// The id is left out when coming from the index, the same rule the price request
@@ -135,12 +138,14 @@ public class PayActivity extends ClickActivity {
 				} else {
 					mapRequest.request("payApp/pay", "type", type, "id", id, "openId", data.get("openid"));
 				}
+			} else {
+				clicked = false;
 			}
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-        	// Only error and cancel clear the flag, so the user can try again.
+        	// Error and cancel clear the flag, as the failures above do, so the user can try again.
         	clicked = false;
         }
 
