@@ -83,7 +83,6 @@ public class SettingActivity extends ClickActivity {
             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
-                	sDialog.dismiss();
                 	// Clean first, then re-measure, so the size label shows the emptied folders.
                 	CommonUtil.cleanAllCache();
                 	refreshCache();
@@ -109,7 +108,6 @@ public class SettingActivity extends ClickActivity {
             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
-                	sDialog.dismiss();
                 	CommonUtil.cleanAllVideo();
                 	refreshVideoCache();
                     sDialog.setTitleText("完成")
@@ -407,6 +405,8 @@ public class SettingActivity extends ClickActivity {
 			}
 			@Override
 			public void onError(int code, Object message) {
+				// The server kept its settings: show them again.
+				getUserInfo();
 			}
 		});
 		simpleRequest.requestNoLoad("userApp/changeSetting", "isPushAlert", userInfo.isPushAlert, "time", time);
