@@ -292,7 +292,7 @@ public class QuestionnaireDailyActivity extends ClickActivity {
                 break;
             case R.id.breakfastPlace_other:  // 早餐地点:其他
                 // "&" stands for 其他 in breakfastPlaceList. It is never sent, since doSubmit
-                // removes it before the join.
+                // skips it in the join.
                 clickBreakfastPlaceView(tv_breakfastPlace_other, "&");   // 用特殊符号“&”暂作标识
                 break;
             case R.id.breakfast1: // 早餐内容:鸡蛋
@@ -614,14 +614,15 @@ public class QuestionnaireDailyActivity extends ClickActivity {
 
         // 1.3 早餐地点
         breakfastPlace = "";
-        // The "&" entry only marks that 其他 is on. It must come out before the join, or "&" would
-        // be sent as an answer. remove(Object) drops a single occurrence, which is enough because
-        // the click handler never adds the marker twice. This edits breakfastPlaceList itself, so
-        // the marker is gone from it after this line, whether or not the submit goes ahead.
-        breakfastPlaceList.remove("&");    // 用特殊符号“&”暂作标识, 先把此符号删除
+        // The "&" entry only marks that 其他 is on. It is skipped in the join, or "&" would be sent
+        // as an answer. breakfastPlaceList keeps it, so a later tap on 其他 still turns it off
+        // when the submit does not go ahead.
         // Options are joined in click order, so 公司 then 家里 gives "公司,家里". The empty check stands
         // for "first item". This holds because the click handlers only ever add non-empty labels.
         for (String place : breakfastPlaceList) {
+            if ("&".equals(place)) {
+                continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
+            }
             if (StringUtil.isEmpty(breakfastPlace)) {
                 breakfastPlace = place;
             } else {
@@ -648,9 +649,11 @@ public class QuestionnaireDailyActivity extends ClickActivity {
 
         // 1.4 早餐内容
         breakfast = "";
-        // Same marker removal as for breakfast place, this time on breakfastList.
-        breakfastList.remove("&");    // 用特殊符号“&”暂作标识, 先把此符号删除
+        // The marker is skipped as for breakfast place, this time in breakfastList.
         for (String place : breakfastList) {
+            if ("&".equals(place)) {
+                continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
+            }
             if (StringUtil.isEmpty(breakfast)) {
                 breakfast = place;
             } else {
@@ -673,9 +676,11 @@ public class QuestionnaireDailyActivity extends ClickActivity {
 
         // 1.5 午餐地点
         lunchPlace = "";
-        // Same marker removal, on lunchPlaceList.
-        lunchPlaceList.remove("&");    // 用特殊符号“&”暂作标识, 先把此符号删除
+        // The marker is skipped the same way in lunchPlaceList.
         for (String place : lunchPlaceList) {
+            if ("&".equals(place)) {
+                continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
+            }
             if (StringUtil.isEmpty(lunchPlace)) {
                 lunchPlace = place;
             } else {
@@ -697,9 +702,11 @@ public class QuestionnaireDailyActivity extends ClickActivity {
 
         // 1.6 午餐内容
         lunch = "";
-        // Same marker removal, on lunchList.
-        lunchList.remove("&");    // 用特殊符号“&”暂作标识, 先把此符号删除
+        // The marker is skipped the same way in lunchList.
         for (String place : lunchList) {
+            if ("&".equals(place)) {
+                continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
+            }
             if (StringUtil.isEmpty(lunch)) {
                 lunch = place;
             } else {
@@ -721,9 +728,11 @@ public class QuestionnaireDailyActivity extends ClickActivity {
 
         // 1.7 晚餐地点
         dinnerPlace = "";
-        // Same marker removal, on dinnerPlaceList.
-        dinnerPlaceList.remove("&");    // 用特殊符号“&”暂作标识, 先把此符号删除
+        // The marker is skipped the same way in dinnerPlaceList.
         for (String place : dinnerPlaceList) {
+            if ("&".equals(place)) {
+                continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
+            }
             if (StringUtil.isEmpty(dinnerPlace)) {
                 dinnerPlace = place;
             } else {
@@ -745,9 +754,11 @@ public class QuestionnaireDailyActivity extends ClickActivity {
 
         // 1.8 晚餐内容
         dinner = "";
-        // Same marker removal, on dinnerList.
-        dinnerList.remove("&");    // 用特殊符号“&”暂作标识, 先把此符号删除
+        // The marker is skipped the same way in dinnerList.
         for (String place : dinnerList) {
+            if ("&".equals(place)) {
+                continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
+            }
             if (StringUtil.isEmpty(dinner)) {
                 dinner = place;
             } else {
@@ -769,10 +780,12 @@ public class QuestionnaireDailyActivity extends ClickActivity {
 
         // 1.9 加餐内容
         snack = "";
-        // Same marker removal, on snackList. There is no required check after the join; an empty
-        // result becomes "无" further down.
-        snackList.remove("&");    // 用特殊符号“&”暂作标识, 先把此符号删除
+        // The marker is skipped the same way in snackList. There is no required check after the
+        // join; an empty result becomes "无" further down.
         for (String place : snackList) {
+            if ("&".equals(place)) {
+                continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
+            }
             if (StringUtil.isEmpty(snack)) {
                 snack = place;
             } else {
@@ -789,9 +802,11 @@ public class QuestionnaireDailyActivity extends ClickActivity {
 
         // 1.10 饮料内容
         drink = "";
-        // Same marker removal, on drinkList. This answer is optional too.
-        drinkList.remove("&");    // 用特殊符号“&”暂作标识, 先把此符号删除
+        // The marker is skipped the same way in drinkList. This answer is optional too.
         for (String place : drinkList) {
+            if ("&".equals(place)) {
+                continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
+            }
             if (StringUtil.isEmpty(drink)) {
                 drink = place;
             } else {

@@ -236,13 +236,14 @@ public class QuestionnairePastActivity extends ClickActivity {
 		experience = StringUtil.isEmpty(experience) ? "无" : experience;
 		
 		equipment = "";
-		// "&" only marks that the other-equipment option is selected. It is dropped from the list
-		// here so it never appears in the submitted string; the typed text is appended below
-		// instead.
-		equipmentList.remove("&");
+		// "&" only marks that the other-equipment option is selected. It is skipped here, and
+		// kept in the list for the option's next tap, so it never appears in the submitted
+		// string; the typed text is appended below instead.
 		// Items are joined in the order they were selected, with the other-equipment text last.
 		// For example, selecting A and then B and typing "X" gives "A,B,X".
 		for (String str : equipmentList) {
+			if ("&".equals(str))
+				continue;
 			if (StringUtil.isEmpty(equipment))
 				equipment = str;
 			else
