@@ -112,4 +112,10 @@ public class BasicInfoFirstActivity extends ClickActivity {
         BasicInfoSecondActivity.gender = gender;
         jump2Activity(BasicInfoSecondActivity.class);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ApplyActivityContainer.willClearAct.remove(this);
+    }
 }

@@ -207,4 +207,10 @@ public class BasicInfoSecondActivity extends ClickActivity {
         });
         ur.getUserInfo();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ApplyActivityContainer.willClearAct.remove(this);
+    }
 }

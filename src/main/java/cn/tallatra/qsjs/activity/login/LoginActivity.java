@@ -165,4 +165,10 @@ public class LoginActivity extends ClickActivity {
         // 显示键盘：
         CommonUtil.showKeyboard(et_phone);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ApplyActivityContainer.willClearAct.remove(this);
+    }
 }

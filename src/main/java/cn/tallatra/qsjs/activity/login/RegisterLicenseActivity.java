@@ -42,4 +42,10 @@ public class RegisterLicenseActivity extends BaseActivity {
         });
         simpleRequest.request("userApp/registerLicense");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ApplyActivityContainer.willClearAct.remove(this);
+    }
 }

@@ -192,4 +192,10 @@ public class BindingPhoneCompleteActivity extends ClickActivity {
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ApplyActivityContainer.bindingPhoneClearAct.remove(this);
+    }
 }

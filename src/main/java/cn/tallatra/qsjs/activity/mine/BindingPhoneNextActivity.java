@@ -107,4 +107,10 @@ public class BindingPhoneNextActivity extends ClickActivity {
             request.request("userApp/changePhoneStep2", "code", code);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ApplyActivityContainer.bindingPhoneClearAct.remove(this);
+    }
 }

@@ -33,4 +33,9 @@ public class BuyLicenseActivity extends BaseActivity {
 		tv_license.setText(StringUtil.toString(disclaimer));
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ApplyActivityContainer.payClearAct.remove(this);
+	}
 }

@@ -169,4 +169,9 @@ public class BuyMembershipActivity extends ClickActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ApplyActivityContainer.payClearAct.remove(this);
+	}
 }

@@ -71,4 +71,9 @@ public class OpenMembershipActivity extends ClickActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ApplyActivityContainer.payClearAct.remove(this);
+	}
 }

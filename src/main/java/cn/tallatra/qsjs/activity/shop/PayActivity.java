@@ -162,4 +162,10 @@ public class PayActivity extends ClickActivity {
     	// never arrive.
     	UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ApplyActivityContainer.payClearAct.remove(this);
+    }
 }

@@ -545,6 +545,7 @@ public class ShopActivity extends ClickActivity {
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorEventListener);
         }
+        ApplyActivityContainer.payClearAct.remove(this);
     }
 
 
