@@ -239,6 +239,7 @@ public class MainTabActivity extends TabActivity {
                  */
                 @Override
                 public void onTokenIncorrect() {
+                    startCreate();
                 }
 
                 /**
@@ -281,7 +282,7 @@ public class MainTabActivity extends TabActivity {
 
                         @Override
                         public void onError(int errorCode, Object message) {
-
+                            startCreate();
                         }
                     });
                     request.requestNoLoad("systemApp/userChatInfo", "userId", userid);
@@ -293,7 +294,7 @@ public class MainTabActivity extends TabActivity {
                  */
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                    startCreate();
                 }
             });
         }

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 
+import cn.tallatra.frame.application.WhawkApplication;
 import cn.tallatra.qsjs.AppTest;
 import cn.tallatra.qsjs.R;
 
@@ -56,5 +57,20 @@ public class MainTabActivityTest extends AppTest {
         Activity tab = tabs.getCurrentActivity();
         controller.pause().stop().destroy();
         assertTrue(tab.isDestroyed());
+    }
+
+    @Test
+    public void tabsOpenWhenChatConnectionOrChatInfoFails() {
+        signIn("13800000002", true);
+        String token = WhawkApplication.userInfo.rongToken;
+        // A token the backend never issued is rejected by the chat connection.
+        WhawkApplication.userInfo.rongToken = "rejected";
+        assertEquals(4, openTabs("0").get().mTabHost.getTabWidget().getTabCount());
+
+        WhawkApplication.userInfo.rongToken = token;
+        backend.failNext("systemApp/userChatInfo", "聊天信息获取失败");
+        MainTabActivity tabs = openTabs("0").get();
+        assertEquals("聊天信息获取失败", toast());
+        assertTrue(tabs.getCurrentActivity() instanceof Tab1Activity);
     }
 }
