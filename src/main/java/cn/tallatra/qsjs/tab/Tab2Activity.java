@@ -327,6 +327,11 @@ public class Tab2Activity extends ClickActivity {
 
                     picStrDatas.add(StringUtil.toString(latestPhotoList.get(2)));
                 }
+                // Hide every container first, so that a shorter list than last time does not
+                // leave the previous load's photos showing in the unused slots.
+                rl_photo_container1.setVisibility(View.GONE);
+                rl_photo_container2.setVisibility(View.GONE);
+                rl_photo_container3.setVisibility(View.GONE);
                 if (photoList.size() > 0) {
                     // In each slot that is filled, an empty URL hides the whole container instead
                     // of leaving a blank image.

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.tallatra.frame.util.image.ShowImageActivity;
 import cn.tallatra.qsjs.R;
@@ -20,9 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Tab2ActivityTest extends RecordFlows {
 
     /** The records tab, once its summary has loaded. */
-    private static Tab2Activity recordsTab() {
+    private static ActivityController<Tab2Activity> recordsTab() {
         MyBitterHistoryActivity.shareLink = null;
-        Tab2Activity tab = launch(Tab2Activity.class);
+        ActivityController<Tab2Activity> tab = Robolectric.buildActivity(Tab2Activity.class).setup();
         await("summary", () -> MyBitterHistoryActivity.shareLink != null && !MyBitterHistoryActivity.shareLink.isEmpty());
         return tab;
     }
@@ -39,7 +41,8 @@ public class Tab2ActivityTest extends RecordFlows {
         meal(1, "燕麦粥", "");
         meal(2, "鸡胸肉沙拉", "没吃饱,想吃汉堡");
         String[] latest = stageSummary("63.5", "第一阶段坚持下来了");
-        Tab2Activity tab = recordsTab();
+        ActivityController<Tab2Activity> controller = recordsTab();
+        Tab2Activity tab = controller.get();
         assertEquals("1", text(tab, R.id.totalDays));
         assertEquals("6", text(tab, R.id.totalTime));
         assertEquals("鸡胸肉沙拉，没吃饱，想吃汉堡", text(tab, R.id.foodNote));
@@ -69,12 +72,21 @@ public class Tab2ActivityTest extends RecordFlows {
                 tapped(tab, R.id.foodRecord).getComponent().getClassName());
         assertEquals(MyBitterHistoryActivity.class.getName(),
                 tapped(tab, R.id.myBitterHistory).getComponent().getClassName());
+
+        // The reload on resume answers with no photos (another user signed in): no slot is left showing.
+        signIn("13800000009", true);
+        controller.pause().resume();
+        String link = "share/" + backend.user("13800000009").get("uid") + ".html";
+        await("reload", () -> link.equals(MyBitterHistoryActivity.shareLink));
+        for (int id : new int[] {R.id.photo_container1, R.id.photo_container2, R.id.photo_container3}) {
+            assertEquals(View.GONE, tab.findViewById(id).getVisibility());
+        }
     }
 
     @Test
     public void emptyRecordsShowHintsAndPhotosOpenNothing() {
         signIn(PHONE, true);
-        Tab2Activity tab = recordsTab();
+        Tab2Activity tab = recordsTab().get();
         assertEquals("0", text(tab, R.id.totalDays));
         assertEquals("", text(tab, R.id.foodNote));
         assertEquals(View.GONE, tab.findViewById(R.id.foodTime).getVisibility());
