@@ -221,6 +221,8 @@ public class Tab2Activity extends ClickActivity {
                     foodPicDatas.add(img);
                     ImageUtil.simpleLoadImage(mContext, StringUtil.toString(obj.get("foodPic")),
                             iv_foodPic, ImageUtil.ImageType.ImageTypeSmall);
+                } else {
+                    iv_foodPic.setImageResource(R.mipmap.p3_breakfast_default);
                 }
                 // The time view is hidden when there is no time, but its text is set either way,
                 // so it never shows an older value when it becomes visible again.
