@@ -263,7 +263,7 @@ public class MainTabActivity extends TabActivity {
                                 }
                             });
                             request.requestNoLoad("systemApp/userChatInfo", "userId", userId);
-                            return info;
+                            return info != null && info.getUserId().equals(userId) ? info : null;
                         }
                     }, true);
                     MapRequest request = new MapRequest(mContext, new BaseRequest.CallBack<Map<String, Object>>() {
