@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -77,9 +78,17 @@ public class PopCodeWindowUtil {
 		mCustomProgressDialog.setContentView(R.layout.pop_code_window);
 		mCustomProgressDialog.getWindow().getAttributes().width = LayoutParams.MATCH_PARENT;
 		mCustomProgressDialog.getWindow().getAttributes().height = LayoutParams.MATCH_PARENT;
-		// The back key does not close the dialog, but a touch outside it, or a tap on main, does.
+		// setCanceledOnTouchOutside(true) makes the dialog cancelable again, so the back key, a touch
+		// outside it, or a tap on main closes it; a cancel goes through hideDiag too.
 		mCustomProgressDialog.setCancelable(false);
 		mCustomProgressDialog.setCanceledOnTouchOutside(true);
+		mCustomProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				hideDiag();
+			}
+		});
 		mCustomProgressDialog.getWindow().setGravity(Gravity.TOP);
 		main = (LinearLayout) mCustomProgressDialog.findViewById(R.id.main);
 		pic = (ImageView) mCustomProgressDialog.findViewById(R.id.pic);
