@@ -140,18 +140,19 @@ public class PopCodeWindowUtil {
 				            url = new URL("https://media-host.example/" + picURL);
 				            HttpURLConnection conn = (HttpURLConnection)url.openConnection();    
 				            conn.connect();  		
-							FileOutputStream fos = new FileOutputStream(tempFile);
-							InputStream is = conn.getInputStream();
-							int numread;
-							byte buf[]=new byte[1024];
-							// read returns -1 only at the end of the stream, and a 0-byte read
-							// writes nothing.
-							while ((numread = is.read(buf)) >= 0) {
-								fos.write(buf, 0, numread);
+							try (FileOutputStream fos = new FileOutputStream(tempFile);
+									InputStream is = conn.getInputStream()) {
+								int numread;
+								byte buf[]=new byte[1024];
+								// read returns -1 only at the end of the stream, and a 0-byte read
+								// writes nothing.
+								while ((numread = is.read(buf)) >= 0) {
+									fos.write(buf, 0, numread);
+								}
+								downHandler.sendEmptyMessage(RESULT_DOWN_SUCCESS);
+							} finally {
+								conn.disconnect();
 							}
-							downHandler.sendEmptyMessage(RESULT_DOWN_SUCCESS);
-							fos.close();
-							is.close();
 						} catch (IOException e) {
 							// Any IOException from the URL, connection or file write is reported
 							// as failure, and a partly written file is left in place.
@@ -249,7 +250,9 @@ public class PopCodeWindowUtil {
 		{
 			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		}
+		conn.disconnect();
 		return bitmap;
 	}
 }
