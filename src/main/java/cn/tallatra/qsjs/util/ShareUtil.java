@@ -49,10 +49,10 @@ public class ShareUtil {
 				activity.getResources(), R.mipmap.ic_launcher));
 		if (StringUtil.isNotEmpty(pic)) {
 			// use the small thumbnail variant of the picture
-			if (-1 != pic.indexOf(".png")) {
-				pic = pic.replaceAll(".png", "_s.png");
-			} else if (-1 != pic.indexOf(".jpg")) {
-				pic = pic.replaceAll(".jpg", "_s.jpg");
+			if (pic.endsWith(".png")) {
+				pic = pic.replaceAll("\\.png$", "_s.png");
+			} else if (pic.endsWith(".jpg")) {
+				pic = pic.replaceAll("\\.jpg$", "_s.jpg");
 			}
 			image = new UMImage(activity, "https://images.example/" + pic);
 		}
