@@ -65,7 +65,10 @@ public class ConversationListActivity extends FragmentActivity implements View.O
 
         ll_main.setOnClickListener(this);
         ll_main_shop.setOnClickListener(this);
-        setConversationView();
+        // A recreated screen gets its list fragment back from the saved state.
+        if (savedInstanceState == null) {
+            setConversationView();
+        }
 
         mConversationsTypes = new Conversation.ConversationType[]{Conversation.ConversationType.PRIVATE
                 ,Conversation.ConversationType.SYSTEM};
