@@ -36,9 +36,16 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
         tv_title.setText(title);
 
         // Both are set through static RongIM methods, so the most recently created instance is the
-        // one registered.
+        // one registered, until it is destroyed.
         RongIM.setLocationProvider(this);
         RongIM.setConversationBehaviorListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        RongIM.setLocationProvider(null);
+        RongIM.setConversationBehaviorListener(null);
+        super.onDestroy();
     }
 
     @Override
