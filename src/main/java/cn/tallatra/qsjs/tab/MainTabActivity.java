@@ -239,6 +239,7 @@ public class MainTabActivity extends TabActivity {
                  */
                 @Override
                 public void onTokenIncorrect() {
+                    startCreate();
                 }
 
                 /**
@@ -262,7 +263,7 @@ public class MainTabActivity extends TabActivity {
                                 }
                             });
                             request.requestNoLoad("systemApp/userChatInfo", "userId", userId);
-                            return info;
+                            return info != null && info.getUserId().equals(userId) ? info : null;
                         }
                     }, true);
                     MapRequest request = new MapRequest(mContext, new BaseRequest.CallBack<Map<String, Object>>() {
@@ -281,7 +282,7 @@ public class MainTabActivity extends TabActivity {
 
                         @Override
                         public void onError(int errorCode, Object message) {
-
+                            startCreate();
                         }
                     });
                     request.requestNoLoad("systemApp/userChatInfo", "userId", userid);
@@ -293,7 +294,7 @@ public class MainTabActivity extends TabActivity {
                  */
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                    startCreate();
                 }
             });
         }

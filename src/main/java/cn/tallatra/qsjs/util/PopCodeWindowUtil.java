@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -77,9 +78,17 @@ public class PopCodeWindowUtil {
 		mCustomProgressDialog.setContentView(R.layout.pop_code_window);
 		mCustomProgressDialog.getWindow().getAttributes().width = LayoutParams.MATCH_PARENT;
 		mCustomProgressDialog.getWindow().getAttributes().height = LayoutParams.MATCH_PARENT;
-		// The back key does not close the dialog, but a touch outside it, or a tap on main, does.
+		// setCanceledOnTouchOutside(true) makes the dialog cancelable again, so the back key, a touch
+		// outside it, or a tap on main closes it; a cancel goes through hideDiag too.
 		mCustomProgressDialog.setCancelable(false);
 		mCustomProgressDialog.setCanceledOnTouchOutside(true);
+		mCustomProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				hideDiag();
+			}
+		});
 		mCustomProgressDialog.getWindow().setGravity(Gravity.TOP);
 		main = (LinearLayout) mCustomProgressDialog.findViewById(R.id.main);
 		pic = (ImageView) mCustomProgressDialog.findViewById(R.id.pic);
@@ -131,18 +140,19 @@ public class PopCodeWindowUtil {
 				            url = new URL("https://media-host.example/" + picURL);
 				            HttpURLConnection conn = (HttpURLConnection)url.openConnection();    
 				            conn.connect();  		
-							FileOutputStream fos = new FileOutputStream(tempFile);
-							InputStream is = conn.getInputStream();
-							int numread;
-							byte buf[]=new byte[1024];
-							// read returns -1 only at the end of the stream, and a 0-byte read
-							// writes nothing.
-							while ((numread = is.read(buf)) >= 0) {
-								fos.write(buf, 0, numread);
+							try (FileOutputStream fos = new FileOutputStream(tempFile);
+									InputStream is = conn.getInputStream()) {
+								int numread;
+								byte buf[]=new byte[1024];
+								// read returns -1 only at the end of the stream, and a 0-byte read
+								// writes nothing.
+								while ((numread = is.read(buf)) >= 0) {
+									fos.write(buf, 0, numread);
+								}
+								downHandler.sendEmptyMessage(RESULT_DOWN_SUCCESS);
+							} finally {
+								conn.disconnect();
 							}
-							downHandler.sendEmptyMessage(RESULT_DOWN_SUCCESS);
-							fos.close();
-							is.close();
 						} catch (IOException e) {
 							// Any IOException from the URL, connection or file write is reported
 							// as failure, and a partly written file is left in place.
@@ -240,7 +250,9 @@ public class PopCodeWindowUtil {
 		{
 			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		}
+		conn.disconnect();
 		return bitmap;
 	}
 }
