@@ -112,6 +112,7 @@ public class Backend {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     Map<String, Object> version;
     final Map<String, String> failing = new HashMap<>();
+    private volatile String lastMedia;
     long seq;
     private long dayOffset;
 
@@ -253,6 +254,7 @@ public class Backend {
 
     /** Uploads under /files/, generated pictures and videos under /media/. */
     private void media(HttpExchange ex, String path) throws IOException {
+        lastMedia = path;
         String name = path.substring(path.lastIndexOf('/') + 1);
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         byte[] data;
@@ -496,6 +498,11 @@ public class Backend {
         failing.put(path, msg);
     }
 
+    /** The path of the last file asked for under /files/ or /media/, or null. */
+    public String lastMedia() {
+        return lastMedia;
+    }
+
     /** True when no request is under way and none has ended in the last 200 ms. */
     public boolean idle() {
         return inFlight.get() == 0 && System.nanoTime() - lastDone > 200_000_000L;
@@ -530,6 +537,7 @@ public class Backend {
         orders.clear();
         feedback.clear();
         failing.clear();
+        lastMedia = null;
         files.clear();
         seq = 0;
         dayOffset = 0;

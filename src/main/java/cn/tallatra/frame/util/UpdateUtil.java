@@ -42,7 +42,8 @@ public class UpdateUtil
     public ProgressDialog    progress;
 
     public UpdateUtil(Context context){
-        mContext= new WeakReference<Context>(context.getApplicationContext());
+        // Kept as given: the update dialogs need the caller's Activity for their window.
+        mContext= new WeakReference<Context>(context);
     }
 
     public void update(){
@@ -66,7 +67,11 @@ public class UpdateUtil
                     }
 
                     @Override
-                    public void onError(int code, Object message){}
+                    public void onError(int code, Object message){
+                        if (mListener!=null) {
+                            mListener.doNext();
+                        }
+                    }
                 });
         r.getVersion();
     }
@@ -171,7 +176,7 @@ public class UpdateUtil
                 // 创建URL
                 String strurl="https://app-server.example/"+version.getAndDown();
                 // 完整地址时直接使用
-                if(version.getAndDown()!=null&&version.getAndDown().indexOf("http://")!=-1){
+                if(version.getAndDown()!=null&&(version.getAndDown().indexOf("http://")!=-1||version.getAndDown().indexOf("https://")!=-1)){
 					strurl = version.getAndDown();
 				}
                 URL url = new URL(strurl);
