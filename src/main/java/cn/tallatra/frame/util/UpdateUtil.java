@@ -227,9 +227,16 @@ public class UpdateUtil
                 }
                 else
                 {
-                    Toast.makeText(mContext.get(), "\u63d0\u793a\uff1a\u624b\u673a\u5b58\u50a8\u5361\u5b58\u5728\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u3002"
+                    // A toast needs the main thread's looper.
+                    downHandler.post(new Runnable()
+                    {
+                        @Override
+                        public void run(){
+                            Toast.makeText(mContext.get(), "\u63d0\u793a\uff1a\u624b\u673a\u5b58\u50a8\u5361\u5b58\u5728\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u3002"
 ,
-                            Toast.LENGTH_SHORT).show();
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
