@@ -193,7 +193,12 @@ public class SwipeMenuScrollContainer3 implements OnWheelViewListener {
 
                     @Override
                     public void onError(int code, Object message) {
-
+                        // The failed page is asked for again by the next load, and the list
+                        // settles as after a page so later gestures are taken.
+                        if (pg > 1) {
+                            pg--;
+                        }
+                        loadComplete(false);
                     }
                 });
         // No request is sent until a ScrollListener is set. currentPage is written into its map.

@@ -2,7 +2,10 @@ package cn.tallatra.qsjs.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +45,14 @@ public class TrainStat1FragmentTest extends AppTest {
         return names;
     }
 
+    /** Pulls the list's header down past its height and lets go: the refresh gesture. */
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400, 0));
+    }
+
     /** The dialog when it is the one this test showed last, else null (the utils are shared singletons). */
     private static Dialog shown(Dialog d) {
         return d != null && d.isShowing() && d == ShadowDialog.getLatestDialog() ? d : null;
@@ -69,6 +80,20 @@ public class TrainStat1FragmentTest extends AppTest {
 
         ((TextView) stat1.getView().findViewById(R.id.name)).setText("星河");
         await("the search", () -> rows(list).equals(Arrays.asList("星河训练馆")));
+        // A search that fails leaves the list to a pull, which asks again. The search's page has
+        // settled first: its last page hides the footer.
+        View footer = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        await("the search settled", () -> footer.getVisibility() == View.GONE);
+        backend.failNext("storeApp/list", "服务器繁忙");
+        ((TextView) stat1.getView().findViewById(R.id.name)).setText("晨光");
+        awaitToast("服务器繁忙");
+        await("the pulled list", () -> {
+            if (rows(list).equals(Arrays.asList("晨光健身中心"))) {
+                return true;
+            }
+            pull(list);
+            return false;
+        });
 
         // Answers to the earlier status requests must not arrive after the invitation's.
         await("the earlier requests", backend::idle);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -126,6 +127,14 @@ public class ConversationListActivityTest extends AppTest {
         // half a second after a page and drops a tap made before that, so the user taps again.
         View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
         TextView more = (TextView) ((ViewGroup) footer).getChildAt(0);
+        // A page that fails to load is asked for again by the next tap.
+        backend.failNext("msgApp/list", "服务器繁忙");
+        await("the failed page", () -> {
+            if ("查看更多".equals(more.getText().toString())) {
+                more.performClick();
+            }
+            return "服务器繁忙".equals(ShadowToast.getTextOfLatestToast());
+        });
         await("second page", () -> {
             if ("查看更多".equals(more.getText().toString())) {
                 more.performClick();
