@@ -18,7 +18,6 @@ import cn.tallatra.frame.bean.WhawkScrollBean;
 import cn.tallatra.frame.constants.Constants;
 import cn.tallatra.frame.request.BaseRequest;
 import cn.tallatra.frame.request.WhawkScrollRequest;
-import cn.tallatra.frame.util.NumberUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,9 +140,9 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
                             } else {
                                 listView.setVisibility(View.VISIBLE);
                                 if (imageView != null) {
-                                    // showNodata adds the image only under a LinearLayout parent,
-                                    // so this cast holds whenever imageView is set.
-                                    LinearLayout parent = (LinearLayout) listView.getParent();
+                                    // showNodata adds the image only under a LinearLayout parent;
+                                    // under any other parent removeView finds nothing to remove.
+                                    ViewGroup parent = (ViewGroup) listView.getParent();
                                     parent.removeView(imageView);
                                     imageView = null;
                                 }
@@ -163,6 +162,7 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
                             adapter.notifyDataSetChanged();
                             listView.setPullRefreshEnable(false);
                             listView.setPullLoadEnable(false);
+                            loadComplete(true);
                         } else {
                             boolean removeFooter = false;
                             // This is the last page once pg reaches totalPage. For example,
@@ -228,6 +228,10 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
         if (Constants.no_data == 0) {
             throw new RuntimeException("你必须指定Constants.no_data所指向的图片");
         }
+        // An image left by an earlier empty page is replaced, not stacked.
+        if (imageView != null) {
+            ((ViewGroup) listView.getParent()).removeView(imageView);
+        }
         imageView = new ImageView(ctx);
         imageView.setImageResource(Constants.no_data);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
@@ -236,8 +240,7 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
             LinearLayout lin = (LinearLayout) parent;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-            params.bottomMargin = NumberUtil.dip2px(ctx, ctx
-                    .getResources().getDimension(R.dimen.nav_height));
+            params.bottomMargin = ctx.getResources().getDimensionPixelSize(R.dimen.nav_height);
             imageView.setLayoutParams(params);
             lin.addView(imageView);
         } else if (parent instanceof RelativeLayout) {

@@ -18,7 +18,6 @@ import cn.tallatra.frame.bean.WhawkScrollBean2;
 import cn.tallatra.frame.constants.Constants;
 import cn.tallatra.frame.request.BaseRequest;
 import cn.tallatra.frame.request.WhawkScrollRequest2;
-import cn.tallatra.frame.util.NumberUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,9 +148,9 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
                             } else {
                                 listView.setVisibility(View.VISIBLE);
                                 if (imageView != null) {
-                                    // The image is added only under a LinearLayout parent, so this
-                                    // cast holds whenever imageView is set.
-                                    LinearLayout parent = (LinearLayout) listView
+                                    // The image is added only under a LinearLayout parent; under
+                                    // any other parent removeView finds nothing to remove.
+                                    ViewGroup parent = (ViewGroup) listView
                                             .getParent();
                                     parent.removeView(imageView);
                                     imageView = null;
@@ -177,6 +176,7 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
                             adapter.notifyDataSetChanged();
                             listView.setPullRefreshEnable(false);
                             listView.setPullLoadEnable(false);
+                            loadComplete(true);
                         } else {
                             boolean removeFooter = false;
                             // This is the last page once pg reaches totalPage. For example,
@@ -239,6 +239,10 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
         if (Constants.no_data == 0) {
             throw new RuntimeException("你必须指定Constants.no_data所指向的图片");
         }
+        // An image left by an earlier empty page is replaced, not stacked.
+        if (imageView != null) {
+            ((ViewGroup) listView.getParent()).removeView(imageView);
+        }
         imageView = new ImageView(ctx);
         if (isIndex) {
             imageView.setImageResource(R.mipmap.no_result);
@@ -251,8 +255,7 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
             LinearLayout lin = (LinearLayout) parent;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-            params.bottomMargin =NumberUtil.dip2px(ctx, ctx
-                    .getResources().getDimension(R.dimen.nav_height));
+            params.bottomMargin = ctx.getResources().getDimensionPixelSize(R.dimen.nav_height);
             imageView.setLayoutParams(params);
             lin.addView(imageView);
         } else if (parent instanceof RelativeLayout) {

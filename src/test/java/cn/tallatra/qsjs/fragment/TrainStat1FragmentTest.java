@@ -120,9 +120,16 @@ public class TrainStat1FragmentTest extends AppTest {
         await("the hall's stores", () -> rows(hallList).equals(ALL));
         type(hall, R.id.name, "游泳");
         await("no store found", () -> hallList.getVisibility() == View.GONE);
+        // A second empty answer replaces the no-data image, which leaves with the next rows.
+        ViewGroup box = (ViewGroup) hallList.getParent();
+        int children = box.getChildCount();
+        type(hall, R.id.name, "游泳馆");
+        await("the second empty answer", backend::idle);
+        assertEquals(children, box.getChildCount());
         type(hall, R.id.name, "健身");
         await("the hall's search", () -> hallList.getVisibility() == View.VISIBLE
                 && rows(hallList).equals(Arrays.asList("晨光健身中心", "城南健身工作室")));
+        assertEquals(children - 1, box.getChildCount());
     }
 
     @Test
