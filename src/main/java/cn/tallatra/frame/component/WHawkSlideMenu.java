@@ -54,7 +54,8 @@ public class WHawkSlideMenu extends LinearLayout {
     private PopupWindow maskPop;
     private int number;
     private String[] titles;
-    private float menuTextSize = 14;
+    private static final float MENU_TEXT_SP = 14;
+    private float menuTextSize = MENU_TEXT_SP;
     private float optionTextSize = 14;
     private ArrayList<Map<String, Object>> nowData;
     private Object[] values;
@@ -98,13 +99,14 @@ public class WHawkSlideMenu extends LinearLayout {
         height = NumberUtil.dip2px(ctx, 44);
         // Drops existing child views so a repeated call does not stack a second row of tabs.
         removeAllViews();
+        views.clear();
         for (int i = 0; i < number; i++) {
             SlideText view = new SlideText(ctx, i, number);
             view.setText(titles[i]);
             view.setWidth(width);
             view.setHeight(height);
             view.setGravity(Gravity.CENTER);
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, menuTextSize);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, MENU_TEXT_SP);
             view.setTextColor(Color.parseColor("#7e7e7e"));
             views.add(view);
             addView(view);
@@ -112,13 +114,13 @@ public class WHawkSlideMenu extends LinearLayout {
     }
 
     /**
-     * Tabs are rebuilt with the current sp value first; only afterwards is menuTextSize turned
-     * into pixels, which later feeds the arrow offset in onDraw.
+     * Tabs are rebuilt with the text size in sp; menuTextSize then holds it in pixels, which
+     * feeds the arrow offset in onDraw.
      */
     public void setTitles(String[] titles) {
         this.titles = titles;
         initMeasure();
-        menuTextSize = NumberUtil.sp2px(ctx, menuTextSize);
+        menuTextSize = NumberUtil.sp2px(ctx, MENU_TEXT_SP);
     }
 
     /**

@@ -6,9 +6,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -37,6 +39,7 @@ public class ShopActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void storeDetailServiceAndEquipment() {
         signIn("13800000021", true);
         TrainHallActivity hall = launch(TrainHallActivity.class);
@@ -80,5 +83,12 @@ public class ShopActivityTest extends AppTest {
         await("for men", () -> rows(list).equals(Arrays.asList("瑜伽垫", "跳绳", "哑铃")));
         pick(menu, 1, 2);
         await("for men building muscle", () -> rows(list).equals(Arrays.asList("瑜伽垫", "哑铃")));
+        // resumeTitle puts the title back on the shown tab; titles set again keep the text size.
+        TextView gender = (TextView) menu.getChildAt(0);
+        assertEquals("男", gender.getText().toString());
+        menu.resumeTitle(0);
+        assertEquals("不限", gender.getText().toString());
+        menu.setTitles(new String[] {"不限", "不限"});
+        assertEquals(gender.getTextSize(), ((TextView) menu.getChildAt(0)).getTextSize(), 0);
     }
 }
