@@ -58,6 +58,7 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 		super(context);
 		mContext = context;
 		setOnClickListener(this);
+		errorInfo = "请先选择上级元素";
 		// In the XML constructor the View superclass has already applied android:id; when created
 		// in code this is normally View.NO_ID.
 		id_2 = getId();
@@ -92,9 +93,9 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 			// toast is shown and nothing toggles.
 			int needHeight = initListView();
 			if (needHeight != 0) {
-				// Open and close toggle on pop being null, so every path that dismisses it also
-				// sets it to null.
-				if (pop != null) {
+				// Open and close toggle on pop showing: an outside touch dismisses it without
+				// clearing pop, so the next tap opens a new list.
+				if (pop != null && pop.isShowing()) {
 					if (mShowSpacerByPop != null) {
 						mShowSpacerByPop.setVisibility(View.GONE);
 					}
@@ -123,6 +124,9 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 						pop.showAsDropDown(this, 0, -1 * (needHeight / 2));
 					} else {
 						pop.setOutsideTouchable(true);
+						// Focusable, the list takes the outside touch that closes it, so a touch on
+						// the spinner only closes it rather than closing and reopening it.
+						pop.setFocusable(true);
 						// yoff -1 overlaps the spinner's bottom edge by one pixel.
 						pop.showAsDropDown(this, 0, -1);
 					}
