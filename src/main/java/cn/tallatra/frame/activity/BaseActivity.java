@@ -303,6 +303,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
 
     @Override
     public void onBackPressed() {
+        // A fragment on the back stack is popped first; only without one does back close the
+        // activity.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+            return;
+        }
         // Same result as the nav_left handler, so either way of leaving sends the ripple data
         // back.
         if (mColor != 0 && mLocation != null) {

@@ -282,6 +282,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 
     @Override
     public void onBackPressed() {
+        // A fragment on the back stack is popped first; only without one does back close the
+        // activity.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+            return;
+        }
         if (mColor != 0 && mLocation != null) {
             Intent intent = getIntent();
             intent.putExtra("location", mLocation);
