@@ -109,7 +109,8 @@ public class ScreenTrainRecordUtil {
 		
 		CheckBox cb = (CheckBox) mCustomProgressDialog.findViewById(R.id.cb);
 		// The box is checked before the listener is attached, so this initial state does not fire
-		// the listener.
+		// the listener; the value reported starts as the one shown.
+		isOnlyStage = isOnlyStageParam;
 		cb.setChecked(isOnlyStageParam);
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

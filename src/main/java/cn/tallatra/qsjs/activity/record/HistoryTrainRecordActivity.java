@@ -163,6 +163,12 @@ public class HistoryTrainRecordActivity extends ClickActivity implements SwipeMe
                 // "commentPic" is expected to be a list. Its size picks the branch below: 3, 2, or
                 // anything else above zero, which reads only slot 0.
                 final List<Map<String, Object>> commentPicList = (List) item.get("commentPic");
+                // The row may be recycled from a stage with more pictures: its thumbnails are
+                // hidden, and the second and third emptied and made inert, before this stage's
+                // own pictures are set below.
+                helper.setVisible(R.id.commentPic_container, false);
+                helper.setImageUrl(R.id.commentPic2, "").setOnClickListener(R.id.commentPic2, null);
+                helper.setImageUrl(R.id.commentPic3, "").setOnClickListener(R.id.commentPic3, null);
                 if (commentPicList.size() > 0) {
                     if (commentPicList.size() == 3){
                         // Only slot 0 decides whether the picture container is visible. If slot 0

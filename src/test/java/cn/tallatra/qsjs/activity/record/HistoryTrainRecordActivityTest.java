@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 
 import cn.tallatra.frame.component.WHawkSpinner;
 import cn.tallatra.frame.util.image.ShowImageActivity;
@@ -19,6 +25,8 @@ import cn.tallatra.qsjs.R;
 import cn.tallatra.qsjs.tab.Tab2Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryTrainRecordActivityTest extends RecordFlows {
@@ -85,5 +93,28 @@ public class HistoryTrainRecordActivityTest extends RecordFlows {
         await("reloaded", () -> rows.getItemAtPosition(1) != null && rows.getItemAtPosition(1) != before);
         assertEquals(View.GONE, visibility(row(history, 0), R.id.days_container));
         assertEquals("适应期", text(row(history, 0), R.id.title));
+
+        // Unchecked and closed unconfirmed, the box opens checked again and confirming keeps it.
+        tap(history.baseTitleView.getLinearLayoutRight());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cb).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.close));
+        tap(history.baseTitleView.getLinearLayoutRight());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(((CheckBox) again.findViewById(R.id.cb)).isChecked());
+        Object shown = rows.getItemAtPosition(1);
+        tap(again.findViewById(R.id.confirm));
+        await("reloaded", () -> rows.getItemAtPosition(1) != null && rows.getItemAtPosition(1) != shown);
+        assertEquals(View.GONE, visibility(row(history, 0), R.id.days_container));
+
+        // The row bound again to a stage with two pictures, then none, shows none of the old ones.
+        @SuppressWarnings("unchecked")
+        Map<String, Object> item = (Map<String, Object>) rows.getItemAtPosition(1);
+        BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        item.put("commentPic", Arrays.asList(pics[0], pics[1]));
+        adapter.notifyDataSetChanged();
+        assertFalse(row(history, 0).findViewById(R.id.commentPic3).performClick());
+        item.put("commentPic", new ArrayList<>());
+        adapter.notifyDataSetChanged();
+        assertEquals(View.GONE, visibility(row(history, 0), R.id.commentPic_container));
     }
 }
