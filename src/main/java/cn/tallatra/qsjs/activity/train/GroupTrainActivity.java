@@ -177,6 +177,12 @@ public class GroupTrainActivity extends ClickActivity {
 			mWakeLock.acquire();
 			isWakeLock = true;
 		}
+		// The auto-fullscreen listener, once a video has registered it, listens again on return.
+		if (isSetingPlayer) {
+			sensorManager.registerListener(sensorEventListener,
+					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+					SensorManager.SENSOR_DELAY_NORMAL);
+		}
 		start.setVisibility(View.VISIBLE);
 
 		// A positive stored value under this key switches the label to continue training.
@@ -270,7 +276,7 @@ public class GroupTrainActivity extends ClickActivity {
 	protected void onPause() {
 		super.onPause();
 		// While an overlay is open it is closed and players released before leaving; the wake lock
-		// is then released to match onResume.
+		// and the sensor listener are then released to match onResume.
 		if (isPlaying) {
 			JCVideoPlayer.backPress();
 			closeVideo();
@@ -278,6 +284,9 @@ public class GroupTrainActivity extends ClickActivity {
 		if (mWakeLock != null && isWakeLock) {
 			mWakeLock.release();
 			isWakeLock = false;
+		}
+		if (isSetingPlayer) {
+			sensorManager.unregisterListener(sensorEventListener);
 		}
 	}
 
@@ -490,7 +499,8 @@ public class GroupTrainActivity extends ClickActivity {
 				}
 			} 
 			// Runs once per activity: the view-statistics hook and the accelerometer listener are
-			// registered on the first played video only.
+			// registered on the first played video only (onPause and onResume then release and
+			// retake the listener).
 			if (!isSetingPlayer) {
 				isSetingPlayer = true;
 				//统计用户观看视频的时长，和观看比例的文件

@@ -291,6 +291,11 @@ public class GroupTrainStartedActivity extends ClickActivity {
 			isPauseTrainMs = true;
 			userInfo.putLong(key, userInfo.getLong(key) + (System.currentTimeMillis() - userInfo.trainStartMs));
 		}
+		// Before the loop has loaded, after it failed to load, or for a loop without actions there
+		// is no action to pause.
+		if (currentActionSize == 0) {
+			return;
+		}
 		// Unit 1 actions have no timer, so pausing them only swaps the buttons; timed actions also
 		// stop their countdown.
 		long unit = StringUtil.toLong(mAdapter.getDatas().get(currentActionIndex).get("unit"));
@@ -421,6 +426,11 @@ public class GroupTrainStartedActivity extends ClickActivity {
 			// 点亮屏幕
 			mWakeLock.acquire();
 			isWakeLock = true;
+		}
+		// The auto-fullscreen listener, once a video has registered it, listens again on return.
+		if (isSetingPlayer) {
+			sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+					SensorManager.SENSOR_DELAY_NORMAL);
 		}
 
 		tv_title.setText("正在训练");
@@ -616,6 +626,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 		} else {
 			if (isShowingRestTimePlaying) {
 				isShowingRestTimePlaying = false;
+				isPopPlayVideo = false;
 			}
 			String key = "loopsId" + StringUtil.toString(id);
 			if (!isPauseTrainMs) {
@@ -630,6 +641,9 @@ public class GroupTrainStartedActivity extends ClickActivity {
 			// 释放屏幕
 			mWakeLock.release();
 			isWakeLock = false;
+		}
+		if (isSetingPlayer) {
+			sensorManager.unregisterListener(sensorEventListener);
 		}
 	}
 
@@ -875,7 +889,8 @@ public class GroupTrainStartedActivity extends ClickActivity {
 				jcVideoPlayerStandard.thumbImageView.setImageResource(R.mipmap.ban_video_default);
 			}
 
-			// The accelerometer listener for auto fullscreen is registered only once per activity.
+			// The accelerometer listener for auto fullscreen is made and registered here only once
+			// per activity; onPause and onResume then release and retake it.
 			if (!isSetingPlayer) {
 				isSetingPlayer = true;
 				JCVideoPlayer.setJcBuriedPoint(new MyJCBuriedPointStandard());
@@ -1136,6 +1151,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 				closeVideo();
 				if (isShowingRestTimePlaying) {
 					isShowingRestTimePlaying = false;
+					isPopPlayVideo = false;
 					String key = "loopsId" + StringUtil.toString(id);
 					if (!isPauseTrainMs) {
 						isPauseTrainMs = true;

@@ -1,12 +1,20 @@
 package cn.tallatra.qsjs.activity.train;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
 
 import cn.tallatra.frame.application.WhawkApplication;
 import cn.tallatra.frame.util.FileUtil;
@@ -20,11 +28,17 @@ import static cn.tallatra.qsjs.activity.train.GroupTrainStartedActivityTest.tick
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class GroupTrainActivityTest extends AppTest {
 
     private static JCVideoPlayer player(Activity a) {
         return a.findViewById(R.id.jc_video);
+    }
+
+    private static List<SensorEventListener> sensors() {
+        return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .getListeners();
     }
 
     private static boolean playing(Activity a) {
@@ -47,7 +61,8 @@ public class GroupTrainActivityTest extends AppTest {
         planToday("13800000026");
         String warm = "https://app-server.example/media/warm.mp4";
         GroupTrainActivity.id = 101;
-        GroupTrainActivity g = launch(GroupTrainActivity.class);
+        ActivityController<GroupTrainActivity> preview = Robolectric.buildActivity(GroupTrainActivity.class).setup();
+        GroupTrainActivity g = preview.get();
         await("loop", () -> text(g, R.id.title).equals("核心燃脂循环"));
         tap(g, R.id.guide1);
         tap(g, R.id.guide2);
@@ -66,6 +81,12 @@ public class GroupTrainActivityTest extends AppTest {
         tap(g, R.id.video_close);
         assertFalse(shows(g, R.id.playVideo_container));
         assertFalse(playing(g));
+        // The auto-fullscreen sensor listens while the screen is shown, and only then.
+        assertEquals(1, sensors().size());
+        preview.pause();
+        assertTrue(sensors().isEmpty());
+        preview.resume();
+        assertEquals(1, sensors().size());
 
         // Downloaded as the day's plan queues it: the file plays, without the notice.
         String task = FileUtil.getEncoderByMd5(warm);
@@ -81,7 +102,10 @@ public class GroupTrainActivityTest extends AppTest {
 
         // In the session the rest popup shows the next action's video; after it that action waits.
         tap(g, R.id.start);
-        Activity s = follow(g);
+        ActivityController<GroupTrainStartedActivity> session =
+                Robolectric.buildActivity(GroupTrainStartedActivity.class, shadowOf(g).getNextStartedActivity()).setup();
+        Activity s = session.get();
+        preview.pause();
         await("session", () -> text(s, R.id.actionName).equals("开合跳"));
         tick(s, "actionTimerTask", 1000, () -> false);
         await("rest", () -> shows(s, R.id.pop_restTime_container));
@@ -93,6 +117,21 @@ public class GroupTrainActivityTest extends AppTest {
         assertFalse(shows(s, R.id.playVideo_container));
         assertEquals("俯卧撑", text(s, R.id.actionName));
         assertTrue(shows(s, R.id.num_train_continue));
+        // Closed with Back, it leaves the next action waiting too, and a row's video then closes
+        // without moving on.
+        tap(s, R.id.num_train_continue);
+        tap(s, R.id.num_train_complete);
+        await("rest", () -> shows(s, R.id.pop_restTime_container));
+        tap(s, R.id.pop_playVideo);
+        s.onBackPressed();
+        assertEquals("徒手深蹲", text(s, R.id.actionName));
+        tap(s.findViewById(R.id.list_view).findViewById(R.id.video));
+        tap(s, R.id.video_close);
+        assertEquals("徒手深蹲", text(s, R.id.actionName));
+        assertEquals("1", text(s, R.id.completeNum));
+        assertEquals(1, sensors().size());
+        session.pause();
+        assertTrue(sensors().isEmpty());
 
         // A cover ending in gif is shown animated instead of a player.
         SingleTrainActivity.id = 103;

@@ -225,6 +225,18 @@ public class GroupTrainStartedActivityTest extends AppTest {
     }
 
     @Test
+    public void loopNotLoaded() {
+        planToday("13800000028");
+        // The loop fails to load: leaving the screen then has no action to pause.
+        backend.failNext("trainApp/loop", "网络异常");
+        GroupTrainStartedActivity.id = 101;
+        ActivityController<GroupTrainStartedActivity> session = Robolectric.buildActivity(GroupTrainStartedActivity.class).setup();
+        awaitToast("网络异常");
+        session.pause();
+        assertFalse(shows(session.get(), R.id.num_train_container) || shows(session.get(), R.id.time_train_container));
+    }
+
+    @Test
     public void completionRules() throws Exception {
         planToday("13800000027");
         // Leaving a group session early reports the trained time and counts no cycle.
