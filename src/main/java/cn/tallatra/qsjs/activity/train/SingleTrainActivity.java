@@ -354,6 +354,16 @@ public class SingleTrainActivity extends ClickActivity {
     protected void onDestroy() {
         super.onDestroy();
         JCVideoPlayer.releaseAllVideos();
+        // The accelerometer listener from initVideo is still registered when the player was never
+        // opened, and the clock and reminder timers still run when no report has ended the screen.
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorEventListener);
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        CloseRemindTime();
     }
 
     @Override
@@ -390,6 +400,7 @@ public class SingleTrainActivity extends ClickActivity {
      */
     public void end(final boolean finishFlag) {
         final String key = "loopsId" + StringUtil.toString(id);
+        final long reported = userInfo.getLong(key);
         SimpleRequest sr = new SimpleRequest(mContext, new BaseRequest.CallBack<String>() {
             @Override
             public void onSuccess(String obj) {
@@ -399,8 +410,8 @@ public class SingleTrainActivity extends ClickActivity {
                     userInfo.putLong(key, 0);
                     userInfo.save();
                 }
-                // The clock timer is cancelled only here, after a successful report, just before
-                // the activity finishes.
+                // The clock timer is cancelled here, after a successful report, just before the
+                // activity finishes (and in onDestroy when the screen goes without one).
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
@@ -414,12 +425,13 @@ public class SingleTrainActivity extends ClickActivity {
 
             @Override
             public void onError(int code, Object message) {
-
+                // The time was not counted: the next report sends it again.
+                userInfo.putLong(key, reported);
             }
         });
         // Reports only the whole seconds added since the last stored value, then stores cnt right
-        // away, before any reply. For example, stored 3000 and cnt 9500 send length 65. Any
-        // fraction of a second in each report is dropped.
+        // away, before any reply (a failed report puts the old value back). For example, stored
+        // 3000 and cnt 9500 send length 65. Any fraction of a second in each report is dropped.
         sr.requestNoLoad("trainApp/updateTime", "length", (cnt - userInfo.getLong(key)) / 100, "id", id);
         userInfo.putLong(key, cnt);
     }

@@ -1,11 +1,15 @@
 package cn.tallatra.qsjs.activity.train;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
+import android.hardware.SensorManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.tallatra.qsjs.AppTest;
@@ -35,7 +39,8 @@ public class SingleTrainActivityTest extends AppTest {
         SingleTrainActivity.id = 102;
         SingleTrainActivity.num = 60;
         SingleTrainActivity.numUnit = 2;
-        SingleTrainActivity s = launch(SingleTrainActivity.class);
+        ActivityController<SingleTrainActivity> screen = Robolectric.buildActivity(SingleTrainActivity.class).setup();
+        SingleTrainActivity s = screen.get();
         await("loop", () -> text(s, R.id.name).equals("平板支撑"));
         assertEquals("肘部在肩膀正下方，收紧腹部", text(s, R.id.note));
         assertEquals("60", text(s, R.id.num));
@@ -50,6 +55,11 @@ public class SingleTrainActivityTest extends AppTest {
         assertFalse(lastSound.isPlaying());
         tap(s, R.id.btn);
         assertEquals(R.mipmap.btn_continue, button(s));
+        // Leaving fails to report the time: the screen stays, and the time is reported later.
+        backend.failNext("trainApp/updateTime", "网络异常");
+        tap(s, R.id.nav_left);
+        awaitToast("网络异常");
+        assertFalse(s.isFinishing());
         tap(s, R.id.btn);
         tick(s, "timerTask", 10, () -> text(s, R.id.minute).equals("01"));
 
@@ -68,5 +78,9 @@ public class SingleTrainActivityTest extends AppTest {
         await("closed", s::isFinishing);
         assertEquals(60, done(102));
         assertEquals(60, trainedSeconds());
+        // The video's auto-fullscreen sensor, never opened, stops with the screen.
+        assertEquals(1, shadowOf((SensorManager) s.getSystemService(Context.SENSOR_SERVICE)).getListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf((SensorManager) s.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 }
