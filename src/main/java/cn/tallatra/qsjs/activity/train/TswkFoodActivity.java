@@ -162,11 +162,12 @@ public class TswkFoodActivity extends ClickActivity {
 				tv_note.setText(StringUtil.toString(obj.get("note")));
 				foodCount = StringUtil.toString(obj.get("foodCount"));
 				note = StringUtil.toString(obj.get("note"));
-				// The adapter's rows are cleared and refilled from "days". From here on, the datas
-				// field refers to the response's list, not to the list the adapter was built with.
+				// The adapter's rows are cleared and refilled from "days", which a week without a
+				// meal plan may lack. From here on, the datas field refers to the response's list,
+				// not to the list the adapter was built with.
 				mAdapter.getDatas().clear();
 				datas = (List<Map<String, Object>>) obj.get("days");
-                if (datas.size()>0) {
+                if (datas != null && datas.size()>0) {
                 	mAdapter.addAll(datas);
 				}
                 //显示当天

@@ -9,8 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Map;
 
 import cn.tallatra.qsjs.AppTest;
 import cn.tallatra.qsjs.R;
@@ -61,5 +64,11 @@ public class TswkFoodActivityTest extends AppTest {
         note = PopMsgUtil.getInstance().mCustomProgressDialog;
         assertEquals("本周食材", ((TextView) note.findViewById(R.id.title)).getText().toString());
         assertEquals("主食每餐一拳，蛋白质每餐一掌心，蔬菜每餐两捧。", ((TextView) note.findViewById(R.id.content)).getText().toString());
+
+        // A week without a meal plan yet: the note and no days.
+        ReflectionHelpers.<Map<String, Object>>getField(backend, "cat").put("weekFood", Collections.singletonMap("note", "暂无"));
+        Activity empty = launch(TswkFoodActivity.class);
+        await("the empty week", () -> "暂无".equals(text(empty.getWindow().getDecorView(), R.id.note)));
+        assertEquals(0, ((HeaderViewListAdapter) ((ListView) empty.findViewById(R.id.list_view)).getAdapter()).getWrappedAdapter().getCount());
     }
 }
