@@ -248,11 +248,14 @@ public class TrainStat3Fragment extends BaseFragment {
 
 
                 // Splitting an empty string yields one empty element, so index 0 always exists.
-                // The second line is filled only when the value contains a comma followed by text.
+                // The second line is filled only when the value contains a comma followed by text,
+                // and emptied otherwise.
                 String[] noPlanNote = StringUtil.toString(obj.get("noPlanNote")).split(",");
                 tv_noPlanNote1.setText(noPlanNote[0]);
                 if (noPlanNote.length > 1) {
                     tv_noPlanNote2.setText(noPlanNote[1]);
+                } else {
+                    tv_noPlanNote2.setText("");
                 }
             }
 
@@ -355,8 +358,8 @@ public class TrainStat3Fragment extends BaseFragment {
         }
 
         // An empty tag string splits to a single empty element, which matches no tag, so nothing
-        // starts highlighted.
-        String[] planTagArr = foodTag.split(",");
+        // starts highlighted. Before the first load the tags are still null and count as empty.
+        String[] planTagArr = StringUtil.toString(foodTag).split(",");
         // Wrapped in an ArrayList because the list returned by Arrays.asList has a fixed size, and
         // the toggles below add and remove entries.
         foodTagList = new ArrayList<>(Arrays.asList(planTagArr));

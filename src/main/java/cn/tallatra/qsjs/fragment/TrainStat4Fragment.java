@@ -120,6 +120,7 @@ public class TrainStat4Fragment extends BaseFragment {
     private static final String planTag5 = "我想吃汉堡";
     private static final String planTag6 = "想麻辣烫";
     private boolean isFirst;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
 
     @Inject(R.id.bar)
     private ColorArcProgressBar bar;
@@ -576,7 +577,9 @@ public class TrainStat4Fragment extends BaseFragment {
         listView.setFocusable(false);
         // state makes each branch act only on a change of state, so repeated offset callbacks at
         // the same position do nothing.
-        app_bar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        // The listener added on the last resume is removed first, so only one follows the offset.
+        app_bar.removeOnOffsetChangedListener(offsetListener);
+        app_bar.addOnOffsetChangedListener(offsetListener = new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -816,8 +819,9 @@ public class TrainStat4Fragment extends BaseFragment {
             foodTag = dinnerTag;
         }
         // Splitting an empty tag string yields one empty element, which matches none of the six
-        // tags, so every tag starts unselected.
-        String[] planTagArr = foodTag.split(",");
+        // tags, so every tag starts unselected. Before the first load the tags are still null and
+        // count as empty.
+        String[] planTagArr = StringUtil.toString(foodTag).split(",");
         // Arrays.asList is fixed-size. The copy into an ArrayList is what lets the tag toggles
         // below add and remove.
         foodTagList = new ArrayList<String>(Arrays.asList(planTagArr));
@@ -1042,8 +1046,16 @@ public class TrainStat4Fragment extends BaseFragment {
                 }
             }
         });
+        // Back dismisses the window as well, so the flag is cleared on any dismissal.
+        popWnd.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                isShowPopFoodPic = false;
+            }
+        });
         popWnd.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-        // The flag is set after the window is shown. Close, cancel and a successful save clear it.
+        // The flag is set after the window is shown. Any dismissal clears it: close, cancel, a
+        // successful save or the back key.
         isShowPopFoodPic = true;
     }
 
@@ -1363,9 +1375,15 @@ public class TrainStat4Fragment extends BaseFragment {
                 }
             }
         });
+        popWnd.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                isShowPopStageSummary = false;
+            }
+        });
         popWnd.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-        // The flag blocks the other popups and the automatic reopening in lazyLoad. Close, cancel
-        // and a successful save clear it.
+        // The flag blocks the other popups and the automatic reopening in lazyLoad. Any dismissal
+        // clears it: close, cancel, a successful save or the back key.
         isShowPopStageSummary = true;
     }
 

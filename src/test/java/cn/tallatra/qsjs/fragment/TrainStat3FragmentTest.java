@@ -112,6 +112,18 @@ public class TrainStat3FragmentTest extends AppTest {
     }
 
     @Test
+    public void mealBeforeTodayLoaded() {
+        toStat5("13800000052");
+        backend.failNext("trainApp/todayTrain", "网络异常");
+        Tab1Activity tab = launch(Tab1Activity.class);
+        awaitToast("网络异常");
+        // the meals are not loaded: the empty breakfast opens the record popup all the same
+        tap(view(fragment(tab, TrainStat3Fragment.class), R.id.breakfastPic));
+        View con = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("早餐", ((TextView) con.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void mealDiaryAddViewDelete() throws IOException {
         toStat5("13800000051");
         TrainStat3Fragment f = showStat(TrainStat3Fragment.class, R.id.noPlanNote1, "教练正在为您制定训练计划");

@@ -2,6 +2,7 @@ package cn.tallatra.qsjs.fragment;
 
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -89,6 +90,14 @@ public class TrainStat4FragmentTest extends AppTest {
         return text(d.getWindow().getDecorView(), id);
     }
 
+    /** Presses and releases the back key in the popup, as the user does. */
+    private static void back(PopupWindow pop) {
+        View decor = pop.getContentView().getRootView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(pop.isShowing());
+    }
+
     private static int icon(View v) {
         return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
@@ -132,9 +141,13 @@ public class TrainStat4FragmentTest extends AppTest {
             await(v + " video", () -> !WhawkApplication.manager.getSQLDownLoadInfo(null, id).getFilePath().isEmpty());
         }
 
-        // a meal: add lunch with a photo, then delete it
+        // a meal: add lunch with a photo, then delete it (the popup closed with back opens again)
+        tap(view(f, R.id.lunchPic));
+        PopupWindow closed = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        back(closed);
         tap(view(f, R.id.lunchPic));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop != closed && pop.isShowing());
         ImageView shown = pop.getContentView().findViewById(R.id.foodPic);
         Drawable empty = shown.getDrawable();
         tap(shown);
@@ -214,7 +227,12 @@ public class TrainStat4FragmentTest extends AppTest {
         // after the plan's days (a rest day) with every day complete: the stage summary prompt
         backend.advanceDays(1);
         reload("stage summary prompt");
+        PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // closed with back, it opens again by hand
+        back(prompt);
+        tap(view(f, R.id.stageSummary));
         PopupWindow summary = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(summary != prompt && summary.isShowing());
         View con = summary.getContentView();
         assertEquals("65", text(con, R.id.weight));
         tap(con.findViewById(R.id.confirm));
