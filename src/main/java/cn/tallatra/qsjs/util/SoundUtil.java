@@ -8,7 +8,8 @@ import android.os.Vibrator;
 import cn.tallatra.qsjs.R;
 
 /**
- * One shared instance per process; each init call replaces the current player.
+ * One shared instance per process; each init call replaces the current player, and releases the
+ * one it replaces.
  */
 public class SoundUtil {
 	
@@ -36,6 +37,7 @@ public class SoundUtil {
 		AudioManager audioManager = (AudioManager)act.getSystemService(Context.AUDIO_SERVICE);
 		max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 		current = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		releasePlayer();
 		if (flag) {
 			player = MediaPlayer.create(act, R.raw.time_over);
 		} else {
@@ -52,6 +54,7 @@ public class SoundUtil {
 		AudioManager audioManager = (AudioManager)act.getSystemService(Context.AUDIO_SERVICE);
 		max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 		current = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		releasePlayer();
 		player = MediaPlayer.create(act, R.raw.motion_finish);
 		if (player != null) {
 			player.setVolume((float)current/max, (float)current/max);
@@ -72,6 +75,22 @@ public class SoundUtil {
 	public void stopPlay() {
 		if (player != null && player.isPlaying()) {
 			player.stop();
+		}
+	}
+
+	/**
+	 * A sound still playing is let finish and released then; an idle player is released at once.
+	 */
+	private void releasePlayer() {
+		if (player != null && player.isPlaying()) {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+		} else if (player != null) {
+			player.release();
 		}
 	}
 }
