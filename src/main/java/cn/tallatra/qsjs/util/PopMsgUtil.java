@@ -3,6 +3,7 @@ package cn.tallatra.qsjs.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -43,9 +44,16 @@ public class PopMsgUtil {
 		mCustomProgressDialog.setContentView(R.layout.pop_msg);
 		mCustomProgressDialog.getWindow().getAttributes().width = LayoutParams.MATCH_PARENT;   
 		mCustomProgressDialog.getWindow().getAttributes().height = LayoutParams.MATCH_PARENT;
-		// The back key is ignored, but an outside touch or the close icon dismisses the dialog.
+		// setCanceledOnTouchOutside(true) makes the dialog cancelable again, so the back key, an
+		// outside touch or the close icon dismisses it; a cancel goes through hideDiag too.
 		mCustomProgressDialog.setCancelable(false);
 		mCustomProgressDialog.setCanceledOnTouchOutside(true);
+		mCustomProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				hideDiag();
+			}
+		});
 		mCustomProgressDialog.getWindow().setGravity(Gravity.TOP);
 		LinearLayout ll_main = (LinearLayout) mCustomProgressDialog.findViewById(R.id.main);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll_main.getLayoutParams();

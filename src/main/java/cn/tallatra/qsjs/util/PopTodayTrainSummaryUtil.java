@@ -2,6 +2,7 @@ package cn.tallatra.qsjs.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -104,6 +105,14 @@ public class PopTodayTrainSummaryUtil {
     mCustomProgressDialog.getWindow().getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;
     mCustomProgressDialog.setCancelable(false);
     mCustomProgressDialog.setCanceledOnTouchOutside(true);
+    // The line above makes the dialog cancelable again (back key, outside touch): a cancel goes
+    // through hideDiag too.
+    mCustomProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialog) {
+        hideDiag();
+      }
+    });
 
     Window win = mCustomProgressDialog.getWindow();
     win.setGravity(Gravity.TOP);

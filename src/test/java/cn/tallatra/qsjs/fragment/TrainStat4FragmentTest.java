@@ -206,7 +206,8 @@ public class TrainStat4FragmentTest extends AppTest {
         reload("prompt again while unrated");
         assertTrue(PopTodayTrainSummaryUtil.getInstance().isShowing());
         assertEquals(View.GONE, view(f, R.id.stageSummary_container).getVisibility());
-        tap(PopTodayTrainSummaryUtil.getInstance().mCustomProgressDialog.findViewById(R.id.close));
+        PopTodayTrainSummaryUtil.getInstance().mCustomProgressDialog.onBackPressed();
+        await("prompt closed by back", () -> !PopTodayTrainSummaryUtil.getInstance().isShowing());
 
         // the rest day: no rating prompt, and the stage is not complete yet
         backend.advanceDays(1);

@@ -63,5 +63,8 @@ public class TswkTrainActivityTest extends AppTest {
         note = PopMsgUtil.getInstance().mCustomProgressDialog;
         assertEquals("第2天摘要", ((TextView) note.findViewById(R.id.title)).getText().toString());
         assertEquals("休息日，保证睡眠，适当散步放松。", ((TextView) note.findViewById(R.id.content)).getText().toString());
+        // the back key closes it as the close icon does
+        note.onBackPressed();
+        await("note closed by back", () -> !PopMsgUtil.getInstance().isShowing());
     }
 }
