@@ -294,6 +294,7 @@ public class GroupTrainActivity extends ClickActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		JCVideoPlayer.releaseAllVideos();
+		ApplyActivityContainer.groupTrainClearAct.remove(this);
 
 	}
 

@@ -1114,6 +1114,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		JCVideoPlayer.releaseAllVideos();
+		ApplyActivityContainer.groupTrainClearAct.remove(this);
 		SoundUtil.getInstance().stopPlay();
 		if (timer != null) {
 			timer.cancel();
