@@ -132,6 +132,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /**
      * Signs in through the app's own requests, as LoginActivity does, so screens behind the login
      * can be opened directly. A registered user has finished the two registration screens.

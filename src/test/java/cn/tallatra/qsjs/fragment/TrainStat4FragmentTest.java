@@ -82,10 +82,6 @@ public class TrainStat4FragmentTest extends AppTest {
         return text(f.getView(), id);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String text(Dialog d, int id) {
         return text(d.getWindow().getDecorView(), id);
     }

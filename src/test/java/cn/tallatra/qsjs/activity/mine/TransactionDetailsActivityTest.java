@@ -2,7 +2,6 @@ package cn.tallatra.qsjs.activity.mine;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,9 +54,5 @@ public class TransactionDetailsActivityTest extends AppTest {
         assertEquals("门店会员（一个月）", text(free, R.id.content));
         assertEquals("0.00", text(free, R.id.money));
         assertEquals(View.GONE, free.findViewById(R.id.end_line).getVisibility());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

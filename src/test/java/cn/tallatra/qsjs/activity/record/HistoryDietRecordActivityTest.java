@@ -2,7 +2,6 @@ package cn.tallatra.qsjs.activity.record;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -16,10 +15,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryDietRecordActivityTest extends RecordFlows {
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void daysShowTheirMealsNewestFirst() {

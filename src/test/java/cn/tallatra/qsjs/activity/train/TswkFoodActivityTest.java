@@ -26,10 +26,6 @@ import static org.junit.Assert.assertTrue;
 
 public class TswkFoodActivityTest extends AppTest {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void weekFoodRowsTodayAndPopups() {
         TrainStat3FragmentTest.toStat5("13800000081");

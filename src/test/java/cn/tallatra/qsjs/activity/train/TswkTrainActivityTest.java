@@ -19,10 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 public class TswkTrainActivityTest extends AppTest {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void stagePlanDaysLoopsAndNotes() {
         TrainStat3FragmentTest.toStat5("13800000071");
