@@ -90,9 +90,9 @@ public class TswkFoodActivity extends ClickActivity {
 				protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
 					// Every branch sets the visibility of the today mark because rows are reused.
 					// For example, Wednesday is 4, so the mark goes on row 2.
-					if (weekday!=1&&helper.getPosition()==weekday-2) {
+					if (weekday!=Calendar.SUNDAY&&helper.getPosition()==weekday-2) {
 						helper.setVisible(R.id.today, true);
-					} else if (weekday==1&&helper.getPosition()==6) {
+					} else if (weekday==Calendar.SUNDAY&&helper.getPosition()==6) {
 						helper.setVisible(R.id.today, true);
 					} else {
 						helper.setVisible(R.id.today, false);
@@ -177,9 +177,9 @@ public class TswkFoodActivity extends ClickActivity {
 					// This is posted so the selection runs after the list has taken the new rows.
 					// The offset of 2 skips the list rows ahead of the day rows, including the
 					// header: Wednesday (4) selects 4, and Sunday selects 6+2=8.
-					if(weekday!=1){
+					if(weekday!=Calendar.SUNDAY){
 						listView.setSelection(weekday-2+2);  
-					}	else if(weekday==1){
+					}	else if(weekday==Calendar.SUNDAY){
 						listView.setSelection(8);
 					}
 				}  
