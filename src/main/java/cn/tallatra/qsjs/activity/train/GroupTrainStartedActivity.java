@@ -421,7 +421,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 			// 获取PowerManager.WakeLock对象，最后的是调试用的Tag
 			mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
 		}
-		rl_main_container.setSystemUiVisibility(View.INVISIBLE);
+		rl_main_container.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		if (mWakeLock != null && !isWakeLock) {
 			// 点亮屏幕
 			mWakeLock.acquire();
