@@ -674,7 +674,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 		// length is sent in whole seconds, so 95400 ms becomes 95. The total is zeroed and the
 		// group-train activities are finished only on success; on error the banked time and the
 		// screens stay as they are.
-		sr.requestNoLoad("trainApp/updateTime", new Object[] { "length", userInfo.getLong(key) / 1000, "id", id });
+		sr.requestNoLoad("trainApp/updateTime", "length", userInfo.getLong(key) / 1000, "id", id);
 	}
 
 	@Override
@@ -793,7 +793,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 			public void onError(int errorCode, Object msg) {
 			}
 		});
-		mapResquest.requestNoLoad("trainApp/loop", new Object[] { "id", id });
+		mapResquest.requestNoLoad("trainApp/loop", "id", id);
 	}
 
 	/**
@@ -825,7 +825,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 			public void onError(int errorCode, Object msg) {
 			}
 		});
-		simpleRequest.requestNoLoad("trainApp/completeOneLoop", new Object[] { "id", id });
+		simpleRequest.requestNoLoad("trainApp/completeOneLoop", "id", id);
 	}
 
 	/**
