@@ -116,7 +116,6 @@ public class HistoryTrainRecordActivity extends ClickActivity implements SwipeMe
         mAdapter = new WhawkScrollAdapter(this, R.layout.ad_history_train_record) {
             @Override
             protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
-                StringUtil.toDouble(item.get("id"));
                 // The first row hides its top line so that no connector shows above the first
                 // stage.
                 if (helper.getPosition() == 0) {

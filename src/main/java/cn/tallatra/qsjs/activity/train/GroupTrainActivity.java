@@ -220,7 +220,6 @@ public class GroupTrainActivity extends ClickActivity {
 				@Override
 				protected void convert(BaseAdapterHelper helper,
 						final Map<String, Object> item) {
-					StringUtil.toDouble(item.get("id"));
 					double num = StringUtil.toDouble(item.get("num"));
 					double unit = StringUtil.toDouble(item.get("unit"));
 					double restTime = StringUtil.toDouble(item.get("restTime"));

@@ -451,7 +451,6 @@ public class GroupTrainStartedActivity extends ClickActivity {
 			mAdapter = new WhawkScrollAdapter(this, R.layout.ad_group_train, datas) {
 				@Override
 				protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
-					StringUtil.toDouble(item.get("id"));
 					final double num = StringUtil.toDouble(item.get("num"));
 					double unit = StringUtil.toDouble(item.get("unit"));
 					double restTime = StringUtil.toDouble(item.get("restTime"));
