@@ -43,9 +43,8 @@ public class HistoryDietRecordActivity extends ClickActivity implements SwipeMen
         mAdapter = new WhawkScrollAdapter(this, R.layout.ad_history_diet_record) {
             @Override
             protected void convert(final BaseAdapterHelper helper, final Map<String, Object> item) {
-                int currPos = helper.getPosition();
                 if (helper.getPosition() > 0) {
-                    Map<String, Object> lastItem = (Map<String, Object>) mAdapter.getItem(helper.getPosition() - 1);
+                    Map<String, Object> lastItem = mAdapter.getItem(helper.getPosition() - 1);
                     if (StringUtil.toString(item.get("date")).equals(StringUtil.toString(lastItem.get("date")))) {
                         helper.setVisible(R.id.date, false);
                     } else {
