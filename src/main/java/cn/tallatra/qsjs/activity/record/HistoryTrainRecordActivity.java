@@ -123,7 +123,7 @@ public class HistoryTrainRecordActivity extends ClickActivity implements SwipeMe
                 } else {
                     helper.setVisible(R.id.topLine, true);
                 }
-                helper.setText(R.id.stage, StringUtil.toString("第"+StringUtil.toLong(item.get("stage"))+"阶段"));
+                helper.setText(R.id.stage, "第"+StringUtil.toLong(item.get("stage"))+"阶段");
                 // Each item must carry a Boolean "trainHistoryShow". The cast fails on a missing
                 // or non-Boolean value.
                 if ((Boolean) item.get("trainHistoryShow")) {
