@@ -178,14 +178,13 @@ public class TrainStat3Fragment extends BaseFragment {
                 breakfastNote = StringUtil.toString(obj.get("breakfastNote"));
                 breakfastTag = StringUtil.toString(obj.get("breakfastTag"));
 
-                String breakfastTagTemp = StringUtil.toString(obj.get("breakfastTag"));
                 // The full-width comma joins note and tags only when both are present. The stored
                 // tags keep ASCII commas, and only the displayed copy is converted. Example: note
                 // "ok", tag "没吃饱,想喝饮料" shows "ok，没吃饱，想喝饮料".
                 tv_breakfastNote.setText((StringUtil.isNotEmpty(breakfastNote) &&
                         StringUtil.isNotEmpty(breakfastTag)) ?
-                        (breakfastNote + "，" + breakfastTagTemp.replace(",", "，")) :
-                        (breakfastNote + breakfastTagTemp.replace(",", "，")));
+                        (breakfastNote + "，" + breakfastTag.replace(",", "，")) :
+                        (breakfastNote + breakfastTag.replace(",", "，")));
 
                 // Visibility follows the combined text, so a meal with neither note nor tags hides
                 // the line.
@@ -209,11 +208,10 @@ public class TrainStat3Fragment extends BaseFragment {
                 lunchNote = StringUtil.toString(obj.get("lunchNote"));
                 lunchTag = StringUtil.toString(obj.get("lunchTag"));
 
-                String lunchTagTemp = StringUtil.toString(obj.get("lunchTag"));
                 tv_lunchNote.setText((StringUtil.isNotEmpty(lunchNote) &&
                         StringUtil.isNotEmpty(lunchTag)) ?
-                        (lunchNote + "，" + lunchTagTemp.replace(",", "，")) :
-                        (lunchNote + lunchTagTemp.replace(",", "，")));
+                        (lunchNote + "，" + lunchTag.replace(",", "，")) :
+                        (lunchNote + lunchTag.replace(",", "，")));
 
                 if (StringUtil.isNotEmpty(tv_lunchNote.getText().toString())) {
                     tv_lunchNote.setVisibility(View.VISIBLE);
@@ -235,11 +233,10 @@ public class TrainStat3Fragment extends BaseFragment {
                 dinnerNote = StringUtil.toString(obj.get("dinnerNote"));
                 dinnerTag = StringUtil.toString(obj.get("dinnerTag"));
 
-                String dinnerTagTemp = StringUtil.toString(obj.get("dinnerTag"));
                 tv_dinnerNote.setText((StringUtil.isNotEmpty(dinnerNote) &&
                         StringUtil.isNotEmpty(dinnerTag)) ?
-                        (dinnerNote + "，" + dinnerTagTemp.replace(",", "，")) :
-                        (dinnerNote + dinnerTagTemp.replace(",", "，")));
+                        (dinnerNote + "，" + dinnerTag.replace(",", "，")) :
+                        (dinnerNote + dinnerTag.replace(",", "，")));
                 if (StringUtil.isNotEmpty(tv_dinnerNote.getText().toString())) {
                     tv_dinnerNote.setVisibility(View.VISIBLE);
                 } else {

@@ -330,14 +330,13 @@ public class TrainStat4Fragment extends BaseFragment {
                 }
                 breakfastNote = StringUtil.toString(obj.get("breakfastNote"));
                 breakfastTag = StringUtil.toString(obj.get("breakfastTag"));
-                String breakfastTagTemp = StringUtil.toString(obj.get("breakfastTag"));
                 // The note and the tags are joined with a full-width comma only when both are
                 // present. Plain commas inside the tag string become full-width too, so note "x"
                 // and tags "a,b" show as "x，a，b".
                 tv_breakfastNote.setText(
                         StringUtil.isNotEmpty(breakfastNote) && StringUtil.isNotEmpty(breakfastTag)
-                                ? breakfastNote + "，" + breakfastTagTemp.replace(",", "，")
-                                : breakfastNote + breakfastTagTemp.replace(",", "，"));
+                                ? breakfastNote + "，" + breakfastTag.replace(",", "，")
+                                : breakfastNote + breakfastTag.replace(",", "，"));
                 // Visibility follows the composed text, so a meal with only tags still shows its
                 // line.
                 if (StringUtil.isNotEmpty(tv_breakfastNote.getText().toString())) {
@@ -360,10 +359,9 @@ public class TrainStat4Fragment extends BaseFragment {
                 }
                 lunchNote = StringUtil.toString(obj.get("lunchNote"));
                 lunchTag = StringUtil.toString(obj.get("lunchTag"));
-                String lunchTagTemp = StringUtil.toString(obj.get("lunchTag"));
                 tv_lunchNote.setText(StringUtil.isNotEmpty(lunchNote) && StringUtil.isNotEmpty(lunchTag)
-                        ? lunchNote + "，" + lunchTagTemp.replace(",", "，")
-                        : lunchNote + lunchTagTemp.replace(",", "，"));
+                        ? lunchNote + "，" + lunchTag.replace(",", "，")
+                        : lunchNote + lunchTag.replace(",", "，"));
                 if (StringUtil.isNotEmpty(tv_lunchNote.getText().toString())) {
                     tv_lunchNote.setVisibility(View.VISIBLE);
                 } else {
@@ -384,10 +382,9 @@ public class TrainStat4Fragment extends BaseFragment {
                 }
                 dinnerNote = StringUtil.toString(obj.get("dinnerNote"));
                 dinnerTag = StringUtil.toString(obj.get("dinnerTag"));
-                String dinnerTagTemp = StringUtil.toString(obj.get("dinnerTag"));
                 tv_dinnerNote.setText(StringUtil.isNotEmpty(dinnerNote) && StringUtil.isNotEmpty(dinnerTag)
-                        ? dinnerNote + "，" + dinnerTagTemp.replace(",", "，")
-                        : dinnerNote + dinnerTagTemp.replace(",", "，"));
+                        ? dinnerNote + "，" + dinnerTag.replace(",", "，")
+                        : dinnerNote + dinnerTag.replace(",", "，"));
                 if (StringUtil.isNotEmpty(tv_dinnerNote.getText().toString())) {
                     tv_dinnerNote.setVisibility(View.VISIBLE);
                 } else {
@@ -523,10 +520,9 @@ public class TrainStat4Fragment extends BaseFragment {
                     }
                 }
                 // Plan comment and tags are composed the same way as the meal notes.
-                String planTagTemp = planTag;
                 tv_planComment.setText(StringUtil.isNotEmpty(planComment) && StringUtil.isNotEmpty(planTag)
-                        ? planComment + "，" + planTagTemp.replace(",", "，")
-                        : planComment + planTagTemp.replace(",", "，"));
+                        ? planComment + "，" + planTag.replace(",", "，")
+                        : planComment + planTag.replace(",", "，"));
                 if (StringUtil.isEmpty(tv_planComment.getText().toString())) {
                     tv_planComment.setVisibility(View.GONE);
                 } else {
