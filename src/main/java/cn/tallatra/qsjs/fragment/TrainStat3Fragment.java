@@ -46,9 +46,7 @@ import java.util.Map;
 @Inject(R.layout.a_train_stat3)
 public class TrainStat3Fragment extends BaseFragment {
     /**
-     * These literals are also used in the popup's toggle handlers and end up in the saved "tag"
-     * string. Changing one here without changing the handlers leaves that tag impossible to
-     * deselect.
+     * The popup's tag texts; the selected ones are saved, comma-joined, as the "tag" string.
      */
     private static final String foodTag1 = "好难吃";
     private static final String foodTag2 = "没吃饱";
@@ -449,12 +447,12 @@ public class TrainStat3Fragment extends BaseFragment {
             public void onClick(View v) {
                 // Toggles membership in foodTagList and the tag's colours together, so the
                 // highlight always mirrors the list.
-                if (foodTagList.contains("好难吃")) {
-                    foodTagList.remove("好难吃");
+                if (foodTagList.contains(foodTag1)) {
+                    foodTagList.remove(foodTag1);
                     tv_foodTag1.setTextColor(Color.parseColor("#7e7e7e"));
                     tv_foodTag1.setBackgroundColor(Color.parseColor("#eeeeee"));
                 } else {
-                    foodTagList.add("好难吃");
+                    foodTagList.add(foodTag1);
                     tv_foodTag1.setTextColor(Color.parseColor("#ffffff"));
                     tv_foodTag1.setBackgroundColor(Color.parseColor("#f4b627"));
                 }
@@ -463,12 +461,12 @@ public class TrainStat3Fragment extends BaseFragment {
         tv_foodTag2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (foodTagList.contains("没吃饱")) {
-                    foodTagList.remove("没吃饱");
+                if (foodTagList.contains(foodTag2)) {
+                    foodTagList.remove(foodTag2);
                     tv_foodTag2.setTextColor(Color.parseColor("#7e7e7e"));
                     tv_foodTag2.setBackgroundColor(Color.parseColor("#eeeeee"));
                 } else {
-                    foodTagList.add("没吃饱");
+                    foodTagList.add(foodTag2);
                     tv_foodTag2.setTextColor(Color.parseColor("#ffffff"));
                     tv_foodTag2.setBackgroundColor(Color.parseColor("#f4b627"));
                 }
@@ -477,12 +475,12 @@ public class TrainStat3Fragment extends BaseFragment {
         tv_foodTag3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (foodTagList.contains("想喝饮料")) {
-                    foodTagList.remove("想喝饮料");
+                if (foodTagList.contains(foodTag3)) {
+                    foodTagList.remove(foodTag3);
                     tv_foodTag3.setTextColor(Color.parseColor("#7e7e7e"));
                     tv_foodTag3.setBackgroundColor(Color.parseColor("#eeeeee"));
                 } else {
-                    foodTagList.add("想喝饮料");
+                    foodTagList.add(foodTag3);
                     tv_foodTag3.setTextColor(Color.parseColor("#ffffff"));
                     tv_foodTag3.setBackgroundColor(Color.parseColor("#f4b627"));
                 }
@@ -491,12 +489,12 @@ public class TrainStat3Fragment extends BaseFragment {
         tv_foodTag4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (foodTagList.contains("想吃汉堡")) {
-                    foodTagList.remove("想吃汉堡");
+                if (foodTagList.contains(foodTag4)) {
+                    foodTagList.remove(foodTag4);
                     tv_foodTag4.setTextColor(Color.parseColor("#7e7e7e"));
                     tv_foodTag4.setBackgroundColor(Color.parseColor("#eeeeee"));
                 } else {
-                    foodTagList.add("想吃汉堡");
+                    foodTagList.add(foodTag4);
                     tv_foodTag4.setTextColor(Color.parseColor("#ffffff"));
                     tv_foodTag4.setBackgroundColor(Color.parseColor("#f4b627"));
                 }
@@ -505,12 +503,12 @@ public class TrainStat3Fragment extends BaseFragment {
         tv_foodTag5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (foodTagList.contains("想吃麻辣")) {
-                    foodTagList.remove("想吃麻辣");
+                if (foodTagList.contains(foodTag5)) {
+                    foodTagList.remove(foodTag5);
                     tv_foodTag5.setTextColor(Color.parseColor("#7e7e7e"));
                     tv_foodTag5.setBackgroundColor(Color.parseColor("#eeeeee"));
                 } else {
-                    foodTagList.add("想吃麻辣");
+                    foodTagList.add(foodTag5);
                     tv_foodTag5.setTextColor(Color.parseColor("#ffffff"));
                     tv_foodTag5.setBackgroundColor(Color.parseColor("#f4b627"));
                 }
@@ -519,12 +517,12 @@ public class TrainStat3Fragment extends BaseFragment {
         tv_foodTag6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (foodTagList.contains("宁愿不吃")) {
-                    foodTagList.remove("宁愿不吃");
+                if (foodTagList.contains(foodTag6)) {
+                    foodTagList.remove(foodTag6);
                     tv_foodTag6.setTextColor(Color.parseColor("#7e7e7e"));
                     tv_foodTag6.setBackgroundColor(Color.parseColor("#eeeeee"));
                 } else {
-                    foodTagList.add("宁愿不吃");
+                    foodTagList.add(foodTag6);
                     tv_foodTag6.setTextColor(Color.parseColor("#ffffff"));
                     tv_foodTag6.setBackgroundColor(Color.parseColor("#f4b627"));
                 }
