@@ -354,10 +354,10 @@ public class TrainStat3Fragment extends BaseFragment {
 
         // An empty tag string splits to a single empty element, which matches no tag, so nothing
         // starts highlighted. Before the first load the tags are still null and count as empty.
-        String[] planTagArr = StringUtil.toString(foodTag).split(",");
+        String[] foodTagArr = StringUtil.toString(foodTag).split(",");
         // Wrapped in an ArrayList because the list returned by Arrays.asList has a fixed size, and
         // the toggles below add and remove entries.
-        foodTagList = new ArrayList<>(Arrays.asList(planTagArr));
+        foodTagList = new ArrayList<>(Arrays.asList(foodTagArr));
 
         View con = LayoutInflater.from(mContext).inflate(R.layout.pop_food_record, null);
         final PopupWindow popWnd = new PopupWindow(con, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);

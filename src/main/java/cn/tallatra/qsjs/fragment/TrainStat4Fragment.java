@@ -817,10 +817,10 @@ public class TrainStat4Fragment extends BaseFragment {
         // Splitting an empty tag string yields one empty element, which matches none of the six
         // tags, so every tag starts unselected. Before the first load the tags are still null and
         // count as empty.
-        String[] planTagArr = StringUtil.toString(foodTag).split(",");
+        String[] foodTagArr = StringUtil.toString(foodTag).split(",");
         // Arrays.asList is fixed-size. The copy into an ArrayList is what lets the tag toggles
         // below add and remove.
-        foodTagList = new ArrayList<String>(Arrays.asList(planTagArr));
+        foodTagList = new ArrayList<String>(Arrays.asList(foodTagArr));
         View con = LayoutInflater.from(mContext).inflate(R.layout.pop_food_record, null);
         final PopupWindow popWnd = new PopupWindow(con, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, true);
