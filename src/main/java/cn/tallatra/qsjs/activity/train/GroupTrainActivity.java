@@ -145,7 +145,7 @@ public class GroupTrainActivity extends ClickActivity {
 				initVideo(warmName, warmPic, warmPath, warmNote, md5);
 				break;
 			case R.id.remind_close:
-				CloseRemindTime();
+				closeRemindTime();
 				break;
 			default:
 				break;
@@ -528,7 +528,7 @@ public class GroupTrainActivity extends ClickActivity {
 	 */
 	private void closeVideo() {
 		if (isPlaying) {
-			CloseRemindTime();
+			closeRemindTime();
 			ll_playVideo_container.setVisibility(View.GONE);
 			JCVideoPlayer.releaseAllVideos();
 			isPlaying = false;
@@ -557,7 +557,7 @@ public class GroupTrainActivity extends ClickActivity {
 						}
 						remindTime--;
 						if (remindTime == 0) {
-							CloseRemindTime();
+							closeRemindTime();
 						}
 					}
 				});
@@ -569,7 +569,7 @@ public class GroupTrainActivity extends ClickActivity {
 	 * Each step checks for null, so this can run when nothing is scheduled or run again; it still
 	 * hides the reminder.
 	 */
-	private void CloseRemindTime() {
+	private void closeRemindTime() {
 		isShowRemind = false;
 		if (remindTimer != null) {
 			remindTimer.cancel();

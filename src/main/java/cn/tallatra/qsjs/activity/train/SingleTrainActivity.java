@@ -161,7 +161,7 @@ public class SingleTrainActivity extends ClickActivity {
                 isPlaying = true;
                 break;
             case R.id.remind_close:
-                CloseRemindTime();
+                closeRemindTime();
                 break;
             case R.id.btn:
                 if (!isStartTime) {
@@ -363,7 +363,7 @@ public class SingleTrainActivity extends ClickActivity {
             timer.cancel();
             timer = null;
         }
-        CloseRemindTime();
+        closeRemindTime();
     }
 
     @Override
@@ -551,7 +551,7 @@ public class SingleTrainActivity extends ClickActivity {
         // With no video playing, only the panel is hidden. The reminder, sensor and player are
         // left untouched.
         if (isPlaying) {
-            CloseRemindTime();
+            closeRemindTime();
             ll_playVideo_container.setVisibility(View.GONE);
             if (sensorManager != null) {
                 sensorManager.unregisterListener(sensorEventListener);
@@ -584,7 +584,7 @@ public class SingleTrainActivity extends ClickActivity {
                         }
                         remindTime--;
                         if (remindTime == 0) {
-                            CloseRemindTime();
+                            closeRemindTime();
                         }
                     }
                 });
@@ -597,7 +597,7 @@ public class SingleTrainActivity extends ClickActivity {
      * isShowRemind is cleared first, so a tick already posted to the UI thread hides the overlay
      * instead of showing it.
      */
-    private void CloseRemindTime() {
+    private void closeRemindTime() {
         isShowRemind = false;
         if (remindTimer != null) {
             remindTimer.cancel();
