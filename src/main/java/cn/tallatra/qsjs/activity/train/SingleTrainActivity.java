@@ -172,10 +172,10 @@ public class SingleTrainActivity extends ClickActivity {
                 // the loop instead of showing "continue".
                 if (!isStartedClock) {
                     isStartedClock = true;
-                    startClick();
+                    startClock();
                 } else {
                     isStartedClock = false;
-                    pauseClick();
+                    pauseClock();
                     if (isShowFinish) {
                         doCycle();
                     } else {
@@ -324,7 +324,7 @@ public class SingleTrainActivity extends ClickActivity {
         if (isBackground()) {
             isBackground = true;
             isStartedClock = false;
-            pauseClick();
+            pauseClock();
             iv_btn.setImageResource(R.mipmap.btn_continue);
         }
     }
@@ -610,7 +610,7 @@ public class SingleTrainActivity extends ClickActivity {
         ll_remind_container.setVisibility(View.GONE);
     }
 
-    private void startClick() {
+    private void startClock() {
         SoundUtil.getInstance().initMothion(mContext);
         timerTask = new TimerTask() {
             @Override
@@ -688,10 +688,10 @@ public class SingleTrainActivity extends ClickActivity {
     }
 
     /**
-     * Cancelling only the task stops counting and keeps the timer usable for the next startClick.
+     * Cancelling only the task stops counting and keeps the timer usable for the next startClock.
      * cnt keeps its value.
      */
-    private void pauseClick() {
+    private void pauseClock() {
         if (timerTask == null) {
             return;
         }
