@@ -655,7 +655,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 			isPauseTrainMs = true;
 			userInfo.putLong(key, userInfo.getLong(key) + (System.currentTimeMillis() - userInfo.trainStartMs));
 		}
-		SimpleRequest sr = new SimpleRequest(mContext, new BaseRequest.CallBack<String>() {
+		SimpleRequest simpleRequest = new SimpleRequest(mContext, new BaseRequest.CallBack<String>() {
 
 			@Override
 			public void onSuccess(String obj) {
@@ -673,7 +673,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 		// length is sent in whole seconds, so 95400 ms becomes 95. The total is zeroed and the
 		// group-train activities are finished only on success; on error the banked time and the
 		// screens stay as they are.
-		sr.requestNoLoad("trainApp/updateTime", "length", userInfo.getLong(key) / 1000, "id", id);
+		simpleRequest.requestNoLoad("trainApp/updateTime", "length", userInfo.getLong(key) / 1000, "id", id);
 	}
 
 	@Override

@@ -401,7 +401,7 @@ public class SingleTrainActivity extends ClickActivity {
     public void end(final boolean finishFlag) {
         final String key = "loopsId" + StringUtil.toString(id);
         final long reported = userInfo.getLong(key);
-        SimpleRequest sr = new SimpleRequest(mContext, new BaseRequest.CallBack<String>() {
+        SimpleRequest simpleRequest = new SimpleRequest(mContext, new BaseRequest.CallBack<String>() {
             @Override
             public void onSuccess(String obj) {
                 if (finishFlag) {
@@ -432,7 +432,7 @@ public class SingleTrainActivity extends ClickActivity {
         // Reports only the whole seconds added since the last stored value, then stores cnt right
         // away, before any reply (a failed report puts the old value back). For example, stored
         // 3000 and cnt 9500 send length 65. Any fraction of a second in each report is dropped.
-        sr.requestNoLoad("trainApp/updateTime", "length", (cnt - userInfo.getLong(key)) / 100, "id", id);
+        simpleRequest.requestNoLoad("trainApp/updateTime", "length", (cnt - userInfo.getLong(key)) / 100, "id", id);
         userInfo.putLong(key, cnt);
     }
 
