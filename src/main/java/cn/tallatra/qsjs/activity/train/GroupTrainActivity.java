@@ -488,9 +488,9 @@ public class GroupTrainActivity extends ClickActivity {
 				jcVideoPlayerStandard.setUp(video, 0, "");
 			}
 			//设置当前视频封面
-			Bitmap mBitmap = ImageUtil.getVideoThumbnail(videoUrl, 1);
-			if (mBitmap != null) {
-				 jcVideoPlayerStandard.thumbImageView.setImageBitmap(mBitmap);
+			Bitmap thumbnail = ImageUtil.getVideoThumbnail(videoUrl, 1);
+			if (thumbnail != null) {
+				 jcVideoPlayerStandard.thumbImageView.setImageBitmap(thumbnail);
 			} else {
 				if (StringUtil.isNotEmpty(videoCover)) {
 					ImageUtil.simpleLoadImage(mContext, videoCover, jcVideoPlayerStandard.thumbImageView, ImageUtil.ImageType.ImageTypeNormal);

@@ -878,9 +878,9 @@ public class GroupTrainStartedActivity extends ClickActivity {
 
 			// The thumbnail falls back from a frame of the video, to the cover image, to a default
 			// picture.
-			Bitmap mBitmap = ImageUtil.getVideoThumbnail(videoUrl, 1);
-			if (mBitmap != null) {
-				jcVideoPlayerStandard.thumbImageView.setImageBitmap(mBitmap);
+			Bitmap thumbnail = ImageUtil.getVideoThumbnail(videoUrl, 1);
+			if (thumbnail != null) {
+				jcVideoPlayerStandard.thumbImageView.setImageBitmap(thumbnail);
 			} else if (StringUtil.isNotEmpty(videoCover)) {
 				ImageUtil.simpleLoadImage(mContext, videoCover, jcVideoPlayerStandard.thumbImageView,
 						ImageUtil.ImageType.ImageTypeNormal);

@@ -523,9 +523,9 @@ public class SingleTrainActivity extends ClickActivity {
 
             // Thumbnail order is a frame from the video, then the cover image, then the bundled
             // default.
-            Bitmap mBitmap = ImageUtil.getVideoThumbnail(videoUrl, 1);
-            if (mBitmap != null) {
-                jcVideoPlayerStandard.thumbImageView.setImageBitmap(mBitmap);
+            Bitmap thumbnail = ImageUtil.getVideoThumbnail(videoUrl, 1);
+            if (thumbnail != null) {
+                jcVideoPlayerStandard.thumbImageView.setImageBitmap(thumbnail);
             } else {
                 if (StringUtil.isNotEmpty(videoCover)) {
                     ImageUtil.simpleLoadImage(mContext, videoCover, jcVideoPlayerStandard.thumbImageView, ImageUtil.ImageType.ImageTypeNormal);
