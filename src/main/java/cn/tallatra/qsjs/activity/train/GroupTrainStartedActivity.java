@@ -417,9 +417,9 @@ public class GroupTrainStartedActivity extends ClickActivity {
 		super.onResume();
 		if (mWakeLock == null) {
 			// 获取系统服务POWER_SERVICE，返回一个PowerManager对象
-			PowerManager mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
+			PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 			// 获取PowerManager.WakeLock对象，最后的是调试用的Tag
-			mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
+			mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
 		}
 		rl_main_container.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		if (mWakeLock != null && !isWakeLock) {
