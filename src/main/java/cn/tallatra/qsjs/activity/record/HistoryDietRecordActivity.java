@@ -95,13 +95,13 @@ public class HistoryDietRecordActivity extends ClickActivity implements SwipeMen
 
                 String breakfastNote = StringUtil.toString(item.get("breakfastNote"));
                 String breakfastTag = StringUtil.toString(item.get("breakfastTag"));
-                String breakfast;
+                String breakfastText;
                 if (StringUtil.isNotEmpty(breakfastNote) && StringUtil.isNotEmpty(breakfastTag)) {
-                    breakfast = breakfastNote + "，" + breakfastTag.replace(",", "，");
+                    breakfastText = breakfastNote + "，" + breakfastTag.replace(",", "，");
                 } else {
-                    breakfast = breakfastNote + breakfastTag.replace(",", "，");
+                    breakfastText = breakfastNote + breakfastTag.replace(",", "，");
                 }
-                helper.setText(R.id.breakfastNote, breakfast);
+                helper.setText(R.id.breakfastNote, breakfastText);
 
                 double breakfastType = StringUtil.toDouble(item.get("breakfastType"));//是否点赞
                 if (breakfastType == 0) {//未点评
@@ -154,13 +154,13 @@ public class HistoryDietRecordActivity extends ClickActivity implements SwipeMen
 
                 String lunchNote = StringUtil.toString(item.get("lunchNote"));
                 String lunchTag = StringUtil.toString(item.get("lunchTag"));
-                String lunch;
+                String lunchText;
                 if (StringUtil.isNotEmpty(lunchNote) && StringUtil.isNotEmpty(lunchTag)) {
-                    lunch = lunchNote + "，" + lunchTag.replace(",", "，");
+                    lunchText = lunchNote + "，" + lunchTag.replace(",", "，");
                 } else {
-                    lunch = lunchNote + lunchTag.replace(",", "，");
+                    lunchText = lunchNote + lunchTag.replace(",", "，");
                 }
-                helper.setText(R.id.lunchNote, lunch);
+                helper.setText(R.id.lunchNote, lunchText);
 
                 double lunchType = StringUtil.toDouble(item.get("lunchType"));//是否点赞
                 if (lunchType == 0) {//未点评
@@ -213,13 +213,13 @@ public class HistoryDietRecordActivity extends ClickActivity implements SwipeMen
 
                 String dinnerNote = StringUtil.toString(item.get("dinnerNote"));
                 String dinnerTag = StringUtil.toString(item.get("dinnerTag"));
-                String dinner;
+                String dinnerText;
                 if (StringUtil.isNotEmpty(dinnerNote) && StringUtil.isNotEmpty(dinnerTag)) {
-                    dinner = dinnerNote + "，" + dinnerTag.replace(",", "，");
+                    dinnerText = dinnerNote + "，" + dinnerTag.replace(",", "，");
                 } else {
-                    dinner = dinnerNote + dinnerTag.replace(",", "，");
+                    dinnerText = dinnerNote + dinnerTag.replace(",", "，");
                 }
-                helper.setText(R.id.dinnerNote, dinner);
+                helper.setText(R.id.dinnerNote, dinnerText);
 
                 double dinnerType = StringUtil.toDouble(item.get("dinnerType"));//是否点赞
                 if (dinnerType == 0) {//未点评
