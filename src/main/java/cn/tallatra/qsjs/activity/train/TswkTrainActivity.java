@@ -74,9 +74,8 @@ public class TswkTrainActivity extends ClickActivity {
 						TextView tv_timeLength = (TextView) inflate.findViewById(R.id.timeLength);
 						TextView tv_rest = (TextView) inflate.findViewById(R.id.rest);
 						LinearLayout ll_note_container =  (LinearLayout) inflate.findViewById(R.id.note_container);
-						// This local tv_note is the day's own note view and shadows the
-						// stage-level field. The listener reads its text at click time.
-						final TextView tv_note = (TextView) inflate.findViewById(R.id.note);
+						// The day's own note view. The listener reads its text at click time.
+						final TextView tv_day_note = (TextView) inflate.findViewById(R.id.note);
 						LinearLayout ll_loops_container = (LinearLayout) inflate.findViewById(R.id.loops_container);
 						tv_day.setText("第"+(i+1)+"天");
 						// Day numbers are 1-based, so index 0 shows 第1天.
@@ -87,12 +86,12 @@ public class TswkTrainActivity extends ClickActivity {
 						} else {
 							ll_note_container.setVisibility(View.GONE);
 						}
-						tv_note.setText(StringUtil.toString(days.get(i).get("note")));
-						tv_note.setOnClickListener(new View.OnClickListener() {
+						tv_day_note.setText(StringUtil.toString(days.get(i).get("note")));
+						tv_day_note.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								PopMsgUtil.getInstance().hideDiag();
-								PopMsgUtil.getInstance().showPopWin(mContext, noteTitle, tv_note.getText().toString());
+								PopMsgUtil.getInstance().showPopWin(mContext, noteTitle, tv_day_note.getText().toString());
 							}
 						});
 						
