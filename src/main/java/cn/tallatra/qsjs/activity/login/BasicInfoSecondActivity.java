@@ -51,7 +51,7 @@ public class BasicInfoSecondActivity extends ClickActivity {
      */
     private double height = 165;//身高
     private double weight = 55;//体重
-    private boolean isWx;
+    private boolean isAgreed;
     @Inject(value = R.id.agreement, click = true)
     private TextView tv_agreement;
     public static String nick;
@@ -66,7 +66,7 @@ public class BasicInfoSecondActivity extends ClickActivity {
         cb_wx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                isWx = isChecked;
+                isAgreed = isChecked;
             }
         });
         // Shows the defaults and their BMI before either ruler reports a value.
@@ -144,8 +144,8 @@ public class BasicInfoSecondActivity extends ClickActivity {
     }
 
     private void doComplete() {
-        // isWx follows the agreement checkbox. Submitting is blocked until it is checked.
-        if (!isWx) {
+        // isAgreed follows the agreement checkbox. Submitting is blocked until it is checked.
+        if (!isAgreed) {
             toast("请阅读并同意《注册协议》");
             return;
         }
