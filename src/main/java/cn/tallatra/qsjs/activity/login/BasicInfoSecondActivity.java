@@ -167,7 +167,7 @@ public class BasicInfoSecondActivity extends ClickActivity {
     }
 
     private void getUserInfo() {
-        UserRequest ur = new UserRequest(mContext, new BaseRequest.CallBack<UserBean>() {
+        UserRequest userRequest = new UserRequest(mContext, new BaseRequest.CallBack<UserBean>() {
             @Override
             public void onSuccess(UserBean obj) {
                 // Every field is copied and saved before navigating, so the main tabs read the new
@@ -205,7 +205,7 @@ public class BasicInfoSecondActivity extends ClickActivity {
 
             }
         });
-        ur.getUserInfo();
+        userRequest.getUserInfo();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class LoginActivity extends ClickActivity {
             } else if (code.length() != 6) {
                 toast("请输入正确的验证码");
             } else {
-                UserRequest ur = new UserRequest(mContext, new BaseRequest.CallBack<UserBean>() {
+                UserRequest userRequest = new UserRequest(mContext, new BaseRequest.CallBack<UserBean>() {
                     @Override
                     public void onError(int errno, Object data) {
                         // 登录失败：
@@ -148,7 +148,7 @@ public class LoginActivity extends ClickActivity {
                     }
 
                 });
-                ur.login(phone, code);
+                userRequest.login(phone, code);
             }
         }
     }

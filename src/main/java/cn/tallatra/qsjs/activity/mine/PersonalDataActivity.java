@@ -165,7 +165,7 @@ public class PersonalDataActivity extends ClickActivity {
 	}
 	
 	private void getUserInfo() {
-		UserRequest ur = new UserRequest(mContext, new BaseRequest.CallBack<UserBean>() {
+		UserRequest userRequest = new UserRequest(mContext, new BaseRequest.CallBack<UserBean>() {
 			@Override
 			public void onSuccess(UserBean obj) {
 				// Copies the fetched profile into the shared userInfo and saves it before the
@@ -217,7 +217,7 @@ public class PersonalDataActivity extends ClickActivity {
 			public void onError(int code, Object message) {
 			}
 		});
-		ur.getUserInfo();
+		userRequest.getUserInfo();
 	}
 
 	@Override

@@ -295,7 +295,7 @@ public class SettingActivity extends ClickActivity {
 	 * slots.
 	 */
 	private void getUserInfo(){
-		UserRequest ur = new UserRequest(mContext, new BaseRequest.CallBack<UserBean>() {
+		UserRequest userRequest = new UserRequest(mContext, new BaseRequest.CallBack<UserBean>() {
 			@Override
 			public void onSuccess(UserBean obj) {
 				userInfo.uid = obj.getUid();
@@ -364,7 +364,7 @@ public class SettingActivity extends ClickActivity {
 				
 			}
 		});
-		ur.getUserInfo();
+		userRequest.getUserInfo();
 	}
 	
 	/**
