@@ -43,7 +43,6 @@ public class MsgActivity extends ClickActivity implements SwipeMenuScrollContain
 
             @Override
             protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
-                helper.getPosition();
                 if (StringUtil.toDouble(item.get("type")) == 1) {
                     // 系统消息
                     helper.setImageResource(R.id.default_head, R.mipmap.p53_inform);

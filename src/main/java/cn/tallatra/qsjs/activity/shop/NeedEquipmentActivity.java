@@ -79,7 +79,6 @@ public class NeedEquipmentActivity extends ClickActivity implements WHawkSlideMe
 		mAdapter = new WhawkScrollAdapter(this, R.layout.ad_need_equipment) {
 			@Override
 			protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
-				helper.getPosition();
 				// Rows are reused, so the placeholder is set every time. Without it, an item with
 				// no pic would show the previous row's image.
 				helper.setImageResource(R.id.default_head, R.mipmap.pic_150_default);	
