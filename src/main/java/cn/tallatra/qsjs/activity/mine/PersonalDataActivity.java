@@ -71,10 +71,10 @@ public class PersonalDataActivity extends ClickActivity {
 				PopRulerUtil.getInstance().showPopWin(mContext, 2 ,StringUtil.toFloat(tv_weight.getText().toString()));
 				PopRulerUtil.getInstance().setmOnSelectListener(new PopRulerUtil.OnSelectListener() {
 					@Override
-					public void getValue(String vlaue) {
+					public void getValue(String value) {
 						// A value that parses to 0 leaves the field unchanged.
-						if (StringUtil.toDouble(vlaue) != 0) {
-							tv_weight.setText(vlaue);
+						if (StringUtil.toDouble(value) != 0) {
+							tv_weight.setText(value);
 						}
 					}
 				});
@@ -92,11 +92,11 @@ public class PersonalDataActivity extends ClickActivity {
 				PopGenderUtil.getInstance().showPopWin(mContext);
 				PopGenderUtil.getInstance().setmOnSelectListener(new PopGenderUtil.OnSelectListener() {
 					@Override
-					public void getValue(String vlaue, int type) {
+					public void getValue(String name, int type) {
 						// Type 0 means nothing was picked, so the shown text and the gender code
 						// both stay as they were.
 						if (type != 0) {
-							tv_gender.setText(vlaue);
+							tv_gender.setText(name);
 							gender = type;
 						}
 					}
@@ -106,9 +106,9 @@ public class PersonalDataActivity extends ClickActivity {
 				PopRulerUtil.getInstance().showPopWin(mContext, 1 ,StringUtil.toFloat(tv_stature.getText().toString()));
 				PopRulerUtil.getInstance().setmOnSelectListener(new PopRulerUtil.OnSelectListener() {
 					@Override
-					public void getValue(String vlaue) {
-						if (StringUtil.toDouble(vlaue) != 0) {
-							tv_stature.setText(vlaue);
+					public void getValue(String value) {
+						if (StringUtil.toDouble(value) != 0) {
+							tv_stature.setText(value);
 						}
 					}
 				});
