@@ -242,8 +242,8 @@ public class PersonalDataActivity extends ClickActivity {
 			// 相册
 			case 92:
 				if(resultCode == RESULT_OK){
-					Uri uri_above = data.getData();
-					imgPath = PhotoUtil.getPath(this, uri_above);
+					Uri uri = data.getData();
+					imgPath = PhotoUtil.getPath(this, uri);
 					if(StringUtil.isEmpty(imgPath)){
 						imgPath = Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName;
 					}

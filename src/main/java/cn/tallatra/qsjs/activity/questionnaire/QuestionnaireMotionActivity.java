@@ -425,8 +425,8 @@ public class QuestionnaireMotionActivity extends ClickActivity {
                         // Gallery result: resolve the chosen URI to a file path. If the result is
                         // not OK, only the superclass is called and nothing is uploaded.
                         if (resultCode == RESULT_OK) {
-                                Uri uri_above = data.getData();
-                                imgPath = PhotoUtil.getPath(this, uri_above);
+                                Uri uri = data.getData();
+                                imgPath = PhotoUtil.getPath(this, uri);
                                 break;
                             }
                         super.onActivityResult(requestCode, resultCode, data);

@@ -341,8 +341,8 @@ public class QuestionnairePastActivity extends ClickActivity {
 		String imgPath = null;
 		//相册
 		if(requestCode == 92 && resultCode == -1){
-			Uri uri_above =  data.getData();
-			imgPath = PhotoUtil.getPath(this, uri_above);
+			Uri uri =  data.getData();
+			imgPath = PhotoUtil.getPath(this, uri);
 			
 		}else if (requestCode != 91) {
 			super.onActivityResult(requestCode, resultCode, data);
