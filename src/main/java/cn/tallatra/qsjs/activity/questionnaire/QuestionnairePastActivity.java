@@ -340,7 +340,7 @@ public class QuestionnairePastActivity extends ClickActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String imgPath = null;
 		//相册
-		if(requestCode == 92 && resultCode == -1){
+		if(requestCode == 92 && resultCode == RESULT_OK){
 			Uri uri =  data.getData();
 			imgPath = PhotoUtil.getPath(this, uri);
 			
@@ -349,7 +349,7 @@ public class QuestionnairePastActivity extends ClickActivity {
 			return ;
 		}
 		
-		if (resultCode == -1) {// 有数据
+		if (resultCode == RESULT_OK) {// 有数据
 			// With no gallery path, for example the 91 branch, the image is taken from the temp
 			// file name held by PhotoUtil.
 			if(StringUtil.isEmpty(imgPath))
