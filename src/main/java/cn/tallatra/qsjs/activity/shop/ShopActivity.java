@@ -176,11 +176,11 @@ public class ShopActivity extends ClickActivity {
                     break;
                 //关闭视频提醒
                 case R.id.remind_main_close:
-                    CloseRemindTime();
+                    closeRemindTime();
                     break;
                 //关闭视频提醒
                 case R.id.remind_close:
-                    CloseRemindTime();
+                    closeRemindTime();
                     break;
             }
         }
@@ -345,7 +345,7 @@ public class ShopActivity extends ClickActivity {
      * 关闭视频模块
      */
     private void closeVideo() {
-        CloseRemindTime();
+        closeRemindTime();
         ll_playVideo_container.setVisibility(View.GONE);
         //关闭传感器监听
         if (sensorManager != null) {
@@ -385,7 +385,7 @@ public class ShopActivity extends ClickActivity {
                         }
                         remindTime--;
                         if (remindTime == 0) {
-                            CloseRemindTime();
+                            closeRemindTime();
                         }
                     }
                 });
@@ -397,7 +397,7 @@ public class ShopActivity extends ClickActivity {
     /**
      * 关闭提醒倒计时
      */
-    private void CloseRemindTime() {
+    private void closeRemindTime() {
         isShowRemind = false;
         if (remindTimer != null) {
             remindTimer.cancel();
