@@ -203,12 +203,12 @@ public class ShopActivity extends ClickActivity {
 
         jcVideoPlayer.setmOnPlayingListener(new JCVideoPlayer.OnPlayingListener() {
             @Override
-            public void getValue(boolean aBoolean) {
+            public void getValue(boolean playing) {
                 if (!isFirst) {
                     //防止重复进入该方法
                     isFirst = true;
                     //正在播放且本地不存在该视频时显示提醒
-                    if (aBoolean && StringUtil.isEmpty(sDownloadInfo.getFilePath())) {
+                    if (playing && StringUtil.isEmpty(sDownloadInfo.getFilePath())) {
                         startRemindTime(true);
                     }
                 }
@@ -298,13 +298,13 @@ public class ShopActivity extends ClickActivity {
             jcVideoPlayerStandard.setUp(video, 0, "");
             jcVideoPlayer.setUp(video, 0, "");
         }
-        Bitmap mBitmap = ImageUtil.getVideoThumbnail(videoUrl, 1);
+        Bitmap thumbnail = ImageUtil.getVideoThumbnail(videoUrl, 1);
         if (StringUtil.isNotEmpty(videoCover)) {
             ImageUtil.simpleLoadImage(mContext, videoCover, jcVideoPlayerStandard.thumbImageView, ImageUtil.ImageType.ImageTypeNormal);
             ImageUtil.simpleLoadImage(mContext, videoCover, jcVideoPlayer.thumbImageView, ImageUtil.ImageType.ImageTypeNormal);
-        } else if (mBitmap != null) {
-            jcVideoPlayerStandard.thumbImageView.setImageBitmap(mBitmap);
-            jcVideoPlayer.thumbImageView.setImageBitmap(mBitmap);
+        } else if (thumbnail != null) {
+            jcVideoPlayerStandard.thumbImageView.setImageBitmap(thumbnail);
+            jcVideoPlayer.thumbImageView.setImageBitmap(thumbnail);
         } else {
             jcVideoPlayerStandard.thumbImageView.setImageResource(R.mipmap.ban_video_default);
             jcVideoPlayer.thumbImageView.setImageResource(R.mipmap.ban_video_default);
