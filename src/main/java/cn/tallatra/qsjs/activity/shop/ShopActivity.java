@@ -617,8 +617,7 @@ public class ShopActivity extends ClickActivity {
                 if (position < 1) {
                     pointGroup.getChildAt(bannerDatas.size() - 1).setBackgroundResource(R.mipmap.point);
                     pointGroup.getChildAt(0).setBackgroundResource(R.mipmap.point_gray);
-                    int size = bannerDatas.size();
-                    viewPager.setCurrentItem(size, false);
+                    viewPager.setCurrentItem(bannerDatas.size(), false);
                 } else if (position > bannerDatas.size()) {
                     pointGroup.getChildAt(0).setBackgroundResource(R.mipmap.point);
                     pointGroup.getChildAt(bannerDatas.size() - 1).setBackgroundResource(R.mipmap.point_gray);
