@@ -319,11 +319,11 @@ public class SettingActivity extends ClickActivity {
 				// "07:00,19:00" puts 07:00 in slot 1 and 19:00 in slot 2. Slots past the list
 				// length are emptied and greyed, and lengths above 3 change nothing.
 				if(StringUtil.isNotEmpty(userInfo.time)){
-					String[] timsArr = userInfo.time.split(",");
-					if(timsArr.length == 3){
-						tv_time1.setText(StringUtil.toString(timsArr[0]));
-						tv_time2.setText(StringUtil.toString(timsArr[1]));
-						tv_time3.setText(StringUtil.toString(timsArr[2]));
+					String[] savedTimes = userInfo.time.split(",");
+					if(savedTimes.length == 3){
+						tv_time1.setText(StringUtil.toString(savedTimes[0]));
+						tv_time2.setText(StringUtil.toString(savedTimes[1]));
+						tv_time3.setText(StringUtil.toString(savedTimes[2]));
 						btnTime1.setTextColor(Color.parseColor("#ffffff"));
 						btnTime1.setBackgroundColor(Color.parseColor("#2b2b2b"));
 						
@@ -332,16 +332,16 @@ public class SettingActivity extends ClickActivity {
 						
 						btnTime3.setTextColor(Color.parseColor("#ffffff"));
 						btnTime3.setBackgroundColor(Color.parseColor("#2b2b2b"));
-					}else if(timsArr.length == 2){
-						tv_time1.setText(StringUtil.toString(timsArr[0]));
-						tv_time2.setText(StringUtil.toString(timsArr[1]));
+					}else if(savedTimes.length == 2){
+						tv_time1.setText(StringUtil.toString(savedTimes[0]));
+						tv_time2.setText(StringUtil.toString(savedTimes[1]));
 						btnTime1.setTextColor(Color.parseColor("#ffffff"));
 						btnTime1.setBackgroundColor(Color.parseColor("#2b2b2b"));
 						
 						btnTime2.setTextColor(Color.parseColor("#ffffff"));
 						btnTime2.setBackgroundColor(Color.parseColor("#2b2b2b"));
-					}else if(timsArr.length == 1){
-						tv_time1.setText(StringUtil.toString(timsArr[0]));
+					}else if(savedTimes.length == 1){
+						tv_time1.setText(StringUtil.toString(savedTimes[0]));
 						btnTime1.setTextColor(Color.parseColor("#ffffff"));
 						btnTime1.setBackgroundColor(Color.parseColor("#2b2b2b"));
 					}
