@@ -650,14 +650,14 @@ public class QuestionnaireDailyActivity extends ClickActivity {
         // 1.4 早餐内容
         breakfast = "";
         // The marker is skipped as for breakfast place, this time in breakfastList.
-        for (String place : breakfastList) {
-            if ("&".equals(place)) {
+        for (String item : breakfastList) {
+            if ("&".equals(item)) {
                 continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
             }
             if (StringUtil.isEmpty(breakfast)) {
-                breakfast = place;
+                breakfast = item;
             } else {
-                breakfast += "," + place;
+                breakfast += "," + item;
             }
         }
         // Typed breakfast text goes last, e.g. "鸡蛋,牛奶,包子".
@@ -703,14 +703,14 @@ public class QuestionnaireDailyActivity extends ClickActivity {
         // 1.6 午餐内容
         lunch = "";
         // The marker is skipped the same way in lunchList.
-        for (String place : lunchList) {
-            if ("&".equals(place)) {
+        for (String item : lunchList) {
+            if ("&".equals(item)) {
                 continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
             }
             if (StringUtil.isEmpty(lunch)) {
-                lunch = place;
+                lunch = item;
             } else {
-                lunch += "," + place;
+                lunch += "," + item;
             }
         }
         if (StringUtil.isNotEmpty(et_other_lunch.getText().toString())) {
@@ -755,14 +755,14 @@ public class QuestionnaireDailyActivity extends ClickActivity {
         // 1.8 晚餐内容
         dinner = "";
         // The marker is skipped the same way in dinnerList.
-        for (String place : dinnerList) {
-            if ("&".equals(place)) {
+        for (String item : dinnerList) {
+            if ("&".equals(item)) {
                 continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
             }
             if (StringUtil.isEmpty(dinner)) {
-                dinner = place;
+                dinner = item;
             } else {
-                dinner += "," + place;
+                dinner += "," + item;
             }
         }
         if (StringUtil.isNotEmpty(et_other_dinner.getText().toString())) {
@@ -782,14 +782,14 @@ public class QuestionnaireDailyActivity extends ClickActivity {
         snack = "";
         // The marker is skipped the same way in snackList. There is no required check after the
         // join; an empty result becomes "无" further down.
-        for (String place : snackList) {
-            if ("&".equals(place)) {
+        for (String item : snackList) {
+            if ("&".equals(item)) {
                 continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
             }
             if (StringUtil.isEmpty(snack)) {
-                snack = place;
+                snack = item;
             } else {
-                snack += "," + place;
+                snack += "," + item;
             }
         }
         if (StringUtil.isNotEmpty(et_other_snack.getText().toString())) {
@@ -803,14 +803,14 @@ public class QuestionnaireDailyActivity extends ClickActivity {
         // 1.10 饮料内容
         drink = "";
         // The marker is skipped the same way in drinkList. This answer is optional too.
-        for (String place : drinkList) {
-            if ("&".equals(place)) {
+        for (String item : drinkList) {
+            if ("&".equals(item)) {
                 continue;    // 用特殊符号“&”暂作标识, 拼接时跳过
             }
             if (StringUtil.isEmpty(drink)) {
-                drink = place;
+                drink = item;
             } else {
-                drink += "," + place;
+                drink += "," + item;
             }
         }
         if (StringUtil.isNotEmpty(et_other_drink.getText().toString())) {
