@@ -51,7 +51,7 @@ public class TransactionDetailsActivity extends ClickActivity implements SwipeMe
 				helper.setText(R.id.title, StringUtil.toString(item.get("title")));
 				helper.setText(R.id.content, StringUtil.toString(item.get("content")));
 				helper.setText(R.id.length, StringUtil.toString(item.get("length")));
-				helper.setText(R.id.money, StringUtil.toString(df.format(StringUtil.toDouble(item.get("money")))));
+				helper.setText(R.id.money, df.format(StringUtil.toDouble(item.get("money"))));
 				// Only the last row hides its divider. Both branches set visibility because rows
 				// are reused.
 				if(position == getCount() - 1){
