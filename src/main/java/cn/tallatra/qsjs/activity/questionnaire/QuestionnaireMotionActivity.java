@@ -388,8 +388,8 @@ public class QuestionnaireMotionActivity extends ClickActivity {
                     });
 
 
-                    SweetAlertDialog sd = new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE);
-                    sd.setTitleText("温馨提示")
+                    SweetAlertDialog dialog = new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE);
+                    dialog.setTitleText("温馨提示")
                             .setContentText("您确定提交吗？提交后无法更改")
                             .setCancelText("取消")
                             .setConfirmText("确定")
