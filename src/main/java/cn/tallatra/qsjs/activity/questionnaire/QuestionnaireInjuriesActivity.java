@@ -81,7 +81,7 @@ public class QuestionnaireInjuriesActivity extends ClickActivity{
         // open with the inputs intact.
         final SimpleRequest simpleRequest=new SimpleRequest(mContext, new BaseRequest.CallBack<String>() {
             @Override
-            public void onError(int type, Object message) {
+            public void onError(int code, Object message) {
             }
 
             @Override

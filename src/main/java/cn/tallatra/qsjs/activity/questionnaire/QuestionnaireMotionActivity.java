@@ -377,7 +377,7 @@ public class QuestionnaireMotionActivity extends ClickActivity {
                     // screen stays open.
                     final SimpleRequest simpleRequest=new SimpleRequest(mContext, new BaseRequest.CallBack<String>() {
                         @Override
-                        public void onError(int type, Object message) {
+                        public void onError(int code, Object message) {
                         }
 
                         @Override
@@ -461,7 +461,7 @@ public class QuestionnaireMotionActivity extends ClickActivity {
             final int index = gymIndex;
             UploadRequest uploadRequest = new UploadRequest(mContext, new BaseRequest.CallBack<String>() {
                 @Override
-            public void onError(int type, Object message) {
+            public void onError(int code, Object message) {
                 }
                 @Override
                 public void onSuccess(String obj) {
