@@ -377,7 +377,7 @@ public class QuestionnaireMotionActivity extends ClickActivity {
                     // screen stays open.
                     final SimpleRequest simpleRequest=new SimpleRequest(mContext, new BaseRequest.CallBack<String>() {
                         @Override
-                        public void onError(int type, Object message) {
+                        public void onError(int code, Object message) {
                         }
 
                         @Override
@@ -388,8 +388,8 @@ public class QuestionnaireMotionActivity extends ClickActivity {
                     });
 
 
-                    SweetAlertDialog sd = new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE);
-                    sd.setTitleText("温馨提示")
+                    SweetAlertDialog dialog = new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE);
+                    dialog.setTitleText("温馨提示")
                             .setContentText("您确定提交吗？提交后无法更改")
                             .setCancelText("取消")
                             .setConfirmText("确定")
@@ -425,8 +425,8 @@ public class QuestionnaireMotionActivity extends ClickActivity {
                         // Gallery result: resolve the chosen URI to a file path. If the result is
                         // not OK, only the superclass is called and nothing is uploaded.
                         if (resultCode == RESULT_OK) {
-                                Uri uri_above = data.getData();
-                                imgPath = PhotoUtil.getPath(this, uri_above);
+                                Uri uri = data.getData();
+                                imgPath = PhotoUtil.getPath(this, uri);
                                 break;
                             }
                         super.onActivityResult(requestCode, resultCode, data);
@@ -461,7 +461,7 @@ public class QuestionnaireMotionActivity extends ClickActivity {
             final int index = gymIndex;
             UploadRequest uploadRequest = new UploadRequest(mContext, new BaseRequest.CallBack<String>() {
                 @Override
-            public void onError(int type, Object message) {
+            public void onError(int code, Object message) {
                 }
                 @Override
                 public void onSuccess(String obj) {

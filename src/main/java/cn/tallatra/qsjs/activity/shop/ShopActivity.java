@@ -176,11 +176,11 @@ public class ShopActivity extends ClickActivity {
                     break;
                 //关闭视频提醒
                 case R.id.remind_main_close:
-                    CloseRemindTime();
+                    closeRemindTime();
                     break;
                 //关闭视频提醒
                 case R.id.remind_close:
-                    CloseRemindTime();
+                    closeRemindTime();
                     break;
             }
         }
@@ -203,12 +203,12 @@ public class ShopActivity extends ClickActivity {
 
         jcVideoPlayer.setmOnPlayingListener(new JCVideoPlayer.OnPlayingListener() {
             @Override
-            public void getValue(boolean aBoolean) {
+            public void getValue(boolean playing) {
                 if (!isFirst) {
                     //防止重复进入该方法
                     isFirst = true;
                     //正在播放且本地不存在该视频时显示提醒
-                    if (aBoolean && StringUtil.isEmpty(sDownloadInfo.getFilePath())) {
+                    if (playing && StringUtil.isEmpty(sDownloadInfo.getFilePath())) {
                         startRemindTime(true);
                     }
                 }
@@ -298,13 +298,13 @@ public class ShopActivity extends ClickActivity {
             jcVideoPlayerStandard.setUp(video, 0, "");
             jcVideoPlayer.setUp(video, 0, "");
         }
-        Bitmap mBitmap = ImageUtil.getVideoThumbnail(videoUrl, 1);
+        Bitmap thumbnail = ImageUtil.getVideoThumbnail(videoUrl, 1);
         if (StringUtil.isNotEmpty(videoCover)) {
             ImageUtil.simpleLoadImage(mContext, videoCover, jcVideoPlayerStandard.thumbImageView, ImageUtil.ImageType.ImageTypeNormal);
             ImageUtil.simpleLoadImage(mContext, videoCover, jcVideoPlayer.thumbImageView, ImageUtil.ImageType.ImageTypeNormal);
-        } else if (mBitmap != null) {
-            jcVideoPlayerStandard.thumbImageView.setImageBitmap(mBitmap);
-            jcVideoPlayer.thumbImageView.setImageBitmap(mBitmap);
+        } else if (thumbnail != null) {
+            jcVideoPlayerStandard.thumbImageView.setImageBitmap(thumbnail);
+            jcVideoPlayer.thumbImageView.setImageBitmap(thumbnail);
         } else {
             jcVideoPlayerStandard.thumbImageView.setImageResource(R.mipmap.ban_video_default);
             jcVideoPlayer.thumbImageView.setImageResource(R.mipmap.ban_video_default);
@@ -345,7 +345,7 @@ public class ShopActivity extends ClickActivity {
      * 关闭视频模块
      */
     private void closeVideo() {
-        CloseRemindTime();
+        closeRemindTime();
         ll_playVideo_container.setVisibility(View.GONE);
         //关闭传感器监听
         if (sensorManager != null) {
@@ -385,7 +385,7 @@ public class ShopActivity extends ClickActivity {
                         }
                         remindTime--;
                         if (remindTime == 0) {
-                            CloseRemindTime();
+                            closeRemindTime();
                         }
                     }
                 });
@@ -397,7 +397,7 @@ public class ShopActivity extends ClickActivity {
     /**
      * 关闭提醒倒计时
      */
-    private void CloseRemindTime() {
+    private void closeRemindTime() {
         isShowRemind = false;
         if (remindTimer != null) {
             remindTimer.cancel();
@@ -617,8 +617,7 @@ public class ShopActivity extends ClickActivity {
                 if (position < 1) {
                     pointGroup.getChildAt(bannerDatas.size() - 1).setBackgroundResource(R.mipmap.point);
                     pointGroup.getChildAt(0).setBackgroundResource(R.mipmap.point_gray);
-                    int size = bannerDatas.size();
-                    viewPager.setCurrentItem(size, false);
+                    viewPager.setCurrentItem(bannerDatas.size(), false);
                 } else if (position > bannerDatas.size()) {
                     pointGroup.getChildAt(0).setBackgroundResource(R.mipmap.point);
                     pointGroup.getChildAt(bannerDatas.size() - 1).setBackgroundResource(R.mipmap.point_gray);
