@@ -215,7 +215,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
                         // 判断此view是否存在
                         if (findViewById(viewId) == null) {
                             // A missing view is only logged, and the field is still set to null.
-                            System.out.println(aClass.getName() + "'sp_check_code " + field.getName() + " is null(error)");
+                            System.out.println(aClass.getName() + "'s " + field.getName() + " is null(error)");
                         }
                         // 运用类反射覆盖当前对象的成员变量
                         field.set(this, findViewById(viewId));

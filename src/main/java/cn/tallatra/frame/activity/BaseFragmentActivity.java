@@ -191,7 +191,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
                         field.setAccessible(true);
                         // 判断此view是否存在
                         if (findViewById(viewId) == null) {
-                            System.out.println(aClass.getName() + "'sp_check_code " + field.getName() + " is null(error)");
+                            System.out.println(aClass.getName() + "'s " + field.getName() + " is null(error)");
                         }
                         // 运用类反射覆盖当前对象的成员变量
                         field.set(this, findViewById(viewId));

@@ -70,7 +70,7 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
 					if (click && !colse) {
 						View obj = findViewById(id);
 						if (obj == null) {
-							System.out.println(clazz.getName() + "'sp_check_code " + field.getName() + " is null(error)");
+							System.out.println(clazz.getName() + "'s " + field.getName() + " is null(error)");
 						}
 						obj.setOnClickListener(this);
 					}
