@@ -133,29 +133,29 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
      * @return 没有 back 功能时返回 true，拦截返回键
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         // An action below 1 is only ACTION_DOWN; the matching ACTION_UP still goes to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < 1) {
             if (ifClose) {
                 // 没有 back 功能
-                b = true;
+                handled = true;
             } else {
                 // 有 back 功能
-                b = super.dispatchKeyEvent(event);
+                handled = super.dispatchKeyEvent(event);
             }
         } else {
-            b = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return b;
+        return handled;
     }
 
     /**
      * The result is set only when data is non-null; with null the activity finishes with whatever
      * result was set before.
      */
-    public void finish(int RESULT, Intent data) {
+    public void finish(int resultCode, Intent data) {
         if (null != data) {
-            setResult(RESULT, data);
+            setResult(resultCode, data);
         }
         super.finish();
     }
@@ -221,8 +221,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
                         field.set(this, findViewById(viewId));
                     }
                     // 处理本身是否需要后退或者后退功能
-                    boolean colse = inject.close();
-                    if (colse) {
+                    boolean close = inject.close();
+                    if (close) {
                         findViewById(viewId).setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 finish(Activity.RESULT_CANCELED, getIntent());
@@ -350,14 +350,14 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
     public void jump2Activity(Class<?> tClass, int[] location, int colorId) {
 
         child.setPoint(new PointF(location[0], location[1]));
-        Intent activity = new Intent(getApplicationContext(), tClass);
-        activity.putExtra("location", location);
-        activity.putExtra("color", colorId);
+        Intent intent = new Intent(getApplicationContext(), tClass);
+        intent.putExtra("location", location);
+        intent.putExtra("color", colorId);
         if (userInfo.noDefaultAnimation) {
             overridePendingTransition(0, 0);//去掉默认无缝动画
         }
         // 153 is the request code that onActivityResult checks before playing the closing ripple.
-        startActivityForResult(activity, 153);
+        startActivityForResult(intent, 153);
         Log.e(TAG, "locations:" + location);
         Log.e(TAG, "color:" + colorId);
     }

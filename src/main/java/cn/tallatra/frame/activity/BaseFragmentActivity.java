@@ -121,28 +121,28 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
      * @return 没有 back 功能时返回 true，拦截返回键
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         // Only ACTION_DOWN (action 0) is swallowed when ifClose is true.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < 1) {
             if (ifClose) {
                 // 没有 back 功能
-                b = true;
+                handled = true;
             } else {
                 // 有 back 功能
-                b = super.dispatchKeyEvent(event);
+                handled = super.dispatchKeyEvent(event);
             }
         } else {
-            b = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return b;
+        return handled;
     }
 
     /**
      * With null data no result is set before finishing.
      */
-    public void finish(int RESULT, Intent data) {
+    public void finish(int resultCode, Intent data) {
         if (null != data) {
-            setResult(RESULT, data);
+            setResult(resultCode, data);
         }
         super.finish();
     }
@@ -197,8 +197,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
                         field.set(this, findViewById(viewId));
                     }
                     // 处理本身是否需要后退或者后退功能
-                    boolean colse = inject.close();
-                    if (colse) {
+                    boolean close = inject.close();
+                    if (close) {
                         findViewById(viewId).setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 finish(Activity.RESULT_CANCELED, getIntent());
@@ -270,12 +270,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 
     private void jump2Activity(Class<?> tClass, int[] location, int colorId) {
         child.setPoint(new PointF(location[0], location[1]));
-        Intent activity = new Intent(getApplicationContext(), tClass);
-        activity.putExtra("location", location);
-        activity.putExtra("color", colorId);
+        Intent intent = new Intent(getApplicationContext(), tClass);
+        intent.putExtra("location", location);
+        intent.putExtra("color", colorId);
         // onActivityResult matches request code 153. The transition override must follow this
         // start call to apply to it.
-        startActivityForResult(activity, 153);
+        startActivityForResult(intent, 153);
         overridePendingTransition(0, 0);//去掉默认无缝动画
         child.setVisibility(View.INVISIBLE);
     }

@@ -54,8 +54,8 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
 						}
 						field.set(this, findViewById(id));
 					}
-					boolean colse = inject.close();
-					if (colse) {
+					boolean close = inject.close();
+					if (close) {
 						findViewById(id).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -67,12 +67,12 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
 					// close wins over click, so a view gets only one listener. A missing view is
 					// logged, then setOnClickListener throws NullPointerException, which neither
 					// catch block handles.
-					if (click && !colse) {
-						View obj = findViewById(id);
-						if (obj == null) {
+					if (click && !close) {
+						View view = findViewById(id);
+						if (view == null) {
 							System.out.println(clazz.getName() + "'s " + field.getName() + " is null(error)");
 						}
-						obj.setOnClickListener(this);
+						view.setOnClickListener(this);
 					}
 				}
 			}
