@@ -39,34 +39,34 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
     //加载按钮等事件的总控制器
     private ScrollListener listener;
     //页数
-    private int pg;
+    private int currentPage;
     //无数据图片
     private ImageView imageView;
 
     private LoadListener loadListener;
 
-    // Both pull gestures start enabled and pg starts at 1, so the first refresh or reloadData asks
-    // for page 1.
-    public SwipeMenuScrollContainer(Activity ctx, WhawkScrollAdapter mAdapter, SwipeMenuListView l) {
+    // Both pull gestures start enabled and currentPage starts at 1, so the first refresh or
+    // reloadData asks for page 1.
+    public SwipeMenuScrollContainer(Activity ctx, WhawkScrollAdapter adapter, SwipeMenuListView listView) {
         this.ctx = ctx;
-        adapter = mAdapter;
-        listView = l;
+        this.adapter = adapter;
+        this.listView = listView;
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this);
         listView.setAdapter(adapter);
         datas = new ArrayList<Map<String, Object>>();
-        pg = 1;
+        currentPage = 1;
     }
 
     @Override
     public void onDTListRefresh() {
         listView.setPullLoadEnable(true);
         // isRefreshing allows one request at a time. A gesture made while a request is pending
-        // only redraws the list and leaves pg unchanged.
+        // only redraws the list and leaves currentPage unchanged.
         if (!isRefreshing) {
             isRefreshing = true;
-            pg = 1;
+            currentPage = 1;
             loadData();
         } else {
             adapter.notifyDataSetChanged();
@@ -77,9 +77,9 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
     public void onDTListLoadMore() {
         if (!isRefreshing) {
             isRefreshing = true;
-            // pg is raised before the request goes out, so the callback sees the page it asked
-            // for. For example, after pages 1 and 2 have loaded, pg becomes 3.
-            pg++;
+            // currentPage is raised before the request goes out, so the callback sees the page it
+            // asked for. For example, after pages 1 and 2 have loaded, currentPage becomes 3.
+            currentPage++;
             loadData();
         } else {
             adapter.notifyDataSetChanged();
@@ -99,8 +99,6 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
             listView.stopLoadMore();
             listView.stopRefresh();
         }
-
-        ;
     };
 
     public boolean hasData() {
@@ -115,13 +113,13 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
      * 加载数据
      */
     private void loadData() {
-        WhawkScrollRequest r = new WhawkScrollRequest(ctx,
+        WhawkScrollRequest request = new WhawkScrollRequest(ctx,
                 new BaseRequest.CallBack<WhawkScrollBean>() {
                     @Override
                     public void onSuccess(WhawkScrollBean obj) {
                         // Page 1 replaces everything: both lists are cleared and pull-up is turned
                         // back on, since a refresh can follow a finished last page.
-                        if (pg == 1) {
+                        if (currentPage == 1) {
                             listView.setPullLoadEnable(true);
                             datas.clear();
                             adapter.clear();
@@ -165,12 +163,12 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
                             loadComplete(true);
                         } else {
                             boolean removeFooter = false;
-                            // This is the last page once pg reaches totalPage. For example,
-                            // totalPage 3 and pg 3 turns pull-up off.
-                            if (pg >= page.getTotalPage()) {
+                            // This is the last page once currentPage reaches totalPage. For
+                            // example, totalPage 3 and currentPage 3 turns pull-up off.
+                            if (currentPage >= page.getTotalPage()) {
                                 removeFooter = true;
                             }
-                            if (pg == 1) {
+                            if (currentPage == 1) {
                                 loadComplete(removeFooter);
                             } else {
                                 loadComplete(removeFooter);
@@ -182,8 +180,8 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
                     public void onError(int code, Object message) {
                         // The failed page is asked for again by the next load, and the list
                         // settles as after a page so later gestures are taken.
-                        if (pg > 1) {
-                            pg--;
+                        if (currentPage > 1) {
+                            currentPage--;
                         }
                         loadComplete(false);
                     }
@@ -193,8 +191,8 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
         if (listener != null) {
             Map<String, Object> param = listener
                     .scrollGetRequestParam(listView);
-            param.put("currentPage", pg);
-            r.requestNoLoad(param);
+            param.put("currentPage", currentPage);
+            request.requestNoLoad(param);
         }
     }
 
@@ -255,7 +253,7 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
         // Unlike onDTListRefresh, this skips the isRefreshing check, so it starts a request even
         // while another is pending.
         this.isRefreshing = true;
-        this.pg = 1;
+        this.currentPage = 1;
         this.loadData();
     }
 
@@ -264,7 +262,7 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
      */
     public void reloadDataNoLoading() {
         this.isRefreshing = true;
-        this.pg = 1;
+        this.currentPage = 1;
         this.loadData();
     }
 

@@ -39,33 +39,34 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
     //加载按钮等事件的总控制器
     private ScrollListener listener;
     //页数
-    private int pg;
+    private int currentPage;
     //无数据图片
     private ImageView imageView;
 
     private LoadListener loadListener;
 
-    // Both pull gestures start enabled and pg starts at 1, so the first load asks for page 1.
-    public SwipeMenuScrollContainer2(Activity ctx, WhawkScrollAdapter mAdapter, SwipeMenuListView l) {
+    // Both pull gestures start enabled and currentPage starts at 1, so the first load asks for page
+    // 1.
+    public SwipeMenuScrollContainer2(Activity ctx, WhawkScrollAdapter adapter, SwipeMenuListView listView) {
         this.ctx = ctx;
-        adapter = mAdapter;
-        listView = l;
+        this.adapter = adapter;
+        this.listView = listView;
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this);
         listView.setAdapter(adapter);
         datas = new ArrayList<Map<String, Object>>();
-        pg = 1;
+        currentPage = 1;
     }
 
     @Override
     public void onDTListRefresh() {
         listView.setPullLoadEnable(true);
         // isRefreshing allows one request at a time. A gesture made while a request is pending
-        // only redraws the list and leaves pg unchanged.
+        // only redraws the list and leaves currentPage unchanged.
         if (!isRefreshing) {
             isRefreshing = true;
-            pg = 1;
+            currentPage = 1;
             loadData();
         } else {
             adapter.notifyDataSetChanged();
@@ -76,9 +77,9 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
     public void onDTListLoadMore() {
         if (!isRefreshing) {
             isRefreshing = true;
-            // pg is raised before sending, so the callback sees the requested page. For example,
-            // after pages 1 and 2, pg becomes 3.
-            pg++;
+            // currentPage is raised before sending, so the callback sees the requested page. For
+            // example, after pages 1 and 2, currentPage becomes 3.
+            currentPage++;
             loadData();
         } else {
             adapter.notifyDataSetChanged();
@@ -98,8 +99,6 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
             listView.stopLoadMore();
             listView.stopRefresh();
         }
-
-        ;
     };
 
     public boolean hasData() {
@@ -118,7 +117,7 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
         // "isIndex" entry picks the empty-state image.
         final Map<String, Object> param = listener != null
                 ? listener.scrollGetRequestParam(listView) : null;
-        WhawkScrollRequest2 r = new WhawkScrollRequest2(ctx,
+        WhawkScrollRequest2 request = new WhawkScrollRequest2(ctx,
                 new BaseRequest.CallBack<WhawkScrollBean2>() {
 
                     @Override
@@ -128,7 +127,7 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
                                 .getResult().get("list");
                         // Page 1 clears both lists and turns pull-up back on, since a refresh can
                         // follow a finished last page.
-                        if (pg == 1) {
+                        if (currentPage == 1) {
                             listView.setPullLoadEnable(true);
                             datas.clear();
                             adapter.clear();
@@ -160,8 +159,8 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
 
                         // Every row gets trainHistoryShow = true before it reaches datas and the
                         // adapter.
-                        for (Map<String, Object> m : listDatas) {
-                            m.put("trainHistoryShow", true);
+                        for (Map<String, Object> row : listDatas) {
+                            row.put("trainHistoryShow", true);
                         }
                         datas.addAll(listDatas);
                         adapter.addAll(listDatas);
@@ -179,12 +178,12 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
                             loadComplete(true);
                         } else {
                             boolean removeFooter = false;
-                            // This is the last page once pg reaches totalPage. For example,
-                            // totalPage 4 and pg 4 turns pull-up off.
-                            if (pg >= page.getTotalPage()) {
+                            // This is the last page once currentPage reaches totalPage. For
+                            // example, totalPage 4 and currentPage 4 turns pull-up off.
+                            if (currentPage >= page.getTotalPage()) {
                                 removeFooter = true;
                             }
-                            if (pg == 1) {
+                            if (currentPage == 1) {
                                 loadComplete(removeFooter);
                             } else {
                                 loadComplete(removeFooter);
@@ -197,16 +196,16 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
                     public void onError(int code, Object message) {
                         // The failed page is asked for again by the next load, and the list
                         // settles as after a page so later gestures are taken.
-                        if (pg > 1) {
-                            pg--;
+                        if (currentPage > 1) {
+                            currentPage--;
                         }
                         loadComplete(false);
                     }
                 });
         // No request is sent until a ScrollListener is set. currentPage is written into its map.
         if (listener != null) {
-            param.put("currentPage", pg);
-            r.requestNoLoad(param);
+            param.put("currentPage", currentPage);
+            request.requestNoLoad(param);
         }
     }
 
@@ -269,7 +268,7 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
     public void reloadData() {
         // This skips the isRefreshing check, so it starts a request even while another is pending.
         this.isRefreshing = true;
-        this.pg = 1;
+        this.currentPage = 1;
         this.loadData();
     }
 
@@ -278,7 +277,7 @@ public class SwipeMenuScrollContainer2 implements OnWheelViewListener {
      */
     public void reloadDataNoLoading() {
         this.isRefreshing = true;
-        this.pg = 1;
+        this.currentPage = 1;
         this.loadData();
     }
 
