@@ -47,9 +47,9 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 	private int screenHeight = 200;
 	private int value = 0;
 	private PopupWindow pop;
-	private ListView lv;
+	private ListView listView;
 	private List<Map<String, Object>> datas;
-	public int id_2;
+	public int viewId;
 	private View mShowSpacerByPop;
 	private String errorInfo;
 	private OnSpinnerItemClickListener mListener = null;
@@ -61,7 +61,7 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 		errorInfo = "请先选择上级元素";
 		// In the XML constructor the View superclass has already applied android:id; when created
 		// in code this is normally View.NO_ID.
-		id_2 = getId();
+		viewId = getId();
 	}
 
 	public WHawkSpinner(Context context,AttributeSet attrs) {
@@ -75,7 +75,7 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 		if (errorInfo == null || "".equals(errorInfo)) {
 			errorInfo = "请先选择上级元素";
 		}
-		id_2 = getId();
+		viewId = getId();
 	}
 
 	/**
@@ -110,16 +110,16 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 						pop.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.listview_background));
 					}
 					pop.setHeight(needHeight);
-					pop.setContentView(lv);
+					pop.setContentView(listView);
 					if (mShowSpacerByPop != null) {
 						// With a spacer, outside touches do not close the list. The spacer grows
 						// to the list height to push the layout down, and the popup is raised by
 						// half its height, e.g. 400 px → yoff -200.
 						pop.setOutsideTouchable(false);
 						mShowSpacerByPop.setVisibility(View.VISIBLE);
-						LinearLayout.LayoutParams vParams = (LinearLayout.LayoutParams) mShowSpacerByPop.getLayoutParams();
-						vParams.height = needHeight;
-						mShowSpacerByPop.setLayoutParams(vParams);
+						LinearLayout.LayoutParams spacerParams = (LinearLayout.LayoutParams) mShowSpacerByPop.getLayoutParams();
+						spacerParams.height = needHeight;
+						mShowSpacerByPop.setLayoutParams(spacerParams);
 						// 以View的左下角为原点
 						pop.showAsDropDown(this, 0, -1 * (needHeight / 2));
 					} else {
@@ -143,10 +143,10 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 		if (datas == null || datas.size() == 0) {
 			Toast.makeText(mContext, errorInfo, Toast.LENGTH_SHORT).show();
 		} else {
-			lv = new ListView(mContext);
-			lv.setVerticalScrollBarEnabled(scrollBar);
-			lv.setDivider(getResources().getDrawable(R.drawable.gray_line));
-			lv.setAdapter(new ListAdapter());
+			listView = new ListView(mContext);
+			listView.setVerticalScrollBarEnabled(scrollBar);
+			listView.setDivider(getResources().getDrawable(R.drawable.gray_line));
+			listView.setAdapter(new ListAdapter());
 			int dataSize = datas.size();
 			// Each row is 36dp plus the text size in px, minus 1 px, e.g. density 2 and 14sp give
 			// 72 + 28 - 1 = 99 px, so 5 rows = 495 px; capped at half of screenHeight.
@@ -254,11 +254,11 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 		this.screenHeight = screenHeight;
 		List<Map<String,Object>> datas = new ArrayList<Map<String,Object>>();
 		// Each number becomes both its decimal display name and its Integer value.
-		for (int temp : array) {
-			Map<String,Object> m = new HashMap<String,Object>();
-			m.put("name", String.valueOf(temp));
-			m.put("value", temp);
-			datas.add(m);
+		for (int number : array) {
+			Map<String,Object> option = new HashMap<String,Object>();
+			option.put("name", String.valueOf(number));
+			option.put("value", number);
+			datas.add(option);
 		}
 		this.datas = datas;
 		setText(name);
@@ -291,10 +291,10 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 			} else {
 				view = convertView;
 			}
-			TextView tv = (TextView) view.findViewById(R.id.select_name);
+			TextView nameView = (TextView) view.findViewById(R.id.select_name);
 			// use sp 字体大小
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
-			tv.setText(String.valueOf(datas.get(position).get("name")));
+			nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
+			nameView.setText(String.valueOf(datas.get(position).get("name")));
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -321,7 +321,7 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 					pop = null;
 					if (mListener != null) {
 						// spinner item position value name id
-						mListener.onSpinnerClickListener(WHawkSpinner.this, position, value, name, id_2);
+						mListener.onSpinnerClickListener(WHawkSpinner.this, position, value, name, viewId);
 					}
 				}
 			});
@@ -333,7 +333,7 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 	 * 实现类监听 此spinner点击item事件
 	 */
 	public interface OnSpinnerItemClickListener {
-		public void onSpinnerClickListener(WHawkSpinner editText, int position, int value, String name, int id);
+		public void onSpinnerClickListener(WHawkSpinner spinner, int position, int value, String name, int id);
 	}
 
 	/**
