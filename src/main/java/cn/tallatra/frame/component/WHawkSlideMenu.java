@@ -42,7 +42,7 @@ public class WHawkSlideMenu extends LinearLayout {
     private int normalTextColor = Color.parseColor("#2b2b2b");
     private int defaultTextColor = Color.parseColor("#7e7e7e");
     private Context ctx;
-    private ListView lv;
+    private ListView listView;
     private List<SlideText> views;
 
     private int popWidth;
@@ -165,7 +165,7 @@ public class WHawkSlideMenu extends LinearLayout {
      * options at density 2 give 240 px.
      */
     private int initListView() {
-        int theHeight = 0;
+        int listHeight = 0;
         // nowItem has just been set by doClick, so this guards datas.get(nowItem) below.
         if (datas.size() <= nowItem) {
             Toast.makeText(ctx, "数据不足", Toast.LENGTH_SHORT).show();
@@ -174,18 +174,18 @@ public class WHawkSlideMenu extends LinearLayout {
             if (nowData.size() == 0) {
                 Toast.makeText(ctx, errorInfos[nowItem], Toast.LENGTH_SHORT).show();
             } else {
-                lv = new ListView(ctx);
-                lv.setVerticalScrollBarEnabled(false);
-                lv.setDivider(null);
-                lv.setAdapter(new ListAdapter());
+                listView = new ListView(ctx);
+                listView.setVerticalScrollBarEnabled(false);
+                listView.setDivider(null);
+                listView.setAdapter(new ListAdapter());
                 int options = nowData.size();
-                theHeight = options * NumberUtil.dip2px(ctx, 40);
-                if (theHeight > popHeight) {
-                    theHeight = popHeight;
+                listHeight = options * NumberUtil.dip2px(ctx, 40);
+                if (listHeight > popHeight) {
+                    listHeight = popHeight;
                 }
             }
         }
-        return theHeight;
+        return listHeight;
     }
 
     private class ListAdapter extends BaseAdapter {
@@ -212,31 +212,31 @@ public class WHawkSlideMenu extends LinearLayout {
             } else {
                 view = convertView;
             }
-            final Map<String, Object> temp = nowData.get(position);
+            final Map<String, Object> option = nowData.get(position);
 
-            TextView tv = (TextView) view.findViewById(R.id.select_name);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, optionTextSize);
-            tv.setText((String) temp.get("name"));
-            if (StringUtil.toDouble(temp.get("checked")) == 1) {
-                tv.setTextColor(Color.parseColor("#2b2b2b"));
-                tv.setBackgroundColor(Color.parseColor("#ffffff"));
+            TextView nameView = (TextView) view.findViewById(R.id.select_name);
+            nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, optionTextSize);
+            nameView.setText((String) option.get("name"));
+            if (StringUtil.toDouble(option.get("checked")) == 1) {
+                nameView.setTextColor(Color.parseColor("#2b2b2b"));
+                nameView.setBackgroundColor(Color.parseColor("#ffffff"));
             } else {
-                tv.setTextColor(Color.parseColor("#2b2b2b"));
-                tv.setBackgroundColor(Color.parseColor("#ffffff"));
+                nameView.setTextColor(Color.parseColor("#2b2b2b"));
+                nameView.setBackgroundColor(Color.parseColor("#ffffff"));
             }
 
-            tv.setOnClickListener(new OnClickListener() {
+            nameView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Picking an option puts its name on the tab, stores its value, leaves only
                     // this entry marked checked, notifies the listener and closes the popup.
                     Map<String, Object> currentMap = nowData.get(position);
-                    SlideText tempSlideText = (SlideText) getChildAt(nowItem);
-                    String viewKey = (String) currentMap.get("name");
+                    SlideText tab = (SlideText) getChildAt(nowItem);
+                    String name = (String) currentMap.get("name");
                     // One flag shared by all tabs, true only when the picked name is "不限"; onDraw
                     // uses it to pick the grey or dark tab text colour.
-                    isSelectedDefault = "不限".equals(viewKey);
-                    tempSlideText.setText(viewKey);
+                    isSelectedDefault = "不限".equals(name);
+                    tab.setText(name);
                     values[nowItem] = currentMap.get("value");
                     for (Map<String, Object> map : nowData) {
                         map.put("checked", 0);
@@ -301,13 +301,13 @@ public class WHawkSlideMenu extends LinearLayout {
                     paint.setColor(normalColor);
                     paint.setStrokeWidth(NumberUtil.dip2px(ctx, 2));
                     canvas.drawLine(0, height, width, height, paint);
-                    Bitmap back = BitmapFactory.decodeResource(getResources(), R.mipmap.arr_choose);
-                    int backW = back.getWidth();
-                    int backH = back.getHeight();
+                    Bitmap arrow = BitmapFactory.decodeResource(getResources(), R.mipmap.arr_choose);
+                    int arrowWidth = arrow.getWidth();
+                    int arrowHeight = arrow.getHeight();
                     // The arrow moves right as the title gets longer, e.g. menuTextSize 14 and a
                     // 2-character title add (int)(2 * 5.6) = 11 px.
-                    canvas.drawBitmap(back, (width - backW + 20) / 2 + (int) (getText().toString().length() * (menuTextSize / 2.5)) + backH,
-                            (height - backH - 3) / 2 + (int) (menuTextSize / 2.5) - 3, paint);
+                    canvas.drawBitmap(arrow, (width - arrowWidth + 20) / 2 + (int) (getText().toString().length() * (menuTextSize / 2.5)) + arrowHeight,
+                            (height - arrowHeight - 3) / 2 + (int) (menuTextSize / 2.5) - 3, paint);
                 }
             }
         }
@@ -326,27 +326,27 @@ public class WHawkSlideMenu extends LinearLayout {
             } else {
                 // Must be set before initListView, which reads the column at nowItem.
                 nowItem = index;
-                int popheight = initListView();
-                if (popheight != 0) {
+                int listHeight = initListView();
+                if (listHeight != 0) {
                     // Redraws the tab so it loses its arrow once the popup is showing.
                     getChildAt(nowItem).invalidate();
                     if (maskPop == null) {
                         maskPop = new PopupWindow(ctx);
                         maskPop.setWidth(popWidth);
-                        int[] posi = new int[2];
-                        WHawkSlideMenu.this.getLocationOnScreen(posi);
+                        int[] location = new int[2];
+                        WHawkSlideMenu.this.getLocationOnScreen(location);
                         // Mask reaches from below the menu to the bottom of the display, e.g. a
                         // 1920 px display with the menu at y = 200 gives 1720 px. The position is
                         // measured only when the mask is first created.
-                        maskPop.setHeight(popHeight * 2 - posi[1]);
+                        maskPop.setHeight(popHeight * 2 - location[1]);
                         maskPop.setBackgroundDrawable(ctx.getResources().getDrawable(R.mipmap.alpha_gray_back));
                         maskPop.setOutsideTouchable(true);
                         FrameLayout fLayout = new FrameLayout(ctx);
-                        View vv = new View(ctx);
-                        fLayout.addView(vv);
+                        View maskView = new View(ctx);
+                        fLayout.addView(maskView);
                         FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                        vv.setLayoutParams(lParams);
-                        vv.setOnClickListener(new OnClickListener() {
+                        maskView.setLayoutParams(lParams);
+                        maskView.setOnClickListener(new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -368,8 +368,8 @@ public class WHawkSlideMenu extends LinearLayout {
                         pop.setOutsideTouchable(true);
                     }
                     // The popup window is reused, but its height and list change with each column.
-                    pop.setHeight(popheight);
-                    pop.setContentView(lv);
+                    pop.setHeight(listHeight);
+                    pop.setContentView(listView);
                     pop.showAsDropDown((WHawkSlideMenu) getParent(), 0, 0);
 
                     // Closing in any way redraws the tab's arrow, marks no tab as open with -1,
