@@ -17,36 +17,36 @@ public class UploadRequest extends BaseRequest<String> {
         // Arguments are read as name/value pairs. Integer division drops an odd trailing element,
         // so five arguments give two pairs.
         for (int i = 0; i < params.length / 2; i++) {
-            Object first = params[i * 2 ];
-            Object obj = params[i * 2 + 1];
+            Object name = params[i * 2];
+            Object value = params[i * 2 + 1];
             File file = null;
             // A String value is taken as a file path and a File is used as is. Values of any other
             // type are skipped.
-            if (obj instanceof String) {
-                file = new File(StringUtil.toString(StringUtil.toString(obj)));
-            }else if (obj instanceof File) {
-                file = (File) obj;
+            if (value instanceof String) {
+                file = new File(StringUtil.toString(value));
+            }else if (value instanceof File) {
+                file = (File) value;
             }
             // Missing files are skipped, so the request is still sent with whatever files were
             // added.
             if(file != null && file.exists()) {
-                addFile(String.valueOf(first), file);
+                addFile(String.valueOf(name), file);
             }
         }
         doRequest(url);
     }
     public void requestNoLoad(String url, Object... params) {
         for (int i = 0; i < params.length / 2; i++) {
-            Object first = params[i * 2 ];
-            Object obj = params[i * 2 + 1];
+            Object name = params[i * 2];
+            Object value = params[i * 2 + 1];
             File file = null;
-            if (obj instanceof String) {
-                file = new File(StringUtil.toString(StringUtil.toString(obj)));
-            }else if (obj instanceof File) {
-                file = (File) obj;
+            if (value instanceof String) {
+                file = new File(StringUtil.toString(value));
+            }else if (value instanceof File) {
+                file = (File) value;
             }
             if(file != null && file.exists()) {
-                addFile(String.valueOf(first), file);
+                addFile(String.valueOf(name), file);
             }
         }
         doRequestNoLoading(url);
@@ -56,16 +56,16 @@ public class UploadRequest extends BaseRequest<String> {
      */
     public void requestCustomer(String url, Object... params) {
         for (int i = 0; i < params.length / 2; i++) {
-            Object first = params[i * 2 ];
-            Object obj = params[i * 2 + 1];
+            Object name = params[i * 2];
+            Object value = params[i * 2 + 1];
             File file = null;
-            if (obj instanceof String) {
-                file = new File(StringUtil.toString(StringUtil.toString(obj)));
-            }else if (obj instanceof File) {
-                file = (File) obj;
+            if (value instanceof String) {
+                file = new File(StringUtil.toString(value));
+            }else if (value instanceof File) {
+                file = (File) value;
             }
             if(file != null && file.exists()) {
-                addFile(String.valueOf(first), file);
+                addFile(String.valueOf(name), file);
             }
         }
         customerRequest(url);
