@@ -57,7 +57,7 @@ public class UpdateUtil
             e.printStackTrace();
         }
 
-        VersionRequest r=
+        VersionRequest request=
                 new VersionRequest(mContext.get(), new BaseRequest.CallBack<VersionBean>()
                 {
                     @Override
@@ -73,11 +73,11 @@ public class UpdateUtil
                         }
                     }
                 });
-        r.getVersion();
+        request.getVersion();
     }
 
-    public void setUpdateListener(UpdateListener l ){
-        mListener=l;
+    public void setUpdateListener(UpdateListener listener){
+        mListener=listener;
     }
 
     private void check(){
@@ -174,12 +174,12 @@ public class UpdateUtil
             try
             {
                 // 创建URL
-                String strurl="https://app-server.example/"+version.getAndDown();
+                String downloadUrl=Constants.BASE_URL+version.getAndDown();
                 // 完整地址时直接使用
                 if(version.getAndDown()!=null&&(version.getAndDown().indexOf("http://")!=-1||version.getAndDown().indexOf("https://")!=-1)){
-					strurl = version.getAndDown();
+					downloadUrl = version.getAndDown();
 				}
-                URL url = new URL(strurl);
+                URL url = new URL(downloadUrl);
                 // 打开连接
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
@@ -187,12 +187,12 @@ public class UpdateUtil
                 int length = conn.getContentLength();
 
                 // 获得输入流
-                InputStream is = conn.getInputStream();
+                InputStream in = conn.getInputStream();
 
-                File sdcardFile = new File(Constants.SDCARD_DOWNLOAD_PATH);
-                if (!sdcardFile.exists())
+                File downloadDir = new File(Constants.SDCARD_DOWNLOAD_PATH);
+                if (!downloadDir.exists())
                 {
-                    sdcardFile.mkdirs();
+                    downloadDir.mkdirs();
                 }
                 if (CommonUtil.hasSdcard())
                 {
@@ -203,26 +203,26 @@ public class UpdateUtil
                     }
 
                     // 获得文件
-                    FileOutputStream fos = new FileOutputStream(file);
+                    FileOutputStream out = new FileOutputStream(file);
 
-                    int count = 0;
-                    int numread;
+                    int downloaded = 0;
+                    int readCount;
                     byte buf[] = new byte[1024];
                     while (true)
                     {
-                        numread = is.read(buf);
-                        count += numread;
-                        progressNum = (int) (((float) count / length) * 100);
+                        readCount = in.read(buf);
+                        downloaded += readCount;
+                        progressNum = (int) (((float) downloaded / length) * 100);
                         downHandler.sendEmptyMessage(RESULT_DOWN_PROGRESS);
-                        if (numread < 0)
+                        if (readCount < 0)
                         {
                             downHandler.sendEmptyMessage(RESULT_DOWN_SUCCESS);
                             break;
                         }
-                        fos.write(buf, 0, numread);
+                        out.write(buf, 0, readCount);
                     }
-                    fos.close();
-                    is.close();
+                    out.close();
+                    in.close();
 
                 }
                 else
@@ -257,10 +257,10 @@ public class UpdateUtil
                                                     break;
 
                                                 case RESULT_DOWN_SUCCESS: // 下载完成
-                                                    File sdcardFile = new File(
+                                                    File downloadDir = new File(
                                                             Constants.SDCARD_DOWNLOAD_PATH);
                                                     if (CommonUtil.hasSdcard()
-                                                            && sdcardFile.exists())
+                                                            && downloadDir.exists())
                                                     {
                                                         if (isSignedLikeInstalled(Constants.SDCARD_DOWNLOAD_PATH_APK))
                                                         {
