@@ -39,24 +39,24 @@ public class FileUtil {
     /**
      * Returns false for directories and paths that do not exist.
      */
-    public static boolean deleteFile(String sPath) {
-        boolean flag = false;
-        File file = new File(sPath);
+    public static boolean deleteFile(String path) {
+        boolean deleted = false;
+        File file = new File(path);
         // 路径为文件且不为空则进行删除
         if (file.isFile() && file.exists()) {
             file.delete();
-            flag = true;
+            deleted = true;
         }
-        return flag;
+        return deleted;
     }
 
     /**
      * Returns the file's MD5 as lowercase hex, or "" if the path is not an existing file or
      * hashing fails.
      */
-    public static String getFileMD5(String sPath) {
+    public static String getFileMD5(String path) {
         String result = "";
-        File file = new File(sPath);
+        File file = new File(path);
         if (file != null && file.isFile() && file.exists()) {
             // Reads in 8 KB chunks, so the whole file is never held in memory.
             byte[] buffer = new byte[8192];
