@@ -46,16 +46,16 @@ public class ShowImageActivity extends FragmentActivity {
 	private ViewPager.OnPageChangeListener onPageChange = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			pagerPosition = arg0;
+		public void onPageSelected(int position) {
+			pagerPosition = position;
 			textView.setText((pagerPosition + 1) + " / " + urls.length);
 		}
 

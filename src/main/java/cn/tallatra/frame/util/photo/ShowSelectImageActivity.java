@@ -79,13 +79,13 @@ public class ShowSelectImageActivity extends FragmentActivity {
         @Override
         public void onPageSelected(int position) {
             // Recounts only the true entries, because unchecked pages stay in the map as false.
-            int selectedTemp = 0;
+            int selectedCount = 0;
             for (int i = 0; i < Utility.mSelectTemp.size(); i++) {
                 if (Utility.mSelectTemp.valueAt(i)) {
-                    selectedTemp++;
+                    selectedCount++;
                 }
             }
-            selected = selectedTemp;
+            selected = selectedCount;
             pagerPosition = position;
             // With count 0 this only browses and shows the 1-based page: position 2 of 5 images
             // shows "3 / 5". Otherwise it shows how many are picked out of the cap.
@@ -135,13 +135,13 @@ public class ShowSelectImageActivity extends FragmentActivity {
         if (count == 0) {
             textView.setText((pagerPosition + 1) + " / " + urls.length);
         } else {
-            int selectedTemp = 0;
+            int selectedCount = 0;
             for (int i = 0; i < Utility.mSelectTemp.size(); i++) {
                 if (Utility.mSelectTemp.valueAt(i)) {
-                    selectedTemp++;
+                    selectedCount++;
                 }
             }
-            selected = selectedTemp;
+            selected = selectedCount;
             textView.setText(selected + " / " + count);
         }
         right_cb = (CheckBox) findViewById(R.id.right_cb);
@@ -151,13 +151,13 @@ public class ShowSelectImageActivity extends FragmentActivity {
                                          boolean isChecked) {
                 // The current page is stored before counting, so the total includes this toggle.
                 Utility.mSelectTemp.put(pagerPosition, isChecked);
-                int selectedTemp = 0;
+                int selectedCount = 0;
                 for (int i = 0; i < Utility.mSelectTemp.size(); i++) {
                     if (Utility.mSelectTemp.valueAt(i)) {
-                        selectedTemp++;
+                        selectedCount++;
                     }
                 }
-                selected = selectedTemp;
+                selected = selectedCount;
                 // setChecked(false) calls this listener again with false, so the rejected page is
                 // stored as false and both calls send the broadcast.
                 if (selected > count) {
