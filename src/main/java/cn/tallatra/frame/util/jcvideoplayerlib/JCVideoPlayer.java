@@ -12,9 +12,9 @@ public class JCVideoPlayer extends fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStan
 
     public interface OnPlayingListener {
         /**
-         * @param aBoolean true when the video starts playing, false when it stops
+         * @param playing true when the video starts playing, false when it stops
          */
-        void getValue(boolean aBoolean);
+        void getValue(boolean playing);
     }
 
     private OnPlayingListener mOnPlayingListener;

@@ -325,7 +325,7 @@ public class ShopActivity extends ClickActivity {
         if (!userInfo.getBoolean("shopId" + StringUtil.toString(id)) && StringUtil.isNotEmpty(video)) {
             userInfo.putBoolean("shopId" + StringUtil.toString(id), true);
             isPlaying = true;
-            jcVideoPlayerStandard.startPlayLocic();
+            jcVideoPlayerStandard.startPlayLogic();
             ll_playVideo_container.setVisibility(View.VISIBLE);
             if (StringUtil.isEmpty(sqldownloadinfo.getFilePath())) {
                 //本地无缓存时显示提醒

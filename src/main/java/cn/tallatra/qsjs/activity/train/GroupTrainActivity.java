@@ -515,7 +515,7 @@ public class GroupTrainActivity extends ClickActivity {
 						accelerometerSensor,
 						SensorManager.SENSOR_DELAY_NORMAL);
 			}
-			jcVideoPlayerStandard.startPlayLocic();
+			jcVideoPlayerStandard.startPlayLogic();
 			ll_playVideo_container.setVisibility(View.VISIBLE);
 			if (StringUtil.isEmpty(sqldownloadinfo.getFilePath())) {
 				startRemindTime();

@@ -899,7 +899,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 				Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 				sensorManager.registerListener(sensorEventListener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
-			jcVideoPlayerStandard.startPlayLocic();
+			jcVideoPlayerStandard.startPlayLogic();
 			ll_playVideo_container.setVisibility(View.VISIBLE);
 			if (StringUtil.isEmpty(sqldownloadinfo.getFilePath())) {
 				startRemindTime();

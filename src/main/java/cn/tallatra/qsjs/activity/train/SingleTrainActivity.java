@@ -145,7 +145,7 @@ public class SingleTrainActivity extends ClickActivity {
                 break;
             case R.id.action_container:
                 if (StringUtil.isNotEmpty(videoPath)) {
-                    jcVideoPlayerStandard.startPlayLocic();
+                    jcVideoPlayerStandard.startPlayLogic();
                     ll_playVideo_container.setVisibility(View.VISIBLE);
                     SQLDownLoadInfo sqldownloadinfo = app.manager.getSQLDownLoadInfo(mContext, FileUtil.getEncoderByMd5(videoPath));
                     // The download record is looked up by the MD5 of the remote path. An empty

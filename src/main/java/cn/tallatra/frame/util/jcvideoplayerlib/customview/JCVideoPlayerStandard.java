@@ -18,11 +18,4 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
     public JCVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    /**
-     * Starts loading and playing the video given to setUp.
-     */
-    public void startPlayLocic() {
-        startPlayLogic();
-    }
 }
