@@ -6,22 +6,22 @@ import android.widget.TextView;
 import cn.tallatra.frame.util.pickertime.TimeSelector;
 
 public class DateTimePicker {
-    public static void setOnResultListener(OnResultListener mResultListener) {
-        DateTimePicker.mOnResultListener = mResultListener;
+    public static void setOnResultListener(OnResultListener listener) {
+        DateTimePicker.mOnResultListener = listener;
     }
     /**
      * Because this field is static, every picker shares one listener until it is replaced. It
      * receives each non-empty result.
      */
     public static OnResultListener mOnResultListener;
-    public static void selectTime(Context context, final boolean isFiveMininute, String title, String selectedDate, final TextView textView) {
+    public static void selectTime(Context context, final boolean fiveMinute, String title, String selectedDate, final TextView textView) {
         TimeSelector timeSelector = new TimeSelector(context, new TimeSelector.ResultHandler() {
             @Override
             public void handle(String time) {
                 if (StringUtil.isNotEmpty(time)) {
                     // In five-minute mode the view is not updated, and only the listener sees the
                     // time.
-                    if(!isFiveMininute) {
+                    if(!fiveMinute) {
                         textView.setText(time);
                     }
                     if(mOnResultListener != null) {
@@ -37,7 +37,7 @@ public class DateTimePicker {
         }else {
             timeSelector.setTimeSelected(selectedDate);
         }
-        timeSelector.setFiveMininute(isFiveMininute);
+        timeSelector.setFiveMininute(fiveMinute);
         timeSelector.show();
     }
     public interface OnResultListener {

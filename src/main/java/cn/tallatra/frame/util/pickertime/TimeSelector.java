@@ -103,8 +103,8 @@ public class TimeSelector {
         minutePicker.setValue(minute / step());
     }
 
-    public void setFiveMininute(boolean isFiveMininute) {
-        this.fiveMinute = isFiveMininute;
+    public void setFiveMininute(boolean fiveMinute) {
+        this.fiveMinute = fiveMinute;
         initMinutes();
     }
 
