@@ -199,8 +199,8 @@ public abstract class BaseListActivity extends Activity implements SwipeMenuScro
 	/**
 	 * 设置标题
 	 */
-	public void setCoustmTitle(String tiele) {
-		mTitleView.getTextViewTitle().setText(tiele);
+	public void setCoustmTitle(String title) {
+		mTitleView.getTextViewTitle().setText(title);
 	}
 
 	/**
