@@ -42,7 +42,8 @@ public class UpdateUtil
     public ProgressDialog    progress;
 
     public UpdateUtil(Context context){
-        // Kept as given: the update dialogs need the caller's Activity for their window.
+        // The caller's own context is kept, not the application: the update dialogs need an
+        // Activity for their window.
         mContext= new WeakReference<Context>(context);
     }
 
