@@ -71,13 +71,13 @@ public class WHawkSlideMenu extends LinearLayout {
         ctx = context;
         // number defaults to 5 tabs; titles must hold at least that many comma-separated entries,
         // because initMeasure reads titles[i] for every tab.
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.whawkslideMenu);
-        number = mTypedArray.getInt(R.styleable.whawkslideMenu_number, 5);
-        titles = mTypedArray.getString(R.styleable.whawkslideMenu_titles).split(",");
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.whawkslideMenu);
+        number = attributes.getInt(R.styleable.whawkslideMenu_number, 5);
+        titles = attributes.getString(R.styleable.whawkslideMenu_titles).split(",");
         // One comma-separated message per column, read by index when that column's data list is
         // empty.
-        String errors = mTypedArray.getString(R.styleable.whawkslideMenu_errors);
-        mTypedArray.recycle();
+        String errors = attributes.getString(R.styleable.whawkslideMenu_errors);
+        attributes.recycle();
         views = new ArrayList<SlideText>();
         // Holds one selected value per tab, written by index when an option is picked.
         values = new Object[number];

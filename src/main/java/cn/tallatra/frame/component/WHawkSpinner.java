@@ -68,9 +68,9 @@ public class WHawkSpinner extends TextView implements View.OnClickListener {
 		super(context,attrs);
 		mContext = context;
 		setOnClickListener(this);
-		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.whawkpoplist);
-		errorInfo = mTypedArray.getString(R.styleable.whawkpoplist_errorInfo);
-		mTypedArray.recycle();
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.whawkpoplist);
+		errorInfo = attributes.getString(R.styleable.whawkpoplist_errorInfo);
+		attributes.recycle();
 		// A missing or empty errorInfo attribute falls back to the default message.
 		if (errorInfo == null || "".equals(errorInfo)) {
 			errorInfo = "请先选择上级元素";
