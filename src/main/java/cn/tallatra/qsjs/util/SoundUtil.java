@@ -30,15 +30,15 @@ public class SoundUtil {
 	}
 	
 	/**
-	 * flag true loads time_over, false loads count_down. Volume follows the notification stream,
+	 * timeOver true loads time_over, false loads count_down. Volume follows the notification stream,
 	 * e.g. current 3 of max 7 gives 0.43 on both channels.
 	 */
-	public void init(Context act, boolean flag) {
+	public void init(Context act, boolean timeOver) {
 		AudioManager audioManager = (AudioManager)act.getSystemService(Context.AUDIO_SERVICE);
 		max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 		current = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		releasePlayer();
-		if (flag) {
+		if (timeOver) {
 			player = MediaPlayer.create(act, R.raw.time_over);
 		} else {
 			player = MediaPlayer.create(act, R.raw.count_down);
@@ -50,7 +50,7 @@ public class SoundUtil {
 		}
 	}
 	
-	public void initMothion(Context act) {
+	public void initMotion(Context act) {
 		AudioManager audioManager = (AudioManager)act.getSystemService(Context.AUDIO_SERVICE);
 		max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 		current = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
@@ -65,9 +65,9 @@ public class SoundUtil {
 	 * The argument only sets looping; a looping sound keeps playing until stopPlay. Nothing
 	 * happens while a sound is already playing.
 	 */
-	public void startPlay(boolean isVibrator) {
+	public void startPlay(boolean loop) {
 		if (player != null && (!player.isPlaying())) {
-			player.setLooping(isVibrator);
+			player.setLooping(loop);
 			player.start();
 		}
 	}

@@ -233,7 +233,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 		case R.id.num_train_complete:
 			// Ignored while the rest popup is showing; the popup advances on its own when it ends.
 			if (!isShowingRestTime) {
-				SoundUtil.getInstance().initMothion(mContext);
+				SoundUtil.getInstance().initMotion(mContext);
 				SoundUtil.getInstance().startPlay(false);
 				doNextAction(false);
 
@@ -1060,7 +1060,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 								SoundUtil.getInstance().startPlay(true);
 							} else {
 								SoundUtil.getInstance().stopPlay();
-								SoundUtil.getInstance().initMothion(mContext);
+								SoundUtil.getInstance().initMotion(mContext);
 								SoundUtil.getInstance().startPlay(false);
 							}
 						} else {

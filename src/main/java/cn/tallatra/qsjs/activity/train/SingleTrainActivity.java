@@ -611,7 +611,7 @@ public class SingleTrainActivity extends ClickActivity {
     }
 
     private void startClick() {
-        SoundUtil.getInstance().initMothion(mContext);
+        SoundUtil.getInstance().initMotion(mContext);
         timerTask = new TimerTask() {
             @Override
             public void run() {
