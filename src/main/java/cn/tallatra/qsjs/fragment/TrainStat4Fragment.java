@@ -293,7 +293,7 @@ public class TrainStat4Fragment extends BaseFragment {
                 // The completion strip is built only when there is at least one stage entry, and
                 // is hidden otherwise.
                 if (planCompletion.size() > 0) {
-                    DecorateUtil.addpPlanCompletion(getActivity(), planCompletion, ll_planCompletion_container);
+                    DecorateUtil.addPlanCompletion(getActivity(), planCompletion, ll_planCompletion_container);
                     ll_planCompletion_container.setVisibility(View.VISIBLE);
                 } else {
                     ll_planCompletion_container.setVisibility(View.GONE);

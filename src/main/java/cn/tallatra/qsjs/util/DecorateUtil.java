@@ -50,7 +50,7 @@ public class DecorateUtil {
     /**
      * 训练完成情况
      */
-    public static void addpPlanCompletion(Activity ctx, List<Double> planCompletionList, LinearLayout container) {
+    public static void addPlanCompletion(Activity ctx, List<Double> planCompletionList, LinearLayout container) {
         // The container is cleared, so each call rebuilds from scratch.
         container.removeAllViews();
         // 第一层
@@ -70,8 +70,8 @@ public class DecorateUtil {
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         // Icon side is (screenWidth − 30dp − 126dp) / 10. At density 3 on 1080px: (1080 − 90 −
         // 378) / 10 = 61px.
-        ivParam.width = (int) ((NumberUtil.getScreenWidth(ctx) - NumberUtil.dip2px(ctx, 30) - NumberUtil.dip2px(ctx, 126)) / 10);
-        ivParam.height = (int) ((NumberUtil.getScreenWidth(ctx) - NumberUtil.dip2px(ctx, 30) - NumberUtil.dip2px(ctx, 126)) / 10);
+        ivParam.width = (NumberUtil.getScreenWidth(ctx) - NumberUtil.dip2px(ctx, 30) - NumberUtil.dip2px(ctx, 126)) / 10;
+        ivParam.height = (NumberUtil.getScreenWidth(ctx) - NumberUtil.dip2px(ctx, 30) - NumberUtil.dip2px(ctx, 126)) / 10;
 
         ivParam.leftMargin = NumberUtil.dip2px(ctx, 14);
         container.addView(layout);
@@ -82,14 +82,14 @@ public class DecorateUtil {
                 layout = new LinearLayout(ctx);
                 container.addView(layout);
             }
-            Double obj = planCompletionList.get(i);
+            Double completion = planCompletionList.get(i);
             ImageView iv = new ImageView(ctx);
             iv.setLayoutParams(ivParam);
             // Unboxing makes this a numeric compare: 1 is finished, 2 is not finished, anything
             // else is pending. A null element throws.
-            if (obj == 1) {// 完成的
+            if (completion == 1) {// 完成的
                 iv.setImageResource(R.mipmap.train_finished);
-            } else if (obj == 2) {// 未完成的
+            } else if (completion == 2) {// 未完成的
                 iv.setImageResource(R.mipmap.train_not_finished);
             } else {// 待完成的
                 iv.setImageResource(R.mipmap.train_task);
