@@ -31,16 +31,16 @@ public class ScreenTrainRecordUtil {
 	/**
 	 * Holds one shared dialog holder. The picked values go out through mOnSelectListener.
 	 */
-	public static ScreenTrainRecordUtil ScreenTrainRecordUtil = null;
+	public static ScreenTrainRecordUtil screenTrainRecordUtil = null;
 	public Dialog mCustomProgressDialog;
 	public List<Map<String,Object>> datasList;
 	public int trainId;
 	public boolean isOnlyStage;
 	public static ScreenTrainRecordUtil getInstance() {
-		if (ScreenTrainRecordUtil == null) {
-			ScreenTrainRecordUtil = new ScreenTrainRecordUtil();
+		if (screenTrainRecordUtil == null) {
+			screenTrainRecordUtil = new ScreenTrainRecordUtil();
 		}
-		return ScreenTrainRecordUtil;
+		return screenTrainRecordUtil;
 	}
 
     /**
@@ -69,7 +69,7 @@ public class ScreenTrainRecordUtil {
         // included.
         mCustomProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface _dialog) {
+            public void onDismiss(DialogInterface dialog) {
                 if(ctx instanceof HistoryTrainRecordActivity){
                     ((HistoryTrainRecordActivity)ctx).baseTitleView.getNavRifhtImage().setImageResource(R.mipmap.screen);
                 }
@@ -121,14 +121,14 @@ public class ScreenTrainRecordUtil {
 		
 		iv_close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideDiag(ctx);
 			}
 		});
 		
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cancel hides first, then reports -1 for no selection. The close icon reports
 				// nothing.
 				hideDiag(ctx);
@@ -138,7 +138,7 @@ public class ScreenTrainRecordUtil {
 		
 		btn_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 // Confirm reports the values before the dialog is dismissed.
                 mOnSelectListener.getValue(trainId,isOnlyStage);
                 hideDiag(ctx);
