@@ -27,7 +27,7 @@ import com.umeng.socialize.media.UMWeb;
 public class ShareUtil {
 	/**
 	 * Holds only the most recently opened sheet; opening another replaces this reference, and
-	 * hidePhotoDiag dismisses whichever sheet is stored here.
+	 * hideDiag dismisses whichever sheet is stored here.
 	 */
 	public static Dialog mCustomProgressDialog;
 
@@ -74,7 +74,7 @@ public class ShareUtil {
 				// The share starts before the sheet is dismissed; its outcome is reported later
 				// through the listener in doShare.
 				doShare(activity, web, SHARE_MEDIA.WEIXIN);
-				hidePhotoDiag();
+				hideDiag();
 			}
 		});
 		LinearLayout ll_weixin_circle = (LinearLayout) mCustomProgressDialog.findViewById(R.id.weixin_circle);
@@ -82,14 +82,14 @@ public class ShareUtil {
 			@Override
 			public void onClick(View v) {
 				doShare(activity, web, SHARE_MEDIA.WEIXIN_CIRCLE);
-				hidePhotoDiag();
+				hideDiag();
 			}
 		});
-		TextView cannelBtn = (TextView) mCustomProgressDialog.findViewById(R.id.dialog_cancel);
-		cannelBtn.setOnClickListener(new View.OnClickListener() {
+		TextView cancelBtn = (TextView) mCustomProgressDialog.findViewById(R.id.dialog_cancel);
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hidePhotoDiag();
+				hideDiag();
 			}
 		});
 		mCustomProgressDialog.show();
@@ -158,7 +158,7 @@ public class ShareUtil {
 			@Override
 			public void onClick(View v) {
 				doSharePic(activity, image, SHARE_MEDIA.WEIXIN);
-				hidePhotoDiag();
+				hideDiag();
 			}
 		});
 		LinearLayout ll_weixin_circle = (LinearLayout) mCustomProgressDialog.findViewById(R.id.weixin_circle);
@@ -166,14 +166,14 @@ public class ShareUtil {
 			@Override
 			public void onClick(View v) {
 				doSharePic(activity, image, SHARE_MEDIA.WEIXIN_CIRCLE);
-				hidePhotoDiag();
+				hideDiag();
 			}
 		});
-		TextView cannelBtn = (TextView) mCustomProgressDialog.findViewById(R.id.dialog_cancel);
-		cannelBtn.setOnClickListener(new View.OnClickListener() {
+		TextView cancelBtn = (TextView) mCustomProgressDialog.findViewById(R.id.dialog_cancel);
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hidePhotoDiag();
+				hideDiag();
 			}
 		});
 		mCustomProgressDialog.show();
@@ -225,7 +225,7 @@ public class ShareUtil {
 	 * Does nothing when no sheet is stored; clearing the field means a second call does not
 	 * dismiss again.
 	 */
-	public static void hidePhotoDiag() {
+	public static void hideDiag() {
 		if (mCustomProgressDialog != null) {
 			mCustomProgressDialog.dismiss();
 			mCustomProgressDialog = null;
