@@ -66,17 +66,17 @@ public class PopGenderUtil {
 		mCustomProgressDialog.setCancelable(false);
 		mCustomProgressDialog.getWindow().setGravity(Gravity.TOP);
 
-		TextView view = (TextView) mCustomProgressDialog.findViewById(R.id.title);
+		TextView tv_title = (TextView) mCustomProgressDialog.findViewById(R.id.title);
 		ImageView iv_close = (ImageView) mCustomProgressDialog.findViewById(R.id.close);
 		RadioGroup radioGroup = (RadioGroup) mCustomProgressDialog.findViewById(R.id.radioGroup);
-		RadioButton button = (RadioButton) mCustomProgressDialog.findViewById(R.id.radioWoman);
-		RadioButton button1 = (RadioButton) mCustomProgressDialog.findViewById(R.id.radioMan);
+		RadioButton rb_woman = (RadioButton) mCustomProgressDialog.findViewById(R.id.radioWoman);
+		RadioButton rb_man = (RadioButton) mCustomProgressDialog.findViewById(R.id.radioMan);
 		Button btn_confirm = (Button) mCustomProgressDialog.findViewById(R.id.confirm);
 		Button btn_cancel = (Button) mCustomProgressDialog.findViewById(R.id.cancel);
 
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				RadioButton radioButton = (RadioButton) mCustomProgressDialog.findViewById(radioGroup.getCheckedRadioButtonId());
 				// An id other than the two radios leaves the name and value unchanged.
 				switch (radioButton.getId()){
