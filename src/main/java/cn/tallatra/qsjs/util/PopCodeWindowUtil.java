@@ -99,7 +99,7 @@ public class PopCodeWindowUtil {
 		main.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideDiag();
 			}
 		});
@@ -108,8 +108,8 @@ public class PopCodeWindowUtil {
 			@Override
 			public void onClick(View v) {
 				
-				ClipboardManager cbm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-				cbm.setText(wx.getText().toString());
+				ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboard.setText(wx.getText().toString());
 				Toast.makeText(ctx, "已复制到剪贴板", Toast.LENGTH_LONG).show();
 				
 			}
@@ -196,7 +196,7 @@ public class PopCodeWindowUtil {
                 	// toast is shown only if the file exists.
                 	File tempFile = new File(Constants.SDCARD_IMG_PATH + "code.jpg");
                 	if (tempFile.exists()) {
-                		Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 		Uri uri = Uri.fromFile(tempFile);
                 		intent.setData(uri);
                 		mCurrentActivity.sendBroadcast(intent);
