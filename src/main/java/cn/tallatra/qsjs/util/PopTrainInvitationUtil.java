@@ -83,21 +83,21 @@ public class PopTrainInvitationUtil {
 		// invitation flag as it is.
 		iv_close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideDiag(trainStat1Fragment);
 			}
 		});
 		
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideDiag(trainStat1Fragment);
 			}
 		});
 		
 		btn_refuse.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 // Sends isAgree=false for the stored invitationId. Only a successful reply clears
                 // isNoShowInvitation, saves it and hides the dialog. On error the dialog stays
                 // open, so the user can tap again.
@@ -120,7 +120,7 @@ public class PopTrainInvitationUtil {
 		
 		btn_allow.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
               SimpleRequest simpleRequest = new SimpleRequest(ctx,new BaseRequest.CallBack<String>() {
                   @Override
                   public void onSuccess(String obj) {

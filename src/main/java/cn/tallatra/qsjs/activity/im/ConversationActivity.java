@@ -85,7 +85,7 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
     }
 
     @Override
-    public boolean onMessageLinkClick(Context context, String s) {
+    public boolean onMessageLinkClick(Context context, String link) {
         return false;
     }
 
