@@ -43,12 +43,12 @@ public class DataTool {
      * 往数据列表中添加数据
      */
     protected void addItem(ArrayList<Map<String, Object>> list,
-                           String classId, int classValue) {
+                           String name, int value) {
         // Each entry is a map with a "name" label and an int "value".
-        Map<String, Object> temp = new HashMap<String, Object>();
-        temp.put("name", classId);
-        temp.put("value", classValue);
-        list.add(temp);
+        Map<String, Object> item = new HashMap<String, Object>();
+        item.put("name", name);
+        item.put("value", value);
+        list.add(item);
     }
 
     /**
