@@ -45,9 +45,9 @@ public class MainTabActivity extends TabActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-                && event.getAction() < 1) {
+                && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
@@ -55,9 +55,9 @@ public class MainTabActivity extends TabActivity {
                 WhawkApplication.application.exit();
             }
         } else {
-            flag = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -98,19 +98,19 @@ public class MainTabActivity extends TabActivity {
             };
             mTabView = new View[mTabSpecs.length];
 
-            int c = mTabSpecs.length;
-            for (int i = 0; i < c; i++) {
-                Object[] obj = mTabSpecs[i];
+            int tabCount = mTabSpecs.length;
+            for (int i = 0; i < tabCount; i++) {
+                Object[] tabSpec = mTabSpecs[i];
 
-                String tabname = obj[0].toString();
+                String tabname = tabSpec[0].toString();
 
                 mTabView[i] = mInflater.inflate(R.layout.ad_tab, null);
                 final ImageView img = (ImageView) mTabView[i].findViewById(R.id.tab_img);
-                img.setImageResource(CommonUtil.objectToInteger(obj[2].toString()));
+                img.setImageResource(CommonUtil.objectToInteger(tabSpec[2].toString()));
                 TextView text = (TextView) mTabView[i].findViewById(R.id.tab_label);
-                text.setText(StringUtil.toString(obj[1]));
+                text.setText(StringUtil.toString(tabSpec[1]));
                 mTabHost.addTab(mTabHost.newTabSpec(tabname).setIndicator(
-                        mTabView[i]).setContent((Intent) obj[4]));
+                        mTabView[i]).setContent((Intent) tabSpec[4]));
 
                 mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
@@ -129,8 +129,8 @@ public class MainTabActivity extends TabActivity {
         WhawkApplication.userInfo.noDefaultAnimation = false;
         WhawkApplication.userInfo.save();
         this.setTitle(cur);
-        int c = mTabWidget.getChildCount();
-        for (int i = 0; i < c; i++) {
+        int tabCount = mTabWidget.getChildCount();
+        for (int i = 0; i < tabCount; i++) {
             TextView text = (TextView) mTabView[i].findViewById(R.id.tab_label);
             final ImageView img = (ImageView) mTabView[i].findViewById(R.id.tab_img);
             if (mTabHost.getCurrentTab() == i) {
