@@ -189,7 +189,7 @@ public class Tab2Activity extends ClickActivity {
         MapRequest mapRequest = new MapRequest(mContext, new BaseRequest
                 .CallBack<Map<String, Object>>() {
             @Override
-            public void onSuccess(Map<String, Object> obj) {
+            public void onSuccess(Map<String, Object> map) {
                 // These three lists are rebuilt from scratch on every successful response.
                 // picDatas and picStrDatas must stay in the same order, because a position found
                 // in picStrDatas is used as the position in picDatas.
@@ -198,43 +198,43 @@ public class Tab2Activity extends ClickActivity {
                 picStrDatas.clear();
 
                 // 分享
-                MyBitterHistoryActivity.shareLink = StringUtil.toString(obj.get("shareLink"));
+                MyBitterHistoryActivity.shareLink = StringUtil.toString(map.get("shareLink"));
                 // Like shareLink above, these static fields on MyBitterHistoryActivity are
                 // overwritten on each successful load, so they hold the values of the latest
                 // response.
-                MyBitterHistoryActivity.shareTitle = StringUtil.toString(obj.get("shareTitle"));
-                MyBitterHistoryActivity.shareDesc = StringUtil.toString(obj.get("shareDesc"));
-                MyBitterHistoryActivity.sharePic = StringUtil.toString(obj.get("sharePic"));
+                MyBitterHistoryActivity.shareTitle = StringUtil.toString(map.get("shareTitle"));
+                MyBitterHistoryActivity.shareDesc = StringUtil.toString(map.get("shareDesc"));
+                MyBitterHistoryActivity.sharePic = StringUtil.toString(map.get("sharePic"));
 
-                tv_totalDays.setText(StringUtil.toString(StringUtil.toLong(obj.get("totalDays"))));
-                tv_totalTime.setText(StringUtil.toString(StringUtil.toLong(obj.get("totalTime"))));
+                tv_totalDays.setText(StringUtil.toString(StringUtil.toLong(map.get("totalDays"))));
+                tv_totalTime.setText(StringUtil.toString(StringUtil.toLong(map.get("totalTime"))));
 
                 // foodPic is kept in a field so the foodPic tap can check it. foodPicDatas then
                 // holds at most this one entry, which is why that tap always opens the viewer at
                 // 1.
-                foodPic = StringUtil.toString(obj.get("foodPic"));
-                if (StringUtil.isNotEmpty(StringUtil.toString(obj.get("foodPic")))) {
+                foodPic = StringUtil.toString(map.get("foodPic"));
+                if (StringUtil.isNotEmpty(StringUtil.toString(map.get("foodPic")))) {
                     // A new map is needed each time because img is a field. Reusing one map would
                     // make every list entry the same object holding the last URL.
                     img = new HashMap<>();
-                    img.put("pic", StringUtil.toString(obj.get("foodPic")));
+                    img.put("pic", StringUtil.toString(map.get("foodPic")));
                     foodPicDatas.add(img);
-                    ImageUtil.simpleLoadImage(mContext, StringUtil.toString(obj.get("foodPic")),
+                    ImageUtil.simpleLoadImage(mContext, StringUtil.toString(map.get("foodPic")),
                             iv_foodPic, ImageUtil.ImageType.ImageTypeSmall);
                 } else {
                     iv_foodPic.setImageResource(R.mipmap.p3_breakfast_default);
                 }
                 // The time view is hidden when there is no time, but its text is set either way,
                 // so it never shows an older value when it becomes visible again.
-                if (StringUtil.isNotEmpty(StringUtil.toString(obj.get("foodTime")))) {
+                if (StringUtil.isNotEmpty(StringUtil.toString(map.get("foodTime")))) {
                     tv_foodTime.setVisibility(View.VISIBLE);
                 } else {
                     tv_foodTime.setVisibility(View.GONE);
                 }
-                tv_foodTime.setText(StringUtil.toString(obj.get("foodTime")));
+                tv_foodTime.setText(StringUtil.toString(map.get("foodTime")));
 
-                String foodNote = StringUtil.toString(obj.get("foodNote"));
-                String foodTag = StringUtil.toString(obj.get("foodTag"));
+                String foodNote = StringUtil.toString(map.get("foodNote"));
+                String foodTag = StringUtil.toString(map.get("foodTag"));
 
                 // Note and tag are joined with a full-width comma only when both are present, and
                 // ASCII commas inside the tag become full-width. For example, note "rice" and tag
@@ -245,7 +245,7 @@ public class Tab2Activity extends ClickActivity {
                         : foodNote + foodTag.replace(",", "，"));
 
                 // 0 hides the icon, 1 shows p41_zan, and any other value shows p41_zan_no.
-                long foodType = StringUtil.toLong(obj.get("foodType"));
+                long foodType = StringUtil.toLong(map.get("foodType"));
                 if (foodType == 0) {
                     iv_foodType.setVisibility(View.GONE);
                 } else {
@@ -257,11 +257,11 @@ public class Tab2Activity extends ClickActivity {
                     iv_foodType.setVisibility(View.VISIBLE);
                 }
 
-                tv_weight.setText(StringUtil.toString(obj.get("weight")));
+                tv_weight.setText(StringUtil.toString(map.get("weight")));
 
                 // An empty latestWeight shows the hint instead of the value and its unit. The
                 // value text is still set in both cases.
-                if (StringUtil.isEmpty(StringUtil.toString(obj.get("latestWeight")))) {
+                if (StringUtil.isEmpty(StringUtil.toString(map.get("latestWeight")))) {
                     tv_latestWeightHint.setVisibility(View.VISIBLE);
                     tv_latestWeight.setVisibility(View.GONE);
                     tv_latestWeightUnit.setVisibility(View.GONE);
@@ -270,15 +270,15 @@ public class Tab2Activity extends ClickActivity {
                     tv_latestWeight.setVisibility(View.VISIBLE);
                     tv_latestWeightUnit.setVisibility(View.VISIBLE);
                 }
-                tv_latestWeight.setText(StringUtil.toString(obj.get("latestWeight")));
+                tv_latestWeight.setText(StringUtil.toString(map.get("latestWeight")));
 
                 // The server lists replace the cleared ones here, so the click handlers see
                 // exactly what was loaded. The viewer list built below takes the two lists in
                 // turn, slot by slot: photo[0], latestPhoto[0], photo[1], latestPhoto[1],
                 // photo[2], latestPhoto[2], skipping empty entries. With photo = [a, "", c] and
                 // latestPhoto = [x], both picDatas and picStrDatas become [a, x, c].
-                photoList = (List<Map<String, Object>>) obj.get("photo");
-                latestPhotoList = (List<Map<String, Object>>) obj.get("latestPhoto");
+                photoList = (List<Map<String, Object>>) map.get("photo");
+                latestPhotoList = (List<Map<String, Object>>) map.get("latestPhoto");
 
                 // 生成图片列表
                 if (photoList.size() > 0
@@ -337,7 +337,7 @@ public class Tab2Activity extends ClickActivity {
                 if (photoList.size() > 0) {
                     // In each slot that is filled, an empty URL hides the whole container instead
                     // of leaving a blank image.
-                    if ((photoList.size() == 3)) {
+                    if (photoList.size() == 3) {
                         if (StringUtil.isNotEmpty(StringUtil.toString(photoList.get(0)))) {
                             rl_photo_container1.setVisibility(View.VISIBLE);
                             ImageUtil.simpleLoadImage(mContext, StringUtil.toString(photoList.get(0)),
