@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -114,8 +113,7 @@ public class PopTodayTrainSummaryUtil {
       }
     });
 
-    Window win = mCustomProgressDialog.getWindow();
-    win.setGravity(Gravity.TOP);
+    mCustomProgressDialog.getWindow().setGravity(Gravity.TOP);
 
     final ImageView iv_close = (ImageView) mCustomProgressDialog.findViewById(R.id.close);
     final ImageView iv_star1 = (ImageView) mCustomProgressDialog.findViewById(R.id.star1);
@@ -417,12 +415,12 @@ public class PopTodayTrainSummaryUtil {
           Toast.makeText(ctx, "请选择评分", Toast.LENGTH_LONG).show();
         } else {
           tag = "";
-          for (String tagTemp : basePlanTagList) {
-            if (tagList.contains(tagTemp)) {
+          for (String planTag : basePlanTagList) {
+            if (tagList.contains(planTag)) {
               if (StringUtil.isEmpty(tag)) {
-                tag = tagTemp;
+                tag = planTag;
               } else {
-                tag = tag + "," + tagTemp;
+                tag = tag + "," + planTag;
               }
             }
           }
