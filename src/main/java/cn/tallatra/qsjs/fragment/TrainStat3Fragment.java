@@ -88,7 +88,7 @@ public class TrainStat3Fragment extends BaseFragment {
     private Map<String, Object> img;
     /**
      * Holds only the meals that have a photo, in breakfast, lunch, dinner order. Each entry keys
-     * its URL under "pic", which showPir hands to the viewer as the key to read.
+     * its URL under "pic", which showPic hands to the viewer as the key to read.
      */
     private List<Map<String, Object>> picDatas;
     /**
@@ -297,7 +297,7 @@ public class TrainStat3Fragment extends BaseFragment {
                 if (StringUtil.isEmpty(breakfast)) {
                     popFoodPic(iv_breakfastPic, 1);
                 } else {
-                    showPir(picDatas, picStrDatas.indexOf(breakfast) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(breakfast) + 1);
                 }
                 break;
             case R.id.breakfastDel:
@@ -308,7 +308,7 @@ public class TrainStat3Fragment extends BaseFragment {
                 if (StringUtil.isEmpty(lunch)) {
                     popFoodPic(iv_lunchPic, 2);
                 } else {
-                    showPir(picDatas, picStrDatas.indexOf(lunch) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(lunch) + 1);
                 }
                 break;
             case R.id.lunchDel:
@@ -320,7 +320,7 @@ public class TrainStat3Fragment extends BaseFragment {
                     popFoodPic(iv_dinnerPic, 3);
 
                 } else {
-                    showPir(picDatas, picStrDatas.indexOf(dinner) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(dinner) + 1);
                 }
                 break;
             case R.id.dinnerDel:
@@ -702,7 +702,7 @@ public class TrainStat3Fragment extends BaseFragment {
         uploadRequest.requestNoLoad("foodRecordApp/uploadFoodPic", "pic", picPath);
     }
 
-    private void showPir(List<Map<String, Object>> data, int now) {
+    private void showPic(List<Map<String, Object>> data, int now) {
         // The viewer reads its data from these static fields, so they must be set before the
         // activity starts. "pic" matches the key used when building picDatas.
         ShowImageActivity.picUrl = "pic";

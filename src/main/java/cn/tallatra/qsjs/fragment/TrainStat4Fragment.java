@@ -733,7 +733,7 @@ public class TrainStat4Fragment extends BaseFragment {
                 } else {
                     // The position passed to the viewer counts from 1 in the list of present meal
                     // pictures. If two meals share the same URL, indexOf finds the first.
-                    showPir(picDatas, picStrDatas.indexOf(breakfast) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(breakfast) + 1);
                 }
                 break;
             case R.id.breakfastDel:
@@ -746,7 +746,7 @@ public class TrainStat4Fragment extends BaseFragment {
                         popFoodPic(iv_breakfastPic, 2);
                     }
                 } else {
-                    showPir(picDatas, picStrDatas.indexOf(lunch) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(lunch) + 1);
                 }
                 break;
             case R.id.lunchDel:
@@ -759,7 +759,7 @@ public class TrainStat4Fragment extends BaseFragment {
                         popFoodPic(iv_breakfastPic, 3);
                     }
                 } else {
-                    showPir(picDatas, picStrDatas.indexOf(dinner) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(dinner) + 1);
                 }
                 break;
             case R.id.dinnerDel:
@@ -1510,7 +1510,7 @@ public class TrainStat4Fragment extends BaseFragment {
         }
     }
 
-    private void showPir(List<Map<String, Object>> data, int now) {
+    private void showPic(List<Map<String, Object>> data, int now) {
         // The viewer is configured through static fields. "pic" matches the key each meal entry
         // was stored under.
         ShowImageActivity.picUrl = "pic";

@@ -120,19 +120,19 @@ public class Tab2Activity extends ClickActivity {
                     // 1-based. With photo = [a, "", c] and latestPhoto = [x], tapping photo3 finds
                     // c at index 2 and opens at 3. If the same URL occurs twice, indexOf picks the
                     // first.
-                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(photoList.get(0))) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(photoList.get(0))) + 1);
                 }
                 break;
             case R.id.photo2:
                 if (photoList.size() > 1
                         && StringUtil.isNotEmpty(StringUtil.toString(photoList.get(1)))) {
-                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(photoList.get(1))) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(photoList.get(1))) + 1);
                 }
                 break;
             case R.id.photo3:
                 if (photoList.size() > 2
                         && StringUtil.isNotEmpty(StringUtil.toString(photoList.get(2)))) {
-                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(photoList.get(2))) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(photoList.get(2))) + 1);
                 }
                 break;
             case R.id.trainRecord:
@@ -143,25 +143,25 @@ public class Tab2Activity extends ClickActivity {
                 break;
             case R.id.foodPic:
                 if (StringUtil.isNotEmpty(StringUtil.toString(foodPic))) {
-                    showPir(foodPicDatas, 1);
+                    showPic(foodPicDatas, 1);
                 }
                 break;
             case R.id.latestPhoto1:
                 if (latestPhotoList.size() > 0 && StringUtil.isNotEmpty(
                         StringUtil.toString(latestPhotoList.get(0)))) {
-                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(latestPhotoList.get(0))) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(latestPhotoList.get(0))) + 1);
                 }
                 break;
             case R.id.latestPhoto2:
                 if (latestPhotoList.size() > 1 && StringUtil.isNotEmpty(
                         StringUtil.toString(latestPhotoList.get(1)))) {
-                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(latestPhotoList.get(1))) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(latestPhotoList.get(1))) + 1);
                 }
                 break;
             case R.id.latestPhoto3:
                 if (latestPhotoList.size() > 2 && StringUtil.isNotEmpty(
                         StringUtil.toString(latestPhotoList.get(2)))) {
-                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(latestPhotoList.get(2))) + 1);
+                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(latestPhotoList.get(2))) + 1);
                 }
                 break;
             case R.id.myBitterHistory:
@@ -441,7 +441,7 @@ public class Tab2Activity extends ClickActivity {
      * startActivity. picUrl names the map key "pic", which must match the key used when filling
      * picDatas and foodPicDatas. now is the 1-based start position given by the callers.
      */
-    private void showPir(List<Map<String, Object>> data, int now) {
+    private void showPic(List<Map<String, Object>> data, int now) {
         ShowImageActivity.picUrl = "pic";
         ShowImageActivity.datas = data;
         Intent intent = new Intent(app, ShowImageActivity.class);

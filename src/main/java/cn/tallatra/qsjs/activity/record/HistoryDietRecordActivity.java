@@ -86,7 +86,7 @@ public class HistoryDietRecordActivity extends ClickActivity implements SwipeMen
                                 picDatas.add(img);
                                 picStrDatas.add(StringUtil.toString(item.get("dinner")));
                             }
-                            showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(item.get("breakfast"))) + 1);
+                            showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(item.get("breakfast"))) + 1);
                         }
                     });
                 } else {
@@ -145,7 +145,7 @@ public class HistoryDietRecordActivity extends ClickActivity implements SwipeMen
                                 picDatas.add(img);
                                 picStrDatas.add(StringUtil.toString(item.get("dinner")));
                             }
-                            showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(item.get("lunch"))) + 1);
+                            showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(item.get("lunch"))) + 1);
                         }
                     });
                 } else {
@@ -204,7 +204,7 @@ public class HistoryDietRecordActivity extends ClickActivity implements SwipeMen
                             img.put("pic", StringUtil.toString(item.get("dinner")));
                             picDatas.add(img);
                             picStrDatas.add(StringUtil.toString(item.get("dinner")));
-                            showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(item.get("dinner"))) + 1);
+                            showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(item.get("dinner"))) + 1);
                         }
                     });
                 } else {
@@ -253,7 +253,7 @@ public class HistoryDietRecordActivity extends ClickActivity implements SwipeMen
         return param;
     }
 
-    private void showPir(List<Map<String, Object>> datas, int now) {
+    private void showPic(List<Map<String, Object>> datas, int now) {
         ShowImageActivity.picUrl = "pic";
         ShowImageActivity.datas = datas;
         Intent intent = new Intent(app, ShowImageActivity.class);

@@ -207,7 +207,7 @@ public class HistoryTrainRecordActivity extends ClickActivity implements SwipeMe
                                     // pictures. For example, with slots ["a", "", "c"], tapping
                                     // the third builds picStrDatas [a, c], indexOf("c") is 1, so
                                     // now = 2.
-                                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(0))) + 1);
+                                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(0))) + 1);
                                 }
                             });
                         }else{
@@ -240,7 +240,7 @@ public class HistoryTrainRecordActivity extends ClickActivity implements SwipeMe
                                         picDatas.add(img);
                                         picStrDatas.add(StringUtil.toString(commentPicList.get(2)));
                                     }
-                                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(1))) + 1);
+                                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(1))) + 1);
                                 }
                             });
                         }
@@ -269,7 +269,7 @@ public class HistoryTrainRecordActivity extends ClickActivity implements SwipeMe
                                     picStrDatas.add(StringUtil.toString(commentPicList.get(2)));
                                     // The tapped slot is added last, so its position equals the
                                     // count of non-empty slots before it, plus one.
-                                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(2))) + 1);
+                                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(2))) + 1);
                                 }
                             });
                         }
@@ -292,7 +292,7 @@ public class HistoryTrainRecordActivity extends ClickActivity implements SwipeMe
                                         picDatas.add(img);
                                         picStrDatas.add(StringUtil.toString(commentPicList.get(1)));
                                     }
-                                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(0))) + 1);
+                                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(0))) + 1);
                                 }
                             });
                         }else{
@@ -315,7 +315,7 @@ public class HistoryTrainRecordActivity extends ClickActivity implements SwipeMe
                                     img.put("pic", StringUtil.toString(commentPicList.get(1)));
                                     picDatas.add(img);
                                     picStrDatas.add(StringUtil.toString(commentPicList.get(1)));
-                                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(1))) + 1);
+                                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(1))) + 1);
                                 }
                             });
                         }
@@ -334,7 +334,7 @@ public class HistoryTrainRecordActivity extends ClickActivity implements SwipeMe
                                     img.put("pic", StringUtil.toString(commentPicList.get(0)));
                                     picDatas.add(img);
                                     picStrDatas.add(StringUtil.toString(commentPicList.get(0)));
-                                    showPir(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(0))) + 1);
+                                    showPic(picDatas, picStrDatas.indexOf(StringUtil.toString(commentPicList.get(0))) + 1);
                                 }
                             });
                         }else{
@@ -487,7 +487,7 @@ public class HistoryTrainRecordActivity extends ClickActivity implements SwipeMe
         return param;
     }
 
-    private void showPir(List<Map<String, Object>> data, int now) {
+    private void showPic(List<Map<String, Object>> data, int now) {
         // The viewer reads its data from static fields, so these must be set before startActivity.
         // Each map in data must hold its URL under the key "pic".
         ShowImageActivity.picUrl = "pic";

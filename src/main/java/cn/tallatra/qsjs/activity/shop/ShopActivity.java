@@ -464,7 +464,7 @@ public class ShopActivity extends ClickActivity {
             itemFirst.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showPir(picDatas, lastPosition);
+                    showPic(picDatas, lastPosition);
                 }
             });
             imageViewList.add(itemFirst);
@@ -477,7 +477,7 @@ public class ShopActivity extends ClickActivity {
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showPir(picDatas, lastPosition);
+                        showPic(picDatas, lastPosition);
                     }
                 });
                 imageViewList.add(item);
@@ -503,7 +503,7 @@ public class ShopActivity extends ClickActivity {
             itemLast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showPir(picDatas, lastPosition);
+                    showPic(picDatas, lastPosition);
                 }
             });
             imageViewList.add(itemLast);
@@ -526,7 +526,7 @@ public class ShopActivity extends ClickActivity {
      * @param data 数据集合
      * @param now  查看图片的position
      */
-    private void showPir(List<Map<String, Object>> data, int now) {
+    private void showPic(List<Map<String, Object>> data, int now) {
         ShowImageActivity.picUrl = "pic";
         ShowImageActivity.datas = data;
         Intent intent = new Intent(app, ShowImageActivity.class);
