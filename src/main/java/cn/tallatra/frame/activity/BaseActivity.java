@@ -29,7 +29,7 @@ import cn.tallatra.frame.util.CommonUtil;
 
 import java.lang.reflect.Field;
 
-public abstract class BaseActivity extends AppCompatActivity implements RippleView.RippleViewListaner{
+public abstract class BaseActivity extends AppCompatActivity implements RippleView.RippleViewListener{
     private static final String TAG = "BaseActivity";
     public static final float SCALE = 0.9375f;
     /**
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
         mLayout.setLayoutParams(params);
         mLayout.addView(child, params);
         child.setVisibility(View.INVISIBLE);
-        child.setListaner(this);
+        child.setListener(this);
 
         mAnimation = new AlphaAnimation(0.2f, 1.0f);
         mAnimation.setDuration(200);

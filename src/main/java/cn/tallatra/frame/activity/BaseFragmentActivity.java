@@ -28,7 +28,7 @@ import cn.tallatra.frame.util.CommonUtil;
 
 import java.lang.reflect.Field;
 
-public abstract class BaseFragmentActivity extends FragmentActivity implements RippleView.RippleViewListaner {
+public abstract class BaseFragmentActivity extends FragmentActivity implements RippleView.RippleViewListener {
     public static final float SCALE = 0.9375f;
     /**
      * These are separate from BaseActivity's fields of the same name; each is rewritten by
@@ -75,7 +75,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
         // The ripple sits at index 0, and content added by setContentViews becomes index 1.
         mLayout.addView(child, params);
         child.setVisibility(View.INVISIBLE);
-        child.setListaner(this);
+        child.setListener(this);
 
         mAnimation = new AlphaAnimation(0.2f, 1.0f);
         mAnimation.setDuration(200);

@@ -34,7 +34,7 @@ import cn.tallatra.frame.util.CommonUtil;
  * 有内置scroll view
  */
 public abstract class BaseListActivity extends Activity implements SwipeMenuScrollContainer.ScrollListener,
-		View.OnClickListener, RippleView.RippleViewListaner {
+		View.OnClickListener, RippleView.RippleViewListener {
 	/**
 	 * 占屏比
 	 */
@@ -107,7 +107,7 @@ public abstract class BaseListActivity extends Activity implements SwipeMenuScro
 		mLayout.addView(child,params);
 		// The ripple stays hidden until a click location arrives with the intent.
 		child.setVisibility(View.INVISIBLE);
-		child.setListaner(this);
+		child.setListener(this);
 		
 		mAnimation=new AlphaAnimation(0.2f,1.0f);
 		mAnimation.setDuration(200);
@@ -199,7 +199,7 @@ public abstract class BaseListActivity extends Activity implements SwipeMenuScro
 	/**
 	 * 设置标题
 	 */
-	public void setCoustmTitle(String title) {
+	public void setCustomTitle(String title) {
 		mTitleView.getTextViewTitle().setText(title);
 	}
 

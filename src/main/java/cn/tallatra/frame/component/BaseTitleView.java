@@ -94,11 +94,11 @@ public class BaseTitleView extends LinearLayout {
         return ll_right;
     }
 
-    public TextView getNavRifhtText() {
+    public TextView getNavRightText() {
         return tv_right;
     }
 
-    public ImageView getNavRifhtImage() {
+    public ImageView getNavRightImage() {
         return iv_right;
     }
 }

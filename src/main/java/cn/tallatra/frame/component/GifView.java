@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Plays an animated GIF, scaled to fit and centred. readGifFormNet downloads the file on a
+ * Plays an animated GIF, scaled to fit and centred. readGifFromNet downloads the file on a
  * background thread and starts the animation on the UI thread; a failed download shows nothing.
  * Where Movie cannot decode the file (it has no decoder on some systems), its first frame is shown
  * still.
@@ -31,7 +31,7 @@ public class GifView extends View {
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
-    public void readGifFormNet(final String url) {
+    public void readGifFromNet(final String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -21,7 +21,7 @@ public class RippleView extends View {
     // 0 = no circle, 1 = the circle reaches the farthest corner.
     private float fraction;
     private ValueAnimator animator;
-    private RippleViewListaner listaner;
+    private RippleViewListener listener;
 
     public RippleView(Context context) {
         super(context);
@@ -31,8 +31,8 @@ public class RippleView extends View {
         this.point = point;
     }
 
-    public void setListaner(RippleViewListaner listaner) {
-        this.listaner = listaner;
+    public void setListener(RippleViewListener listener) {
+        this.listener = listener;
     }
 
     public void startAnimator(int color) {
@@ -68,8 +68,8 @@ public class RippleView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (!canceled && listaner != null) {
-                    listaner.end();
+                if (!canceled && listener != null) {
+                    listener.end();
                 }
             }
         });
@@ -92,7 +92,7 @@ public class RippleView extends View {
         canvas.drawCircle(x, y, radius * fraction, paint);
     }
 
-    public interface RippleViewListaner {
+    public interface RippleViewListener {
         void end();
     }
 }

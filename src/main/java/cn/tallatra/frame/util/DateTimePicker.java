@@ -37,7 +37,7 @@ public class DateTimePicker {
         }else {
             timeSelector.setTimeSelected(selectedDate);
         }
-        timeSelector.setFiveMininute(fiveMinute);
+        timeSelector.setFiveMinute(fiveMinute);
         timeSelector.show();
     }
     public interface OnResultListener {

@@ -134,10 +134,10 @@ public class Tab3Activity extends ClickActivity {
         // This uses the stat already cached in userInfo. onSuccess never updates stat, so the
         // refresh below does not change this choice.
         if (userInfo.stat == 1) {
-            baseTitleView.getNavRifhtText().setVisibility(View.GONE);
+            baseTitleView.getNavRightText().setVisibility(View.GONE);
             ll_vip_container.setVisibility(View.GONE);
         } else {
-            baseTitleView.getNavRifhtText().setVisibility(View.VISIBLE);
+            baseTitleView.getNavRightText().setVisibility(View.VISIBLE);
             ll_vip_container.setVisibility(View.VISIBLE);
         }
         // The profile is fetched again on every resume, so changes made on other screens show up

@@ -71,7 +71,7 @@ public class ScreenTrainRecordUtil {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if(ctx instanceof HistoryTrainRecordActivity){
-                    ((HistoryTrainRecordActivity)ctx).baseTitleView.getNavRifhtImage().setImageResource(R.mipmap.screen);
+                    ((HistoryTrainRecordActivity)ctx).baseTitleView.getNavRightImage().setImageResource(R.mipmap.screen);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class ScreenTrainRecordUtil {
      */
     public void hideDiag(Activity ctx){
 		if(ctx instanceof HistoryTrainRecordActivity){
-			((HistoryTrainRecordActivity)ctx).baseTitleView.getNavRifhtImage().setImageResource(R.mipmap.screen);
+			((HistoryTrainRecordActivity)ctx).baseTitleView.getNavRightImage().setImageResource(R.mipmap.screen);
 		}
         if (mCustomProgressDialog != null) {
             mCustomProgressDialog.dismiss();

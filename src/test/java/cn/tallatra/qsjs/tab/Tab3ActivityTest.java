@@ -75,7 +75,7 @@ public class Tab3ActivityTest extends AppTest {
         // No store yet: the membership block is hidden, no badge, and the button leads nowhere.
         assertEquals(View.GONE, tab.findViewById(R.id.vip_container).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.vip).getVisibility());
-        assertEquals(View.GONE, ((BaseTitleView) tab.findViewById(R.id.base_title)).getNavRifhtText().getVisibility());
+        assertEquals(View.GONE, ((BaseTitleView) tab.findViewById(R.id.base_title)).getNavRightText().getVisibility());
         tap(tab, R.id.buy_vip);
         assertNull(shadowOf(tab).getNextStartedActivity());
 

@@ -103,7 +103,7 @@ public class TimeSelector {
         minutePicker.setValue(minute / step());
     }
 
-    public void setFiveMininute(boolean fiveMinute) {
+    public void setFiveMinute(boolean fiveMinute) {
         this.fiveMinute = fiveMinute;
         initMinutes();
     }

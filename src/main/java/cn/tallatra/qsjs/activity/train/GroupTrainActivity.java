@@ -113,7 +113,7 @@ public class GroupTrainActivity extends ClickActivity {
 	private ImageView imageView;
 	private SensorManager sensorManager;
 	private JCVideoPlayer.JCAutoFullscreenListener sensorEventListener;
-	private boolean isSetingPlayer;
+	private boolean isSettingPlayer;
 
 	@Override
 	public void onClick(View v) {
@@ -178,7 +178,7 @@ public class GroupTrainActivity extends ClickActivity {
 			isWakeLock = true;
 		}
 		// The auto-fullscreen listener, once a video has registered it, listens again on return.
-		if (isSetingPlayer) {
+		if (isSettingPlayer) {
 			sensorManager.registerListener(sensorEventListener,
 					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 					SensorManager.SENSOR_DELAY_NORMAL);
@@ -284,7 +284,7 @@ public class GroupTrainActivity extends ClickActivity {
 			mWakeLock.release();
 			isWakeLock = false;
 		}
-		if (isSetingPlayer) {
+		if (isSettingPlayer) {
 			sensorManager.unregisterListener(sensorEventListener);
 		}
 	}
@@ -361,7 +361,7 @@ public class GroupTrainActivity extends ClickActivity {
 	}
 
 	private void loadData() {
-		MapRequest mapResquest = new MapRequest(mContext,
+		MapRequest mapRequest = new MapRequest(mContext,
 				new BaseRequest.CallBack<Map<String, Object>>() {
 
 					@Override
@@ -433,7 +433,7 @@ public class GroupTrainActivity extends ClickActivity {
 					}
 
 				});
-		mapResquest.requestNoLoad("trainApp/loop", "id", id);
+		mapRequest.requestNoLoad("trainApp/loop", "id", id);
 	}
 
 	private void initVideo(String name, String videoCover, String video,
@@ -455,7 +455,7 @@ public class GroupTrainActivity extends ClickActivity {
 						.lastIndexOf(".") + 1);
 				if (suffix.toLowerCase().endsWith("gif")) {
 					iv_video_pic.setVisibility(View.GONE);
-					gif_view.readGifFormNet("https://media-server.example/" + videoCover);
+					gif_view.readGifFromNet("https://media-server.example/" + videoCover);
 					gif_view.setVisibility(View.VISIBLE);
 				} else {
 					gif_view.setVisibility(View.GONE);
@@ -501,8 +501,8 @@ public class GroupTrainActivity extends ClickActivity {
 			// Runs once per activity: the view-statistics hook and the accelerometer listener are
 			// registered on the first played video only (onPause and onResume then release and
 			// retake the listener).
-			if (!isSetingPlayer) {
-				isSetingPlayer = true;
+			if (!isSettingPlayer) {
+				isSettingPlayer = true;
 				//统计用户观看视频的时长，和观看比例的文件
 				JCVideoPlayer.setJcBuriedPoint(new MyJCBuriedPointStandard());
 				// 获得传感器管理器

@@ -145,7 +145,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 	private boolean isShowingRestTime;
 	private boolean isShowingRestTimePlaying;
 	private boolean isPlaying;
-	private boolean isSetingPlayer;
+	private boolean isSettingPlayer;
 	private boolean isPopPlayVideo;
 	private boolean isPauseTrainMs;
 	private boolean isShowRemind;
@@ -428,7 +428,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 			isWakeLock = true;
 		}
 		// The auto-fullscreen listener, once a video has registered it, listens again on return.
-		if (isSetingPlayer) {
+		if (isSettingPlayer) {
 			sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
@@ -641,7 +641,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 			mWakeLock.release();
 			isWakeLock = false;
 		}
-		if (isSetingPlayer) {
+		if (isSettingPlayer) {
 			sensorManager.unregisterListener(sensorEventListener);
 		}
 	}
@@ -701,7 +701,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 	 * later Continue (isContinue true) then counts down from the full time.
 	 */
 	private void loadData(final boolean isPause) {
-		MapRequest mapResquest = new MapRequest(mContext, new BaseRequest.CallBack<Map<String, Object>>() {
+		MapRequest mapRequest = new MapRequest(mContext, new BaseRequest.CallBack<Map<String, Object>>() {
 			@Override
 			public void onSuccess(Map<String, Object> obj) {
 				// "num" is the number of cycles and "restTime" the group rest. completeNum is
@@ -792,7 +792,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 			public void onError(int errorCode, Object msg) {
 			}
 		});
-		mapResquest.requestNoLoad("trainApp/loop", "id", id);
+		mapRequest.requestNoLoad("trainApp/loop", "id", id);
 	}
 
 	/**
@@ -845,7 +845,7 @@ public class GroupTrainStartedActivity extends ClickActivity {
 				String suffix = videoCover.substring(videoCover.lastIndexOf(".") + 1);
 				if (suffix.toLowerCase().endsWith("gif")) {
 					iv_video_pic.setVisibility(View.GONE);
-					gif_view.readGifFormNet("https://app.example/" + videoCover);
+					gif_view.readGifFromNet("https://app.example/" + videoCover);
 					gif_view.setVisibility(View.VISIBLE);
 				} else {
 					gif_view.setVisibility(View.GONE);
@@ -890,8 +890,8 @@ public class GroupTrainStartedActivity extends ClickActivity {
 
 			// The accelerometer listener for auto fullscreen is made and registered here only once
 			// per activity; onPause and onResume then release and retake it.
-			if (!isSetingPlayer) {
-				isSetingPlayer = true;
+			if (!isSettingPlayer) {
+				isSettingPlayer = true;
 				JCVideoPlayer.setJcBuriedPoint(new MyJCBuriedPointStandard());
 				sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 				sensorEventListener = new JCVideoPlayer.JCAutoFullscreenListener();

@@ -437,7 +437,7 @@ public class SingleTrainActivity extends ClickActivity {
     }
 
     private void loadData() {
-        MapRequest mapResquest = new MapRequest(mContext, new BaseRequest.CallBack<Map<String, Object>>() {
+        MapRequest mapRequest = new MapRequest(mContext, new BaseRequest.CallBack<Map<String, Object>>() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Map<String, Object> obj) {
@@ -454,7 +454,7 @@ public class SingleTrainActivity extends ClickActivity {
 
             }
         });
-        mapResquest.requestNoLoad("trainApp/loop", "id", id);
+        mapRequest.requestNoLoad("trainApp/loop", "id", id);
     }
 
     /**
@@ -493,7 +493,7 @@ public class SingleTrainActivity extends ClickActivity {
                 String suffix = videoCover.substring(videoCover.lastIndexOf(".") + 1);
                 if (suffix.toLowerCase().endsWith("gif")) {
                     iv_video_pic.setVisibility(View.GONE);
-                    gif_view.readGifFormNet("https://train-app.example/" + videoCover);
+                    gif_view.readGifFromNet("https://train-app.example/" + videoCover);
                     gif_view.setVisibility(View.VISIBLE);
                 } else {
                     gif_view.setVisibility(View.GONE);

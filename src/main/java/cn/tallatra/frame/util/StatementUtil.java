@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-public class StamentUtil {
+public class StatementUtil {
 
     /**
      * Every line, including the last, ends with "\n". I/O failures are rethrown unchecked.
