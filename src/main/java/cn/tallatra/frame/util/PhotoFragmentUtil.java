@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 /**
- * PhotoUtil for fragments: the camera (91) and gallery (92) intents are started from the fragment,
+ * PhotoUtil for fragments: the camera and gallery intents are started from the fragment,
  * so the fragment's own onActivityResult receives them. mTempName, getPath, ImageZipStr and
  * hidePhotoDiag are PhotoUtil's.
  */

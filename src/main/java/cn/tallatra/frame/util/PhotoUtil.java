@@ -27,8 +27,8 @@ import cn.tallatra.frame.R;
 import cn.tallatra.frame.constants.Constants;
 
 /**
- * Photo-source chooser: "拍照" starts the camera with request code 91, writing the picture to
- * Constants.SDCARD_IMG_PATH + mTempName; "从相册选择" starts the gallery with request code 92. The
+ * Photo-source chooser: "拍照" starts the camera with REQUEST_CAMERA, writing the picture to
+ * Constants.SDCARD_IMG_PATH + mTempName; "从相册选择" starts the gallery with REQUEST_GALLERY. The
  * chooser stays open until the caller's onActivityResult calls hidePhotoDiag (or the user cancels).
  */
 public class PhotoUtil {
@@ -37,8 +37,8 @@ public class PhotoUtil {
      */
     public static String mTempName;
 
-    private static final int REQUEST_CAMERA = 91;
-    private static final int REQUEST_GALLERY = 92;
+    public static final int REQUEST_CAMERA = 91;
+    public static final int REQUEST_GALLERY = 92;
     /**
      * Longest side, in pixels, an image compressed by ImageZipStr may keep.
      */

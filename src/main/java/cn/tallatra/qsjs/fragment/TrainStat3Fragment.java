@@ -642,9 +642,9 @@ public class TrainStat3Fragment extends BaseFragment {
         // 为了获取用户所选择的相册图片的真实路径
         String imgPath = null;
         switch (requestCode) {
-            // 91 is the camera request code. A successful capture returns no path here, so imgPath
-            // stays null and the temp-file fallback below supplies it.
-            case 91://拍照
+            // A successful capture returns no path here, so imgPath stays null and the temp-file
+            // fallback below supplies it.
+            case PhotoFragmentUtil.REQUEST_CAMERA://拍照
                 if (resultCode == Activity.RESULT_OK) {
                     imgPath = null;
                 } else {
@@ -652,8 +652,8 @@ public class TrainStat3Fragment extends BaseFragment {
                     return;
                 }
                 break;
-            // 92 is the gallery request code. Its path comes from resolving the returned Uri.
-            case 92://图库选择
+            // The gallery path comes from resolving the returned Uri.
+            case PhotoFragmentUtil.REQUEST_GALLERY://图库选择
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri_above = data.getData();
                     imgPath = PhotoFragmentUtil.getPath(mContext, uri_above);

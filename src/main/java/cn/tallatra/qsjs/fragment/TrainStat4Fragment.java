@@ -1435,7 +1435,7 @@ public class TrainStat4Fragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // 拍照
-            case 91:
+            case PhotoFragmentUtil.REQUEST_CAMERA:
                 if (Activity.RESULT_OK == resultCode) {
                     // The picture is compressed into a new file named with the current time, so
                     // each upload gets a fresh name.
@@ -1446,7 +1446,7 @@ public class TrainStat4Fragment extends BaseFragment {
                 }
                 break;
             // 相册
-            case 92:
+            case PhotoFragmentUtil.REQUEST_GALLERY:
                 if (Activity.RESULT_OK == resultCode) {
                     Uri uri_above = data.getData();
                     String path_above = PhotoFragmentUtil.getPath(mContext, uri_above);

@@ -225,7 +225,7 @@ public class PersonalDataActivity extends ClickActivity {
 		String imgPath = null;
 		switch (requestCode) {
 			// 拍照
-			case 91:
+			case PhotoUtil.REQUEST_CAMERA:
 				if (resultCode == RESULT_OK) {
 					// imgPath is still null here, so the camera branch always reads the temp file
 					// PhotoUtil named.
@@ -240,7 +240,7 @@ public class PersonalDataActivity extends ClickActivity {
 				break;
 				
 			// 相册
-			case 92:
+			case PhotoUtil.REQUEST_GALLERY:
 				if(resultCode == RESULT_OK){
 					Uri uri = data.getData();
 					imgPath = PhotoUtil.getPath(this, uri);

@@ -419,9 +419,9 @@ public class QuestionnaireMotionActivity extends ClickActivity {
                 switch (requestCode) {
                 // Camera result: imgPath stays null, so the fallback below reads the temp file
                 // named by PhotoUtil.mTempName.
-                case 91:// 拍照
+                case PhotoUtil.REQUEST_CAMERA:// 拍照
                         break;
-                case 92:// 从相册中选择
+                case PhotoUtil.REQUEST_GALLERY:// 从相册中选择
                         // Gallery result: resolve the chosen URI to a file path. If the result is
                         // not OK, only the superclass is called and nothing is uploaded.
                         if (resultCode == RESULT_OK) {

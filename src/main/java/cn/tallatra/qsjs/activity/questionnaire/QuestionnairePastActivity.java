@@ -340,17 +340,17 @@ public class QuestionnairePastActivity extends ClickActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String imgPath = null;
 		//相册
-		if(requestCode == 92 && resultCode == RESULT_OK){
+		if(requestCode == PhotoUtil.REQUEST_GALLERY && resultCode == RESULT_OK){
 			Uri uri =  data.getData();
 			imgPath = PhotoUtil.getPath(this, uri);
 			
-		}else if (requestCode != 91) {
+		}else if (requestCode != PhotoUtil.REQUEST_CAMERA) {
 			super.onActivityResult(requestCode, resultCode, data);
 			return ;
 		}
 		
 		if (resultCode == RESULT_OK) {// 有数据
-			// With no gallery path, for example the 91 branch, the image is taken from the temp
+			// With no gallery path, for example the camera branch, the image is taken from the temp
 			// file name held by PhotoUtil.
 			if(StringUtil.isEmpty(imgPath))
 				imgPath = Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName;	
